@@ -1,0 +1,142 @@
+package app.adapter
+
+import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
+import app.api.ApiClient
+import app.api.ResponseCallback
+import app.db.dao.DingRecordRepository
+import listener.ItemClickListener
+import model.Comment
+import model.CommentRecord
+import response.BaseResponse
+import com.TortaRen.ChinaAlbanianNews.R
+import ui.holder.CommentViewHolder
+import ui.holder.TitleTimeViewHolder
+
+class CommentAdapter(
+    private val activity: Activity?,
+    private val networkManager: ApiClient,
+    private val showHeader: Boolean
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private val items: ArrayList<Comment> = ArrayList()
+    private var headerTitle: String = ""
+    private var headerTime: String = ""
+
+    private val dingRecordConverter: DingRecordRepository =
+        DingRecordRepository()
+    private val commentClickListener: ItemClickListener = object :
+        ItemClickListener {
+        override fun onItemClick(view: View?, i: Int) {
+            // The header row shifts comment positions by one
+            val index = if (showHeader) i - 1 else i
+            if (index >= 0 && index < items.size) {
+                networkManager.likeComment(
+                    items[index].id,
+                    items[index].authorId, object :ResponseCallback<BaseResponse>{
+                        override fun onSuccess(model: BaseResponse?) {
+                            // The toast shows the server message whatever the status; only status
+                            // 1 also updates local state.
+                            Toast.makeText(activity, model?.message, Toast.LENGTH_SHORT)
+                                .show()
+                            if (model != null && model.status == 1) {
+                                val dingRecord = CommentRecord()
+                                // items is read again when the reply arrives, so if setComments
+                                // ran in the meantime, index may point to another comment or go
+                                // past the end.
+                                dingRecord.commentId = items[index].id
+                                dingRecord.userId = items[index].authorId
+                                // Milliseconds cut down to Int wrap around, so this time field is
+                                // not a real epoch value.
+                                dingRecord.time = System.currentTimeMillis().toInt()
+                                dingRecordConverter.add(dingRecord)
+                                items[index].likeCount = items[index].likeCount + 1
+                                items[index].liked = true
+                                // Refreshes the adapter position i, not the list index, because
+                                // the header row counts in adapter positions.
+                                notifyItemChanged(i)
+                            }
+
+                        }
+
+                        override fun onFailure(error: Throwable?) {
+                            Toast.makeText(
+                                activity,
+                                R.string.net_error,
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
+                    }
+                )
+
+            }
+        }
+    }
+
+    fun setComments(list: List<Comment>) {
+        items.clear()
+        // markDinged sets the liked state from stored records, so comments liked before still show
+        // as liked after a reload.
+        items.addAll(dingRecordConverter.markDinged(list))
+        notifyDataSetChanged()
+    }
+
+    fun setHeader(title: String, time: String) {
+        headerTitle = title
+        headerTime = time
+        // Row 0 is the header only when showHeader is true; otherwise this refreshes the first
+        // comment.
+        notifyItemChanged(0)
+    }
+
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        i: Int
+    ): RecyclerView.ViewHolder {
+        if (i == TITLE_TIME) {
+            val inflate: View = LayoutInflater.from(parent.context).inflate(
+                R.layout.item_comment_head,
+                parent, false
+            )
+            return TitleTimeViewHolder.FACTORY.create(inflate)
+        }
+        val inflate2: View = LayoutInflater.from(parent.context).inflate(
+            R.layout.item_comment,
+            parent, false
+        )
+        return CommentViewHolder.create(inflate2, commentClickListener)
+    }
+
+    override fun onBindViewHolder(
+        holder: RecyclerView.ViewHolder,
+        i: Int
+    ) {
+        if (holder is TitleTimeViewHolder) {
+            holder.bind(headerTitle, headerTime)
+            return
+        }
+        // Shifts the position back by one for the header, the same mapping the click handler uses.
+        val i2 = if (showHeader) i - 1 else i
+        if (holder is CommentViewHolder) {
+            holder.bind(items[i2])
+        }
+    }
+
+    override fun getItemCount(): Int {
+        // One extra row for the header when it is shown.
+        return if (showHeader) items.size + 1 else items.size
+    }
+
+    override fun getItemViewType(i: Int): Int {
+        // Only position 0 can be the header, and only when showHeader is true.
+        return if (i == 0 && showHeader) TITLE_TIME else COMMENT
+    }
+
+    companion object {
+        private const val TITLE_TIME = 0
+        private const val COMMENT = 1
+    }
+}

@@ -1,0 +1,50 @@
+package app.db.dao
+
+import com.TortaRen.ChinaAlbanianNews.model.CategoryItem
+import com.j256.ormlite.dao.Dao
+import java.sql.SQLException
+import table.TableHelper
+
+class CategoryRepository : Repository<CategoryItem> {
+  init {
+    dao = DBHelper.getDao(CategoryItem::class.java)
+  }
+
+  @Throws(SQLException::class)
+  override fun add(t: CategoryItem) {
+    dao.s3(t)
+  }
+
+  fun replaceAll(updates: MutableList<CategoryItem>) {
+    // An empty update list keeps the current categories instead of wiping the table.
+    if (updates.isNotEmpty()) {
+      clear()
+      dao.P3(updates)
+    }
+  }
+
+  @Throws(SQLException::class)
+  override fun delete(t: CategoryItem) {
+    dao.w(t)
+  }
+
+  @Throws(SQLException::class)
+  override fun update(t: CategoryItem) {
+    dao.update(t)
+  }
+
+  override fun findAll(): List<CategoryItem> {
+    // Results are ordered by the orders column, ascending.
+    return dao.queryBuilder().orderBy("orders", true).query()
+  }
+
+  @Throws(SQLException::class)
+  override fun clear() {
+    // Clears the whole table through TableHelper rather than deleting rows one by one.
+    TableHelper.clearTable(DBHelper.getConnectionSource(), CategoryItem::class.java)
+  }
+
+  companion object {
+    lateinit var dao: Dao<CategoryItem, Int>
+  }
+}

@@ -1,0 +1,14 @@
+package app.player
+
+import com.TortaRen.ChinaAlbanianNews.media.MediaManager
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+object MediaModule {
+    /**
+     * One MediaManager is shared by everyone who injects it.
+     */
+    val module: Module = module {
+        single { MediaManager() }
+    }
+}

@@ -1,0 +1,182 @@
+package com.TortaRen.ChinaAlbanianNews.ui.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.adapter.LaneAdapter
+import app.api.ApiClient
+import app.api.ResponseCallback
+import app.news.UserSettings
+import com.TortaRen.ChinaAlbanianNews.R
+import com.TortaRen.ChinaAlbanianNews.media.MediaManager
+import com.TortaRen.ChinaAlbanianNews.model.CategoryItem
+import com.TortaRen.ChinaAlbanianNews.network.response.GetNavigateContentResponse
+import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
+import com.shuyu.gsyvideoplayer.b_2
+import hj.z_2
+import java.lang.ref.WeakReference
+import org.koin.android.ext.android.get
+import org.koin.android.ext.android.inject
+
+class NewsSubFragment : MainActivityFragment() {
+
+    companion object {
+
+        @JvmStatic
+        fun newInstance(item: CategoryItem): NewsSubFragment {
+            return NewsSubFragment().apply {
+                l2(Bundle().apply {
+                    putSerializable("category", item)
+                })
+            }
+        }
+    }
+
+    private var category: CategoryItem? = null
+    private lateinit var recyclerView: RecyclerView
+    private var refreshLayout: SwipeRefreshLayout? = null
+    private var adapter: LaneAdapter? = null
+    private val serviceLazy = inject<ApiClient>()
+    private val mediaManager: MediaManager = get()
+    private val cache: UserSettings = get()
+
+    private val service: ApiClient get() = serviceLazy.value
+
+    override fun T0(savedInstanceState: Bundle?) {
+        super.T0(savedInstanceState)
+
+        D()?.let {
+            // The argument is cast directly, so a bundle holding another type under "category"
+            // fails here.
+            category = it.getSerializable("category") as CategoryItem
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_news_sub, container, false)
+    }
+
+    override fun a1() {
+        // The refresh layout is emptied and dropped before the base teardown so no view stays
+        // reachable from this fragment.
+        refreshLayout?.removeAllViews()
+        refreshLayout = null
+        super.a1()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val cache = get<UserSettings>()
+        recyclerView = view.findViewById(R.id.recyclerView)
+        val layoutManager = LinearLayoutManager(getMainActivity())
+        recyclerView.layoutManager = layoutManager
+        adapter = LaneAdapter(getMainActivity(), cache, mediaManager)
+        recyclerView.adapter = adapter
+
+        refreshLayout = view.findViewById(R.id.refreshLayout)
+        refreshLayout?.setOnRefreshListener { loadData() }
+
+        recyclerView.r(VideoScrollListener(layoutManager, this))
+
+        refreshLayout?.post {
+            refreshLayout?.isRefreshing = true
+            // The spinner is turned on inside post so it runs once the layout is attached; setting
+            // it earlier can leave the indicator invisible.
+            loadData()
+        }
+    }
+
+    private fun loadData() {
+        // Without a category from the arguments there is nothing to request, so loading is skipped
+        // and the spinner is left as is.
+        val category = category ?: return
+        service.getNavigateContent(category.id, object : ResponseCallback<GetNavigateContentResponse> {
+            // Weak references keep a late response from holding the view after it is destroyed; a
+            // cleared reference just skips that update.
+            private val refreshLayoutRef = WeakReference(refreshLayout)
+            private val adapterRef = WeakReference(adapter)
+            override fun onSuccess(recommendHomePageResponse: GetNavigateContentResponse?) {
+                if (recommendHomePageResponse != null) {
+                    val data = recommendHomePageResponse
+                    // An empty result neither replaces the shown list nor overwrites the cached
+                    // copy, so the last good data stays visible.
+                    if (data.data.isNotEmpty()) {
+                        updateAdapter(adapterRef.get(), data)
+                        // The cache key is per category, so "list" plus id 7 gives "list7" and
+                        // categories never share a list.
+                        cache.storage.putObject("list" + category.id, data)
+                    }
+                }
+
+                refreshLayoutRef.get()?.isRefreshing = false
+            }
+
+            override fun onError(e: Throwable?) {
+                refreshLayoutRef.get()?.isRefreshing = false
+            }
+
+        })
+        // Show the cached list for this category while the request runs
+        z_2.q1<GetNavigateContentResponse> { emitter ->
+            val result = cache.storage.getObject("list" + category.id)
+            // Only a stored object of the right type is shown; a missing or foreign entry
+            // completes without emitting.
+            if (result is GetNavigateContentResponse) {
+                emitter.onNext(result)
+            }
+            emitter.onComplete()
+        }
+            .I5(bk.b_2.e())
+            .a4(kj.a_2.c())
+            .D5 { example ->
+                val adapter = adapter
+                if (adapter != null) {
+                    updateAdapter(adapter, example)
+                }
+            }
+    }
+
+    private fun updateAdapter(adapter: LaneAdapter?, data: GetNavigateContentResponse) {
+        if (data.data.size > 0 ) {
+            adapter?.setEntities(data.data)
+        }
+    }
+
+    class VideoScrollListener(private val manager: LinearLayoutManager, private val fragment: NewsSubFragment) : RecyclerView.OnScrollListener() {
+
+        var firstVisible = 0
+        var lastVisible = 0
+
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
+            firstVisible = manager.x2()
+            lastVisible = manager.A2()
+
+            // A negative play position means nothing is playing.
+            if (b_2.K().getPlayPosition() >= 0) {
+                val playPosition = b_2.K().getPlayPosition()
+
+                val playTag = b_2.K().getPlayTag()
+
+                if (playTag == "VideoViewHolder") {
+                    //当前正在播放的位置
+                    if (playPosition < firstVisible || playPosition > lastVisible) {
+                        if (!b_2.L(fragment.getMainActivity())) {
+                            b_2.P()
+                            fragment.adapter?.s(playPosition)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

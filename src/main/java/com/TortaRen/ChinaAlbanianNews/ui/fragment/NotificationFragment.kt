@@ -1,0 +1,133 @@
+package com.TortaRen.ChinaAlbanianNews.ui.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.adapter.NotificationAdapter
+import app.api.ApiClient
+import app.api.ResponseCallback
+import app.news.UserSettings
+import response.GetNotificationDataRequestData
+import com.TortaRen.ChinaAlbanianNews.R
+import com.TortaRen.ChinaAlbanianNews.media.MediaManager
+import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
+import org.koin.android.ext.android.get
+import org.koin.android.ext.android.inject
+
+class NotificationFragment : MainActivityFragment() {
+    private val serviceLazy = inject<ApiClient>()
+    private val service: ApiClient get() = serviceLazy.value
+
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var layoutManager: LinearLayoutManager
+    private lateinit var refreshLayout: SwipeRefreshLayout
+    private lateinit var adapter: NotificationAdapter
+    private val mediaManager: MediaManager = get()
+
+    private var loading = false
+    private var hasMore = true
+    private var page = 1
+    private var visibleThreshold = 5
+    private var lastVisibleItem = 0
+    private var totalItemCount = 0
+    private var pageSize = 20
+
+    companion object {
+        @JvmStatic
+        fun newInstance(): NotificationFragment {
+            return NotificationFragment()
+        }
+
+    }
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_notification, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        recyclerView = view.findViewById(R.id.recycler_view)
+        refreshLayout = view.findViewById(R.id.refreshLayout)
+        refreshLayout.setOnRefreshListener {
+            // Refresh restarts from page one; hasMore is reset after the request starts, which is
+            // fine since the callback runs later.
+            page = 1
+            loadPage()
+            hasMore = true
+        }
+
+        val cache = get<UserSettings>()
+        adapter = NotificationAdapter(y(), cache, mediaManager)
+        layoutManager = LinearLayoutManager(y())
+        recyclerView.layoutManager = layoutManager
+        recyclerView.adapter = adapter
+
+        recyclerView.r(object : RecyclerView.OnScrollListener(){
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+                totalItemCount = layoutManager.g0()
+                lastVisibleItem = layoutManager.A2()
+                // Load the next page when the end of the list comes near
+                if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold) && hasMore) {
+                    // The page is advanced before the request, and it is not rolled back on error,
+                    // so a failed page is skipped on the next scroll.
+                    page++
+                    loadPage()
+                }
+            }
+        })
+
+        loadPage()
+    }
+
+    private fun loadPage() {
+        loading = true
+        service.getNotificationData(page, object : ResponseCallback<GetNotificationDataRequestData> {
+            override fun onSuccess(example: GetNotificationDataRequestData?) {
+                // Both paths clear the spinner and the loading flag first, so a null body or null
+                // list still unblocks paging.
+                refreshLayout.isRefreshing = false
+                loading = false
+                if (example != null) {
+                    val list = example.data
+                    if (list != null) {
+                        // Page one replaces the list; fewer than 20 items there means the server
+                        // has nothing further.
+                        if (page == 1) {
+                            adapter.replaceEntities(list)
+                            if (list.size < pageSize) {
+                                hasMore = false
+                            }
+                        } else {
+                            // Later pages stop paging only on an empty result, not on a short one,
+                            // so one extra empty request may happen.
+                            if (list.isEmpty()) {
+                                hasMore = false
+                                Toast.makeText(y(), R.string.no_more_data, Toast.LENGTH_SHORT).show()
+                            } else {
+                                adapter.addEntities(list)
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Errors clear the loading flag so scrolling can retry, but hasMore stays unchanged.
+            override fun onError(e: Throwable?) {
+                refreshLayout.isRefreshing = false
+                loading = false
+                Toast.makeText(y(), R.string.net_error, Toast.LENGTH_SHORT).show()
+            }
+        })
+    }
+}

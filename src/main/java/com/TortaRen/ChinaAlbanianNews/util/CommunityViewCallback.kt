@@ -1,0 +1,12 @@
+package com.TortaRen.ChinaAlbanianNews.util
+
+import app.api.ResponseCallback
+import response.BaseCommunityResponse
+
+/**
+ * Result of the community hot-count increment is ignored, including errors.
+ */
+class CommunityViewCallback : ResponseCallback<BaseCommunityResponse> {
+    override fun onSuccess(response: BaseCommunityResponse?) {}
+    override fun onError(e: Throwable?) {}
+}

@@ -1,0 +1,88 @@
+package com.TortaRen.ChinaAlbanianNews.util
+
+import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
+import android.widget.ImageView
+
+import com.TortaRen.ChinaAlbanianNews.AppController
+import com.TortaRen.ChinaAlbanianNews.R
+import com.TortaRen.ChinaAlbanianNews.app.news.UserSettings
+import com.bumptech.glide.Glide
+
+import org.koin.core.KoinComponent
+
+object GlideImageLoader : KoinComponent {
+
+    /**
+     * Every loader applies the same greyscale filter after the load when the grey theme is set.
+     */
+    fun loadResImage(resImage: Int, image: ImageView) {
+        Glide.with(AppController.instanceDelegate)
+            .load(resImage)
+            .placeholder(R.mipmap.placeholder)
+            .transform(c5.n_2())
+            .into(image)
+
+        // Saturation 0 turns the image grey; the filter stays on the view, and nothing here clears
+        // it when the theme is off, so a reused view keeps it.
+        if (getKoin().get<UserSettings>().isGreyTheme()) {
+            val matrix = ColorMatrix()
+            matrix.setSaturation(0F)
+            val colorMatrixColorFilter = ColorMatrixColorFilter(matrix)
+            image.colorFilter = colorMatrixColorFilter
+        }
+    }
+
+    fun loadUrlImage(url: String, image: ImageView) {
+        Glide.with(AppController.instanceDelegate)
+            .load(url)
+            .placeholder(R.mipmap.placeholder)
+            .transform(c5.n_2())
+            .into(image)
+
+        if (getKoin().get<UserSettings>().isGreyTheme()) {
+            val matrix = ColorMatrix()
+            matrix.setSaturation(0F)
+            val colorMatrixColorFilter = ColorMatrixColorFilter(matrix)
+            image.colorFilter = colorMatrixColorFilter
+        }
+    }
+
+    /**
+     * Despite the name, this still sets the placeholder; it differs from loadResImage only by
+     * using centerCrop.
+     */
+    fun loadResImageNoPlaceholderCrop(resImage: Int, image: ImageView) {
+        Glide.with(AppController.instanceDelegate)
+            .load(resImage)
+            .placeholder(R.mipmap.placeholder)
+            .centerCrop()
+            .into(image)
+
+        if (getKoin().get<UserSettings>().isGreyTheme()) {
+            val matrix = ColorMatrix()
+            matrix.setSaturation(0F)
+            val colorMatrixColorFilter = ColorMatrixColorFilter(matrix)
+            image.colorFilter = colorMatrixColorFilter
+        }
+    }
+
+    /**
+     * Like loadUrlImage but with centerCrop; the placeholder is still set.
+     */
+    fun loadUrlImageNoPlaceholderCrop(url: String, image: ImageView) {
+        Glide.with(AppController.instanceDelegate)
+            .load(url)
+            .placeholder(R.mipmap.placeholder)
+            .centerCrop()
+            .into(image)
+
+        if (getKoin().get<UserSettings>().isGreyTheme()) {
+            val matrix = ColorMatrix()
+            matrix.setSaturation(0F)
+            val colorMatrixColorFilter = ColorMatrixColorFilter(matrix)
+            image.colorFilter = colorMatrixColorFilter
+        }
+    }
+
+}

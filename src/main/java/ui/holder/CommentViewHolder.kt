@@ -1,0 +1,79 @@
+package ui.holder
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.TortaRen.ChinaAlbanianNews.AppController
+import com.TortaRen.ChinaAlbanianNews.R
+import com.TortaRen.ChinaAlbanianNews.util.TimeFormatter
+import com.bumptech.glide.Glide
+import comments.Comment
+import listener.ItemClickListener
+import transform.CenterCropTransform
+import transform.RoundedCornersTransform
+
+/**
+ * Shows one comment. The like button reports its click, with this holder's position from l(), to
+ * the listener passed in.
+ */
+class CommentViewHolder(
+    view: View,
+    onItemClickListener: ItemClickListener
+) : RecyclerView.ViewHolder(view) {
+    val avatarImage: ImageView = itemView.findViewById<View>(R.id.image_avatar) as ImageView
+    val usernameText: TextView = itemView.findViewById<View>(R.id.text_username) as TextView
+    val contentText: TextView = itemView.findViewById<View>(R.id.text_content) as TextView
+    val likeNumText: TextView = itemView.findViewById<View>(R.id.text_like_num) as TextView
+    val timeText: TextView = itemView.findViewById<View>(R.id.text_time) as TextView
+    val likeButton: ImageView = itemView.findViewById<View>(R.id.button_like) as ImageView
+
+
+    init {
+        likeButton.setOnClickListener { v -> notifyItemClick(onItemClickListener, this, v) }
+    }
+
+    fun bind(item: Comment) {
+        contentText.text = item.content
+        timeText.text = TimeFormatter.formatTime(item.time)
+        usernameText.text = item.username
+        likeNumText.text = TimeFormatter.formatCount(item.likeNum)
+
+        // An empty avatar URL shows the bundled head image without rounding. A remote avatar is
+        // center-cropped, then its corners are rounded by the dimension's radius.
+        if (TextUtils.isEmpty(item.avatar)) {
+            Glide.with(AppController.getInstanceDelegate()).load(R.mipmap.head).into(avatarImage)
+        } else {
+            val commentAvatarRadius = avatarImage.context.resources.getDimensionPixelSize(R.dimen.commentAvatarCornerRadius)
+            Glide.with(AppController.getInstanceDelegate())
+                .load(item.avatar)
+                .transform(CenterCropTransform(), RoundedCornersTransform(commentAvatarRadius))
+                .into(avatarImage)
+        }
+
+        // The icon is reset on every bind, so a recycled row never keeps the previous comment's
+        // like state.
+        if (item.liked) {
+            likeButton.setImageResource(R.mipmap.liked_red)
+        } else {
+            likeButton.setImageResource(R.mipmap.like_black)
+        }
+    }
+
+    companion object {
+        fun create(view: View, onItemClickListener: ItemClickListener): CommentViewHolder {
+            return CommentViewHolder(view, onItemClickListener)
+        }
+
+        private fun notifyItemClick(
+            onItemClickListener: ItemClickListener,
+            viewHolder: CommentViewHolder,
+            v: View?) {
+            // The position is read at click time, not at bind time, so it stays correct after
+            // items shift.
+            onItemClickListener.onItemClick(v, viewHolder.l())
+        }
+    }
+
+}
