@@ -10,8 +10,8 @@ import app.api.ApiClient
 import app.api.ResponseCallback
 import app.db.dao.DingRecordRepository
 import listener.ItemClickListener
-import model.Comment
-import model.CommentRecord
+import content.Comment
+import entity.DingRecord
 import response.BaseResponse
 import com.TortaRen.ChinaAlbanianNews.R
 import ui.holder.CommentViewHolder
@@ -35,25 +35,26 @@ class CommentAdapter(
             val index = if (showHeader) i - 1 else i
             if (index >= 0 && index < items.size) {
                 networkManager.likeComment(
-                    items[index].id,
-                    items[index].authorId, object :ResponseCallback<BaseResponse>{
+                    items[index].newsId,
+                    items[index].id, object :ResponseCallback<BaseResponse>{
                         override fun onSuccess(model: BaseResponse?) {
                             // The toast shows the server message whatever the status; only status
                             // 1 also updates local state.
                             Toast.makeText(activity, model?.message, Toast.LENGTH_SHORT)
                                 .show()
                             if (model != null && model.status == 1) {
-                                val dingRecord = CommentRecord()
+                                val dingRecord = DingRecord()
                                 // items is read again when the reply arrives, so if setComments
                                 // ran in the meantime, index may point to another comment or go
                                 // past the end.
+                                dingRecord.newsId = items[index].newsId
                                 dingRecord.commentId = items[index].id
                                 dingRecord.userId = items[index].authorId
                                 // Milliseconds cut down to Int wrap around, so this time field is
                                 // not a real epoch value.
                                 dingRecord.time = System.currentTimeMillis().toInt()
                                 dingRecordConverter.add(dingRecord)
-                                items[index].likeCount = items[index].likeCount + 1
+                                items[index].likeNum = items[index].likeNum + 1
                                 items[index].liked = true
                                 // Refreshes the adapter position i, not the list index, because
                                 // the header row counts in adapter positions.

@@ -9,7 +9,7 @@ import com.TortaRen.ChinaAlbanianNews.MainActivity
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.model.CommunityItem
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.PostEditFragment
-import com.TortaRen.ChinaAlbanianNews.ui.holder.PostViewHolder
+import ui.holder.PostViewHolder
 import listener.ItemClickListener
 
 /**

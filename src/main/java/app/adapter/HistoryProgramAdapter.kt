@@ -11,7 +11,7 @@ import cn.tortaren.www.frence.model.ProgramItem
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.util.ModelConverter
-import viewholder.HistoryProgramViewHolder
+import ui.holder.HistoryProgramViewHolder
 
 class HistoryProgramAdapter(
     private val activity: Activity?,

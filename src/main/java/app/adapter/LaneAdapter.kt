@@ -5,15 +5,15 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.TortaRen.ChinaAlbanianNews.R
-import com.TortaRen.ChinaAlbanianNews.app.news.UserSettings
+import app.news.UserSettings
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.model.LaneItem
-import com.TortaRen.ChinaAlbanianNews.ui.holder.AdLaneHolder
-import com.TortaRen.ChinaAlbanianNews.ui.holder.LaneHolder
-import com.TortaRen.ChinaAlbanianNews.ui.holder.LaneViewHolder
-import com.TortaRen.ChinaAlbanianNews.ui.holder.LaneViewHolder2
-import com.TortaRen.ChinaAlbanianNews.ui.holder.RecommendViewHolder
-import com.TortaRen.ChinaAlbanianNews.ui.holder.VideoViewHolder
+import ui.holder.AdLaneHolder
+import ui.holder.LaneHolder
+import ui.holder.LaneViewHolder
+import ui.holder.LaneViewHolder2
+import ui.holder.RecommendViewHolder
+import ui.holder.VideoViewHolder
 
 /*
  * Adapter for lanes of several view types, chosen in getItemViewType:

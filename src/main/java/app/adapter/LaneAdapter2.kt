@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.listener.ItemClickListener
+import listener.ItemClickListener
 import com.TortaRen.ChinaAlbanianNews.MainActivity
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem

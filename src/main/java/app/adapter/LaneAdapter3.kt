@@ -9,14 +9,14 @@ import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.model.LaneItem
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.VideoNewsSubFragment
-import com.TortaRen.ChinaAlbanianNews.ui.holder.AdLaneHolder
-import com.TortaRen.ChinaAlbanianNews.ui.holder.LaneHolder
-import com.TortaRen.ChinaAlbanianNews.ui.holder.LaneViewHolder2
-import com.TortaRen.ChinaAlbanianNews.ui.holder.RecommendPagerViewHolder
-import com.TortaRen.ChinaAlbanianNews.ui.holder.ScrollableVideoHolder
-import com.TortaRen.ChinaAlbanianNews.ui.holder.VideoViewHolder
-import com.TortaRen.ChinaAlbanianNews.app.news.UserSettings
-import com.TortaRen.ChinaAlbanianNews.app.listener.ItemClickListener
+import ui.holder.AdLaneHolder
+import ui.holder.LaneHolder
+import ui.holder.LaneViewHolder2
+import ui.holder.RecommendPagerViewHolder
+import ui.holder.ScrollableVideoHolder
+import ui.holder.VideoViewHolder
+import app.news.UserSettings
+import listener.ItemClickListener
 
 class LaneAdapter3(
     val activity: Activity?,

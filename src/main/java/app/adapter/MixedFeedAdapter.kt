@@ -6,15 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.TortaRen.ChinaAlbanianNews.R
-import com.TortaRen.ChinaAlbanianNews.app.news.UserSettings
+import app.news.UserSettings
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem
 import com.TortaRen.ChinaAlbanianNews.model.LaneItem
-import com.TortaRen.ChinaAlbanianNews.ui.holder.BigPicViewHolder
-import com.TortaRen.ChinaAlbanianNews.ui.holder.LaneViewHolder
-import com.TortaRen.ChinaAlbanianNews.ui.holder.NewsHolder
-import com.TortaRen.ChinaAlbanianNews.ui.holder.RecommendViewHolder
-import com.TortaRen.ChinaAlbanianNews.ui.holder.VideoViewHolder
+import ui.holder.BigPicViewHolder
+import ui.holder.LaneViewHolder
+import ui.holder.NewsHolder
+import ui.holder.RecommendViewHolder
+import ui.holder.VideoViewHolder
 import com.TortaRen.ChinaAlbanianNews.util.ContentNavigator
 import listener.ItemClickListener
 

@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.TortaRen.ChinaAlbanianNews.R
-import com.TortaRen.ChinaAlbanianNews.app.news.UserSettings
+import app.news.UserSettings
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem
-import com.TortaRen.ChinaAlbanianNews.ui.holder.NewsHolder
+import ui.holder.NewsHolder
 import com.TortaRen.ChinaAlbanianNews.util.ContentNavigator
 import listener.ItemClickListener
 

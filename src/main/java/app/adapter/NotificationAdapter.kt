@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.listener.ItemClickListener
+import listener.ItemClickListener
 import app.news.UserSettings
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager

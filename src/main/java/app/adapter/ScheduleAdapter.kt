@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import app.listener.ItemClickListener
+import listener.ItemClickListener
 import app.news.PlayModel
 import com.TortaRen.ChinaAlbanianNews.MainActivity
 import com.TortaRen.ChinaAlbanianNews.R

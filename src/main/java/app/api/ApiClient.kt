@@ -1,6 +1,7 @@
 package app.api
 
-import ao.g_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import app.news.UserSettings
 import requests.UploadHistoryList
 import requests.UploadHistoryRequest
@@ -35,6 +36,8 @@ import com.TortaRen.ChinaAlbanianNews.network.response.GetNavigateResponse
 import com.TortaRen.ChinaAlbanianNews.network.response.GetNewsResponse
 import com.TortaRen.ChinaAlbanianNews.util.DeviceUtil
 import com.google.gson.Gson
+import android.os.Handler
+import android.os.Looper
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -92,9 +95,10 @@ class ApiClient {
                 .build()
         this.apiService = Retrofit.Builder()
                 .client(client)
-                .addCallAdapterFactory(bo.a_2.f())
-                .addConverterFactory(g_2.d())
-                .baseUrl(INTERFACE_BASE_URL).build()
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+                .baseUrl(System.getProperty("news.api.url") ?: INTERFACE_BASE_URL).build()
                 .create(ApiService::class.java)
         this.gson = Gson()
 
@@ -156,7 +160,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getSplashData(requestBody)?.enqueue(SplashDataCallback(callback))
+        apiService.getSplashData(requestBody)?.enqueue(ForwardingCallbackD0(callback))
 
     }
 
@@ -172,7 +176,7 @@ class ApiClient {
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
         val call = apiService.getTheme(requestBody)
-        call?.enqueue(ThemeCallback(callback))
+        call?.enqueue(ForwardingCallbackE0(callback))
     }
 
 
@@ -199,7 +203,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.postComment(requestBody)?.enqueue(PostCommentCallback(callback))
+        apiService.postComment(requestBody)?.enqueue(ForwardingCallbackF0(callback))
 
     }
 
@@ -223,7 +227,7 @@ class ApiClient {
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
         // This uses a plain call, not a safe call, so the Call from playTimeCountReport is
         // dereferenced directly.
-        apiService.playTimeCountReport(requestBody).enqueue(PlayTimeReportCallback(callback))
+        apiService.playTimeCountReport(requestBody).enqueue(ForwardingCallbackG0(callback))
     }
 
     fun search(keyword: String, callback: ResponseCallback<SearchResponse>) {
@@ -239,7 +243,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.search(requestBody)?.enqueue(SearchCallback(callback))
+        apiService.search(requestBody)?.enqueue(ForwardingCallbackH0(callback))
 
     }
 
@@ -259,7 +263,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.syncUserInfo(requestBody).enqueue(SyncUserInfoCallback(callback))
+        apiService.syncUserInfo(requestBody).enqueue(ForwardingCallbackI(callback))
 
     }
 
@@ -306,7 +310,7 @@ class ApiClient {
             multipartBodyBuilder.addFormDataPart("contentFiles", it.name, RequestBody.create(mimeType, it))
         }
         val multipartBody = multipartBodyBuilder.build()
-        apiService.updateCommunity("$ESPLANADE_BASE_URL/esplanade/updateContent", multipartBody)?.enqueue(UpdateCommunityCallback(callback))
+        apiService.updateCommunity("$ESPLANADE_BASE_URL/esplanade/updateContent", multipartBody)?.enqueue(ForwardingCallbackF(callback))
     }
 
     /**
@@ -326,7 +330,7 @@ class ApiClient {
      */
     fun checkCommunityLike(id: Int, callback: ResponseCallback<IntDataResponse>) {
         val multipartBody = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("serviceName", SERVICE_NAME).addFormDataPart("session", tempManager.activeSession).addFormDataPart("contentId", id.toString()).build()
-        apiService.checkCommunityLike("$ESPLANADE_BASE_URL/esplanade/statistics/getLike", multipartBody)?.enqueue(CheckCommunityLikeCallback(callback))
+        apiService.checkCommunityLike("$ESPLANADE_BASE_URL/esplanade/statistics/getLike", multipartBody)?.enqueue(ForwardingCallbackC(callback))
     }
 
     /**
@@ -341,7 +345,7 @@ class ApiClient {
         map["version"] = DeviceUtil.appVersionName
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.checkFavoriteNumber(requestBody)?.enqueue(FavoriteNumberCallback(callback))
+        apiService.checkFavoriteNumber(requestBody)?.enqueue(ForwardingCallbackD(callback))
     }
 
     /**
@@ -350,7 +354,7 @@ class ApiClient {
      */
     fun communityLike(id: Int, callback: ResponseCallback<CommunityLikeResponse>) {
         val multipartBody = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("serviceName", SERVICE_NAME).addFormDataPart("session", tempManager.activeSession).addFormDataPart("contentId", id.toString()).build()
-        apiService.communityLike("$ESPLANADE_BASE_URL/esplanade/statistics/like", multipartBody)?.enqueue(CommunityLikeCallback(callback))
+        apiService.communityLike("$ESPLANADE_BASE_URL/esplanade/statistics/like", multipartBody)?.enqueue(ForwardingCallbackE(callback))
     }
 
     /**
@@ -378,7 +382,7 @@ class ApiClient {
             multipartBodyBuilder.addFormDataPart("contentFiles", it.name, RequestBody.create(mimeType, it))
         }
         val multipartBody = multipartBodyBuilder.build()
-        apiService.postCommunity("$ESPLANADE_BASE_URL/esplanade/uploadContent", multipartBody)?.enqueue(PostCommunityCallback(callback))
+        apiService.postCommunity("$ESPLANADE_BASE_URL/esplanade/uploadContent", multipartBody)?.enqueue(ForwardingCallbackG(callback))
     }
 
     fun incrementCommentCount(id: Int, callback: ResponseCallback<BaseCommunityResponse>) {
@@ -389,7 +393,7 @@ class ApiClient {
         multipartBodyBuilder.addFormDataPart("session", tempManager.activeSession)
         val multipartBody = multipartBodyBuilder.build()
         // This reuses viewCommunityCount; the URL alone chooses the comment counter.
-        apiService.viewCommunityCount("$ESPLANADE_BASE_URL/esplanade/statistics/addComments", multipartBody)?.enqueue(CommentCountCallback(callback))
+        apiService.viewCommunityCount("$ESPLANADE_BASE_URL/esplanade/statistics/addComments", multipartBody)?.enqueue(ForwardingCallbackH(callback))
     }
 
     fun incrementHotCount(id: Int, callback: ResponseCallback<BaseCommunityResponse>) {
@@ -400,7 +404,7 @@ class ApiClient {
         multipartBodyBuilder.addFormDataPart("session", tempManager.activeSession)
         val multipartBody = multipartBodyBuilder.build()
         // Same method as incrementCommentCount; the URL chooses the hot counter.
-        apiService.viewCommunityCount("$ESPLANADE_BASE_URL/esplanade/statistics/addHot", multipartBody)?.enqueue(HotCountCallback(callback))
+        apiService.viewCommunityCount("$ESPLANADE_BASE_URL/esplanade/statistics/addHot", multipartBody)?.enqueue(ForwardingCallbackJ0(callback))
     }
 
     fun likeNews(id: Int, type: Int, opType: Int, callback: ResponseCallback<BaseResponse>) {
@@ -418,7 +422,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.likeNews(requestBody)?.enqueue(LikeNewsCallback(callback))
+        apiService.likeNews(requestBody)?.enqueue(ForwardingCallbackI0(callback))
 
 
     }
@@ -446,7 +450,7 @@ class ApiClient {
         val multipartBody = multipartBodyBuilder.build()
         // Deletion goes through the same apiService method as updates. Only the URL tells the two
         // apart.
-        apiService.updateCommunity("$ESPLANADE_BASE_URL/esplanade/deleteContent", multipartBody)?.enqueue(DeleteCommunityCallback(callback))
+        apiService.updateCommunity("$ESPLANADE_BASE_URL/esplanade/deleteContent", multipartBody)?.enqueue(ForwardingCallbackK(callback))
     }
 
     /**
@@ -470,7 +474,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.dingComment(requestBody)?.enqueue(LikeCommentCallback(callback))
+        apiService.dingComment(requestBody)?.enqueue(ForwardingCallbackL(callback))
     }
 
     fun collectionAction(type: Int, id: Int, callback: ResponseCallback<FavoriteResponse>) {
@@ -487,7 +491,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.collectionAction(requestBody)?.enqueue(CollectionActionCallback(callback))
+        apiService.collectionAction(requestBody)?.enqueue(ForwardingCallbackM(callback))
 
     }
 
@@ -505,7 +509,7 @@ class ApiClient {
         map["version"] = DeviceUtil.appVersionName
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getAllHistory(requestBody)?.enqueue(AllHistoryCallback(callback))
+        apiService.getAllHistory(requestBody)?.enqueue(ForwardingCallbackN(callback))
     }
 
     fun getCollectionData(type: Int?, page: Int, callback: ResponseCallback<GetFavoriteResponse>) {
@@ -524,7 +528,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getCollectionData(requestBody)?.enqueue(CollectionDataCallback(callback))
+        apiService.getCollectionData(requestBody)?.enqueue(ForwardingCallbackO(callback))
 
     }
 
@@ -542,7 +546,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getColumnProgram(requestBody)?.enqueue(ColumnProgramCallback(callback))
+        apiService.getColumnProgram(requestBody)?.enqueue(ForwardingCallbackP(callback))
 
     }
 
@@ -566,14 +570,14 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getComment(requestBody)?.enqueue(CommentListCallback(callback))
+        apiService.getComment(requestBody)?.enqueue(ForwardingCallbackQ(callback))
     }
 
     fun getACommunity(id: Int, callback: ResponseCallback<GetCommunityResponse2>) {
         // The id becomes the last path segment; for example, 42 gives .../esplanade/query/42. No
         // form body is sent.
         val url = "$ESPLANADE_BASE_URL/esplanade/query/" + id
-        apiService.getACommunity(url)?.enqueue(SingleCommunityCallback(callback))
+        apiService.getACommunity(url)?.enqueue(ForwardingCallbackS(callback))
     }
 
     fun getCommunity(pageIndex: Int, isMy: Boolean, callback: ResponseCallback<GetCommunityResponse>) {
@@ -609,7 +613,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getDetail(requestBody)?.enqueue(DetailCallback(callback))
+        apiService.getDetail(requestBody)?.enqueue(ForwardingCallbackT(callback))
 
     }
 
@@ -745,7 +749,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getNotificationData(requestBody)?.enqueue(NotificationDataCallback(callback))
+        apiService.getNotificationData(requestBody)?.enqueue(ForwardingCallbackA(callback))
 
     }
 
@@ -767,7 +771,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getSchedule(requestBody)?.enqueue(ScheduleCallback(callback))
+        apiService.getSchedule(requestBody)?.enqueue(ForwardingCallbackB(callback))
 
     }
 
@@ -775,7 +779,7 @@ class ApiClient {
         const val TMIM_BASE_URL = "http://cms.news-service.example/"
         const val INTERFACE_BASE_URL = "https://api.news-service.example/"
         const val INTERFACE_BASE_URL_BACKUP = "https://api.news-service.example/"
-        const val ESPLANADE_BASE_URL = "https://community.news-service.example"
+        val ESPLANADE_BASE_URL = System.getProperty("news.community.url") ?: "https://community.news-service.example"
         /**
          * This value is sent as the "serviceName" form field on every community-host request.
          */

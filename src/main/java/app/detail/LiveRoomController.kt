@@ -304,7 +304,7 @@ class LiveRoomController(
                             result?.also {
                                 if (it.status == 1) {
                                     favorited = true
-                                    favoriteId = it.data.id
+                                    favoriteId = it.data.favoriteId
                                     buttonFavorite!!.setImageResource(R.mipmap.heart_red)
                                 }
                             }

@@ -30,9 +30,9 @@ import com.facebook.login.LoginManager
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.messaging.FirebaseMessaging
 
-import platform.UserModule
+import app.user.UserModule
 
-import callback.ApiCallback
+import app.api.ApiCallback
 
 import analytics.Analytics
 

@@ -3,7 +3,7 @@ package app.news
 import android.content.Context
 import android.text.TextUtils
 import com.TortaRen.ChinaAlbanianNews.AppController
-import com.TortaRen.ChinaAlbanianNews.app.db.dao.CategoryRepository
+import app.db.dao.CategoryRepository
 import com.TortaRen.ChinaAlbanianNews.model.CategoryItem
 import com.TortaRen.ChinaAlbanianNews.model.TempUserModel
 import com.TortaRen.ChinaAlbanianNews.util.CacheManager
@@ -56,8 +56,7 @@ class UserSettings {
     val hasTempSession: Boolean
         get() = !TextUtils.isEmpty(tempSession)
 
-    val hasSession: Boolean
-        get() = !TextUtils.isEmpty(session)
+    fun hasSession(): Boolean = !TextUtils.isEmpty(session)
 
     var categoryItems: ArrayList<CategoryItem> = ArrayList()
     var sortedCategories: ArrayList<CategoryItem> = ArrayList()

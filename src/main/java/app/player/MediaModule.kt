@@ -8,7 +8,7 @@ object MediaModule {
     /**
      * One MediaManager is shared by everyone who injects it.
      */
-    val module: Module = module {
+    fun getModule(): Module = module {
         single { MediaManager() }
     }
 }

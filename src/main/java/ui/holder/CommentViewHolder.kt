@@ -9,7 +9,7 @@ import com.TortaRen.ChinaAlbanianNews.AppController
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.util.TimeFormatter
 import com.bumptech.glide.Glide
-import comments.Comment
+import content.Comment
 import listener.ItemClickListener
 import transform.CenterCropTransform
 import transform.RoundedCornersTransform
@@ -43,10 +43,10 @@ class CommentViewHolder(
         // An empty avatar URL shows the bundled head image without rounding. A remote avatar is
         // center-cropped, then its corners are rounded by the dimension's radius.
         if (TextUtils.isEmpty(item.avatar)) {
-            Glide.with(AppController.getInstanceDelegate()).load(R.mipmap.head).into(avatarImage)
+            Glide.with(AppController.instance).load(R.mipmap.head).into(avatarImage)
         } else {
             val commentAvatarRadius = avatarImage.context.resources.getDimensionPixelSize(R.dimen.commentAvatarCornerRadius)
-            Glide.with(AppController.getInstanceDelegate())
+            Glide.with(AppController.instance)
                 .load(item.avatar)
                 .transform(CenterCropTransform(), RoundedCornersTransform(commentAvatarRadius))
                 .into(avatarImage)

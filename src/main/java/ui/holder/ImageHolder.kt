@@ -24,12 +24,12 @@ class ImageHolder(view: View): RecyclerView.ViewHolder(view) {
     fun loadFile(file: File) {
         // Glide is bound to the application-level object, not the view, so loads are not tied to
         // an activity lifecycle.
-        Glide.with(AppController.getInstanceDelegate()).load(file).into(imageView)
+        Glide.with(AppController.instance).load(file).into(imageView)
 
     }
 
     fun loadPath(filePath: String) {
-        Glide.with(AppController.getInstanceDelegate()).load(filePath).into(imageView)
+        Glide.with(AppController.instance).load(filePath).into(imageView)
     }
 
     class ImageHolderFactory {

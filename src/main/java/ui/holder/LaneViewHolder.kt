@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.TortaRen.ChinaAlbanianNews.MainActivity
 import com.TortaRen.ChinaAlbanianNews.R
-import com.TortaRen.ChinaAlbanianNews.app.adapter.LaneGridAdapter
-import com.TortaRen.ChinaAlbanianNews.app.news.UserSettings
+import app.adapter.LaneGridAdapter
+import app.news.UserSettings
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.model.LaneItem
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.LaneDetailFragment

@@ -44,7 +44,7 @@ class PostViewHolder (
 
     fun bind(item: CommunityItem) {
         if (TextUtils.isEmpty(item.userAvatar)) {
-            Glide.with(AppController.getInstanceDelegate())
+            Glide.with(AppController.instance)
                 .load(R.mipmap.head).into(avatarImage)
         } else {
             // This branch runs only when the avatar string is non-empty, so the let always runs

@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.TortaRen.ChinaAlbanianNews.R
-import com.TortaRen.ChinaAlbanianNews.app.adapter.ViewPagerAdapter
-import com.TortaRen.ChinaAlbanianNews.app.news.UserSettings
+import app.adapter.ViewPagerAdapter
+import app.news.UserSettings
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem
 import com.TortaRen.ChinaAlbanianNews.model.LaneItem
@@ -43,7 +43,7 @@ class RecommendViewHolder private constructor(itemView: View,val activity: Activ
 
         val userSettings= getKoin().get<UserSettings>()
         // Read once at construction; the grey theme only recolors the indicator's selected mark.
-        if (userSettings.isGreyTheme()){
+        if (userSettings.isGreyTheme){
             indicator.setSelectColor(ContextCompat.getColor(indicator.context,R.color.colorPrimaryGrey))
         }
     }

@@ -9,9 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.TortaRen.ChinaAlbanianNews.R
-import com.TortaRen.ChinaAlbanianNews.app.news.UserSettings
+import app.news.UserSettings
 import com.TortaRen.ChinaAlbanianNews.model.ScheduleItem
-import com.TortaRen.ChinaAlbanianNews.ui.listener.ItemClickListener
+import listener.ItemClickListener
 import java.text.SimpleDateFormat
 import java.util.Locale
 import org.koin.core.KoinComponent
@@ -48,7 +48,7 @@ class ScheduleViewHolder(view: View, onItemClickListener: ItemClickListener)
 
         val userSettings= getKoin().get<UserSettings>()
         // Read once at construction, so a theme change only reaches holders created afterwards.
-        if (userSettings.isGreyTheme()) {
+        if (userSettings.isGreyTheme) {
             val matrix = ColorMatrix()
             // Saturation 0 makes the play icon grayscale to match the grey theme.
             matrix.setSaturation(0f)

@@ -58,7 +58,7 @@ class VideoViewHolder private constructor(
             )
         )
         subText.text = b.category
-        timeText.text = TimeFormatter.format(b.date)
+        timeText.text = TimeFormatter.formatDate(b.date)
 
         videoBuilder
             .setIsTouchWiget(false)

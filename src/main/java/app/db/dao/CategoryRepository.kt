@@ -3,7 +3,7 @@ package app.db.dao
 import com.TortaRen.ChinaAlbanianNews.model.CategoryItem
 import com.j256.ormlite.dao.Dao
 import java.sql.SQLException
-import table.TableHelper
+import com.j256.ormlite.table.TableUtils
 
 class CategoryRepository : Repository<CategoryItem> {
   init {
@@ -12,20 +12,20 @@ class CategoryRepository : Repository<CategoryItem> {
 
   @Throws(SQLException::class)
   override fun add(t: CategoryItem) {
-    dao.s3(t)
+    dao.create(t)
   }
 
   fun replaceAll(updates: MutableList<CategoryItem>) {
     // An empty update list keeps the current categories instead of wiping the table.
     if (updates.isNotEmpty()) {
       clear()
-      dao.P3(updates)
+      dao.create(updates)
     }
   }
 
   @Throws(SQLException::class)
   override fun delete(t: CategoryItem) {
-    dao.w(t)
+    dao.delete(t)
   }
 
   @Throws(SQLException::class)
@@ -41,7 +41,7 @@ class CategoryRepository : Repository<CategoryItem> {
   @Throws(SQLException::class)
   override fun clear() {
     // Clears the whole table through TableHelper rather than deleting rows one by one.
-    TableHelper.clearTable(DBHelper.getConnectionSource(), CategoryItem::class.java)
+    TableUtils.clearTable(DBHelper.getConnectionSource(), CategoryItem::class.java)
   }
 
   companion object {

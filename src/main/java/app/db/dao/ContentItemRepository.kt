@@ -13,20 +13,20 @@ class ContentItemRepository : Repository<ContentItem> {
   override fun clear() {
     val all = findAll()
     all.forEach {
-      dao.w(it)
+      dao.delete(it)
     }
   }
 
   override fun add(t: ContentItem) {
-    t.setLastModified(System.currentTimeMillis())
+    t.lastModified = System.currentTimeMillis()
     // 先删除相同的记录
     val arg = dao.queryBuilder().where()
-    arg.eq("id", t.getId())
+    arg.eq("id", t.id)
     val result = arg.query()
     // Any earlier rows with the same id are removed first, so saving leaves at most one row per
     // id.
     if (result != null && result.isNotEmpty()) {
-      dao.v2(result)
+      dao.delete(result)
     }
     // 删除多余的记录
     val all = queryOrdered(true)
@@ -34,15 +34,15 @@ class ContentItemRepository : Repository<ContentItem> {
     // new row is saved.
     if (all != null && all.size > MAX_ITEMS) {
       val list = all.subList(0, (MAX_ITEMS / 3).toInt())
-      dao.v2(list)
+      dao.delete(list)
     }
     // 保存新记录
-    dao.s3(t)
+    dao.create(t)
   }
 
   @Throws(SQLException::class)
   override fun delete(t: ContentItem) {
-    dao.w(t)
+    dao.delete(t)
   }
 
   /**

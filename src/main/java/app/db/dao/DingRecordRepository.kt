@@ -1,7 +1,7 @@
 package app.db.dao
 
 import com.j256.ormlite.dao.Dao
-import entity.Comment
+import content.Comment
 import entity.DingRecord
 import java.sql.SQLException
 
@@ -18,24 +18,24 @@ class DingRecordRepository : Repository<DingRecord> {
   override fun clear() {
     val all = findAll()
     all.forEach {
-      dao.w(it)
+      dao.delete(it)
     }
   }
 
   override fun add(t: DingRecord) {
-    dao.n3(t)
+    dao.createOrUpdate(t)
   }
 
   /**
    * Marks and returns the same list it was given. Any comment that matches a stored record on both
    * newsId and commentId is set dinged. This is O(comments × records).
    */
-  fun markDinged(comments: MutableList<Comment>): List<Comment> {
+  fun markDinged(comments: List<Comment>): List<Comment> {
     val record = findAll()
     comments.forEach {
       record.forEach { r ->
-        if (r.getNewsId() == it.getNewsId() && r.getCommentId() == it.getCommentId()) {
-          it.setDinged(true)
+        if (r.newsId == it.newsId && r.commentId == it.id) {
+          it.liked = true
         }
       }
     }
@@ -44,7 +44,7 @@ class DingRecordRepository : Repository<DingRecord> {
 
   @Throws(SQLException::class)
   override fun delete(t: DingRecord) {
-    dao.w(t)
+    dao.delete(t)
   }
 
   @Throws(SQLException::class)

@@ -13,22 +13,22 @@ class LikeNewsRepository : Repository<LikeNewsRecord> {
   override fun clear() {
     val all = findAll()
     all.forEach {
-      dao.w(it)
+      dao.delete(it)
     }
   }
 
   override fun add(t: LikeNewsRecord) {
     // The timestamp is set before saving; queryLatest orders by this column ascending, oldest
     // first.
-    t.setLastModified(System.currentTimeMillis())
+    t.lastModified = System.currentTimeMillis()
     // 先删除相同的记录
     val arg = dao.queryBuilder().where()
     // Records are keyed by newsId, so re-adding the same news replaces the earlier record and
     // refreshes its timestamp.
-    arg.eq("newsId", t.getNewsId())
+    arg.eq("newsId", t.newsId)
     val result = arg.query()
     if (result != null && result.isNotEmpty()) {
-      dao.v2(result)
+      dao.delete(result)
     }
     // 删除多余的记录
     val all = queryLatest()
@@ -36,15 +36,15 @@ class LikeNewsRepository : Repository<LikeNewsRecord> {
     // before the new one is inserted.
     if (all != null && all.size > MAX_ITEMS) {
       val list = all.subList(0, (MAX_ITEMS / 3).toInt())
-      dao.v2(list)
+      dao.delete(list)
     }
     // 保存新记录
-    dao.n3(t)
+    dao.createOrUpdate(t)
   }
 
   @Throws(SQLException::class)
   override fun delete(t: LikeNewsRecord) {
-    dao.w(t)
+    dao.delete(t)
   }
 
   fun removeByNewsId(newsId: Int) {
@@ -52,7 +52,7 @@ class LikeNewsRepository : Repository<LikeNewsRecord> {
     arg.eq("newsId", newsId)
     val result = arg.query()
     if (result != null && result.isNotEmpty()) {
-      dao.v2(result)
+      dao.delete(result)
     }
   }
 

@@ -51,15 +51,15 @@ class AppController : Application() {
         networkManager = get()
 
         // Links the settings object into the API client before any screen or request uses it.
-        networkManager.setTempManager(tempManager)
+        networkManager.tempManager = tempManager
 
         val wm = this@AppController
                 .getSystemService(Context.WINDOW_SERVICE) as WindowManager
         // Default display size in pixels as reported at startup; later rotation is not tracked
         // here.
-        tempManager.setScreenWidth(wm.getDefaultDisplay().getWidth())
+        tempManager.screenWidth = wm.getDefaultDisplay().getWidth()
 
-        tempManager.setScreenHeight( wm.getDefaultDisplay().getHeight())
+        tempManager.screenHeight = wm.getDefaultDisplay().getHeight()
 
         UMConfigure.preInit(
                 this, "YOUR_UMENG_APP_KEY", "GooglePlay"

@@ -9,7 +9,7 @@ import android.widget.Toast
 
 import com.TortaRen.ChinaAlbanianNews.MainActivity
 import com.TortaRen.ChinaAlbanianNews.R
-import com.TortaRen.ChinaAlbanianNews.app.db.dao.ContentItemRepository
+import app.db.dao.ContentItemRepository
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem
 import com.TortaRen.ChinaAlbanianNews.ui.activity.DetailActivity
 import com.TortaRen.ChinaAlbanianNews.ui.activity.WebActivity

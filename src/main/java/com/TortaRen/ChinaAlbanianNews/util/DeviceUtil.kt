@@ -67,7 +67,7 @@ object DeviceUtil {
     /**
      * Get system version
      */
-    fun getOsVersion(): String {
+    val osVersion: String get() {
         return Build.VERSION.RELEASE
     }
 
@@ -91,7 +91,7 @@ object DeviceUtil {
     /**
      * Get app version name
      */
-    fun getAppVersionName(): String {
+    val appVersionName: String get() {
         // Fixed in code, so this must be kept in step with the build version by hand.
         return "4.2.7"
     }

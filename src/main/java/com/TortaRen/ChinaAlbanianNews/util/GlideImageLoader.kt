@@ -6,7 +6,7 @@ import android.widget.ImageView
 
 import com.TortaRen.ChinaAlbanianNews.AppController
 import com.TortaRen.ChinaAlbanianNews.R
-import com.TortaRen.ChinaAlbanianNews.app.news.UserSettings
+import app.news.UserSettings
 import com.bumptech.glide.Glide
 
 import org.koin.core.KoinComponent
@@ -17,7 +17,7 @@ object GlideImageLoader : KoinComponent {
      * Every loader applies the same greyscale filter after the load when the grey theme is set.
      */
     fun loadResImage(resImage: Int, image: ImageView) {
-        Glide.with(AppController.instanceDelegate)
+        Glide.with(AppController.instance)
             .load(resImage)
             .placeholder(R.mipmap.placeholder)
             .transform(c5.n_2())
@@ -25,7 +25,7 @@ object GlideImageLoader : KoinComponent {
 
         // Saturation 0 turns the image grey; the filter stays on the view, and nothing here clears
         // it when the theme is off, so a reused view keeps it.
-        if (getKoin().get<UserSettings>().isGreyTheme()) {
+        if (getKoin().get<UserSettings>().isGreyTheme) {
             val matrix = ColorMatrix()
             matrix.setSaturation(0F)
             val colorMatrixColorFilter = ColorMatrixColorFilter(matrix)
@@ -34,13 +34,13 @@ object GlideImageLoader : KoinComponent {
     }
 
     fun loadUrlImage(url: String, image: ImageView) {
-        Glide.with(AppController.instanceDelegate)
+        Glide.with(AppController.instance)
             .load(url)
             .placeholder(R.mipmap.placeholder)
             .transform(c5.n_2())
             .into(image)
 
-        if (getKoin().get<UserSettings>().isGreyTheme()) {
+        if (getKoin().get<UserSettings>().isGreyTheme) {
             val matrix = ColorMatrix()
             matrix.setSaturation(0F)
             val colorMatrixColorFilter = ColorMatrixColorFilter(matrix)
@@ -53,13 +53,13 @@ object GlideImageLoader : KoinComponent {
      * using centerCrop.
      */
     fun loadResImageNoPlaceholderCrop(resImage: Int, image: ImageView) {
-        Glide.with(AppController.instanceDelegate)
+        Glide.with(AppController.instance)
             .load(resImage)
             .placeholder(R.mipmap.placeholder)
             .centerCrop()
             .into(image)
 
-        if (getKoin().get<UserSettings>().isGreyTheme()) {
+        if (getKoin().get<UserSettings>().isGreyTheme) {
             val matrix = ColorMatrix()
             matrix.setSaturation(0F)
             val colorMatrixColorFilter = ColorMatrixColorFilter(matrix)
@@ -71,13 +71,13 @@ object GlideImageLoader : KoinComponent {
      * Like loadUrlImage but with centerCrop; the placeholder is still set.
      */
     fun loadUrlImageNoPlaceholderCrop(url: String, image: ImageView) {
-        Glide.with(AppController.instanceDelegate)
+        Glide.with(AppController.instance)
             .load(url)
             .placeholder(R.mipmap.placeholder)
             .centerCrop()
             .into(image)
 
-        if (getKoin().get<UserSettings>().isGreyTheme()) {
+        if (getKoin().get<UserSettings>().isGreyTheme) {
             val matrix = ColorMatrix()
             matrix.setSaturation(0F)
             val colorMatrixColorFilter = ColorMatrixColorFilter(matrix)

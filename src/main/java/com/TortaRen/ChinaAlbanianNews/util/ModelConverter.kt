@@ -4,7 +4,7 @@ import android.text.TextUtils
 
 import cn.tortaren.www.frence.model.ProgramItem
 
-import com.TortaRen.ChinaAlbanianNews.app.news.PlayModel
+import app.news.PlayModel
 import com.TortaRen.ChinaAlbanianNews.model.CategoryItem
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem
 import com.TortaRen.ChinaAlbanianNews.model.LiveModel
@@ -24,7 +24,7 @@ object ModelConverter {
             model.albumPic = it.pic
             model.date = it.date
             model.url = it.url
-            model.isFavorite = it.favoriteId != 0
+            model.favorite = it.favoriteId != 0
             model.favoriteId = it.favoriteId
             models.add(model)
         }
@@ -38,7 +38,7 @@ object ModelConverter {
         model.albumPic = item.pic
         model.date = item.date
         model.url = item.url
-        model.isFavorite = item.favoriteId != 0
+        model.favorite = item.favoriteId != 0
         model.favoriteId = item.favoriteId
         return model
     }

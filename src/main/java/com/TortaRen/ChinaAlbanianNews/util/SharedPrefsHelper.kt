@@ -10,6 +10,9 @@ object SharedPrefsHelper {
      */
     const val PREFS_NAME = "Hola"
 
+    val instance: SharedPrefsHelper
+        get() = this
+
     /**
      * apply() writes in the background; a read straight after sees the new value in memory, but
      * the write to disk may not be done yet.

@@ -3,7 +3,7 @@ package com.mitano.userplatform.net
 import app.account.ApiResponse
 import app.account.AuthSessionResult
 import app.account.AvatarResponse
-import account.BindThirdResult
+import app.account.BindThirdResult
 import app.account.CheckThirdBindResult
 import app.account.DeleteAccountResult
 import app.account.EmailResponse
@@ -17,7 +17,7 @@ import app.account.SessionTokenResponse
 import app.account.SessionValidationResponse
 import app.account.SignInResult
 import app.account.SignUpResult
-import account.UnbindThirdResult
+import app.account.UnbindThirdResult
 import http.PartBody
 import retrofit2.Call
 import retrofit2.http.Multipart

@@ -49,7 +49,6 @@ class WelcomeActivity : BaseActivity() {
         setContentView(R.layout.activity_welcome)
         bindViews()
         loadLaunchAd()
-        scheduleNavigation(1000)
         loadThemeConfig()
     }
 
@@ -124,7 +123,7 @@ class WelcomeActivity : BaseActivity() {
 
             val sec = duration.toLong()
             countDownView.visibility = View.VISIBLE
-            countDownView.setTimeMillis(sec)
+            countDownView.setTimeMillis(sec * 1000)
             countDownView.start()
 
             // The stored duration is in seconds. For example, 5 gives a 5000 ms delay, which

@@ -144,7 +144,7 @@ class ColumnFragment : MainActivityFragment() {
                         if (TextUtils.isEmpty(image)) {
                             imageView.visibility = View.GONE
                         } else {
-                            Glide.with(AppController.getInstance()).load(image)
+                            Glide.with(AppController.instance).load(image)
                                 .into(imageView)
                         }
                         if (!TextUtils.isEmpty(content)) {

@@ -280,7 +280,7 @@ class CommunityDetailFragment : MainActivityFragment(), View.OnClickListener {
             if (!communityItem.userAvatar.isNullOrEmpty()) {
                 // Glide is tied to the application, so loads are not cancelled when this fragment
                 // is destroyed.
-                Glide.with(AppController.instanceDelegate)
+                Glide.with(AppController.instance)
                         .load(communityItem.userAvatar)
                         .transform(CenterCropTransform(), RoundedCornersTransform(cornerRadius))
                         .into(imageAvatar)
@@ -314,7 +314,7 @@ class CommunityDetailFragment : MainActivityFragment(), View.OnClickListener {
                                         .getDimensionPixelSize(R.dimen.communityAvatarCornerRadius)
 
                                 if (!detail.userAvatar.isNullOrEmpty()) {
-                                    Glide.with(AppController.instanceDelegate)
+                                    Glide.with(AppController.instance)
                                             .load(detail.userAvatar)
                                             .transform(
                                                     CenterCropTransform(),
@@ -478,7 +478,7 @@ class CommunityDetailFragment : MainActivityFragment(), View.OnClickListener {
 
                     val imageView = view.findViewById<ImageView>(R.id.imageView)
 
-                    Glide.with(AppController.instanceDelegate)
+                    Glide.with(AppController.instance)
                             .load(files[i])
                             .into(imageView)
 

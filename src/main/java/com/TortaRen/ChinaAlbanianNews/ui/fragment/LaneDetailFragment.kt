@@ -86,7 +86,7 @@ class LaneDetailFragment : MainActivityFragment() {
                     if (TextUtils.isEmpty(data.pic)) {
                         imageView.visibility = View.GONE
                     } else {
-                        Glide.with(AppController.getInstanceDelegate())
+                        Glide.with(AppController.instance)
                             .load(data.pic)
                             .into(imageView)
                     }

@@ -34,8 +34,8 @@ import app.account.ModifyResponse
 import app.account.UserInfo
 import app.feedback.ApiMessageHelper
 import app.news.UserSettings
-import api.UserModule
-import callback.ApiCallback
+import app.user.UserModule
+import app.api.ApiCallback
 import java.io.File
 import java.io.IOException
 import org.greenrobot.eventbus.EventBus

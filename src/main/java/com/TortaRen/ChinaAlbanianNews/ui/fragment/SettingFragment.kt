@@ -9,7 +9,7 @@ import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
 import app.detail.SettingsFragment
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
-import q5.UserModule
+import app.user.UserModule
 import app.news.UserSettings
 import app.api.ApiClient
 import kotlin.jvm.JvmStatic

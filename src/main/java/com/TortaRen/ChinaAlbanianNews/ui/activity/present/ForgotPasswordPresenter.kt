@@ -18,8 +18,8 @@ import com.mitano.userplatform.constant.PinType
 import com.mitano.userplatform.constant.PinWay
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import user.UserModule
-import callback.ApiCallback
+import app.user.UserModule
+import app.api.ApiCallback
 
 /**
  * Drives a three-step reset on one screen: email entry, then the code, then the new password

@@ -8,7 +8,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import app.news.PlayModel
 import app.player.MediaCallback
-import app.util.TimeFormatter
+import com.TortaRen.ChinaAlbanianNews.util.TimeFormatter
 import com.TortaRen.ChinaAlbanianNews.AppController
 import com.TortaRen.ChinaAlbanianNews.MainActivity
 import com.TortaRen.ChinaAlbanianNews.R
@@ -129,9 +129,9 @@ class MediaControlPanel(private val mainActivity: MainActivity, private val medi
                 // A null or empty picture URL falls back to the bundled placeholder, so a previous
                 // album image never stays on screen.
                 if (TextUtils.isEmpty(model.albumPic)) {
-                    Glide.with(AppController.getInstanceDelegate()).load(R.mipmap.placeholder).into(imageAlbum)
+                    Glide.with(AppController.instance).load(R.mipmap.placeholder).into(imageAlbum)
                 } else {
-                    Glide.with(AppController.getInstanceDelegate()).load(model.albumPic).into(imageAlbum)
+                    Glide.with(AppController.instance).load(model.albumPic).into(imageAlbum)
                 }
 
                 // Unavailable skip buttons are dimmed to 0.4 alpha as well as disabled, because a

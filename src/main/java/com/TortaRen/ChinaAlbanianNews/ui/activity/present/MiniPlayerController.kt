@@ -16,7 +16,7 @@ import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.util.DisplayUtil
 import com.TortaRen.ChinaAlbanianNews.util.StatisticsUtil
 import com.bumptech.glide.Glide
-import format.TimeFormatter
+import com.TortaRen.ChinaAlbanianNews.util.TimeFormatter
 import app.news.PlayModel
 import app.player.MediaCallback
 

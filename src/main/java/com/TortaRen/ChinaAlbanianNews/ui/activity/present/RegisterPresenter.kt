@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.account.ApiResponse
 import app.account.SignUpResult
 import app.api.ApiClient
-import app.callback.ApiCallback
+import app.api.ApiCallback
 import app.feedback.ApiMessageHelper
 import app.news.UserSettings
 import app.user.UserModule

@@ -34,11 +34,11 @@ import app.account.AuthSessionResult
 import app.account.SignInResult
 import app.api.ApiClient
 import app.api.ResponseCallback
-import callback.ApiCallback
+import app.api.ApiCallback
 import app.feedback.ApiMessageHelper
 import response.BaseResponse
 import app.news.UserSettings
-import user.UserModule
+import app.user.UserModule
 
 import facebooksdk.CallbackManager
 import facebooksdk.FacebookCallback

@@ -1,0 +1,3 @@
+package com.TortaRen.ChinaAlbanianNews.media
+
+class MediaManager

@@ -1,0 +1,69 @@
+package com.TortaRen.ChinaAlbanianNews
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
+import app.news.UserSettings
+import com.TortaRen.ChinaAlbanianNews.ui.activity.WelcomeActivity
+import com.TortaRen.ChinaAlbanianNews.util.SharedPrefsHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+class StartTest : AppTest() {
+
+    private fun policyDialog(): AlertDialog? = ShadowDialog.getLatestDialog() as? AlertDialog
+
+    @Test
+    fun acceptingThePolicyOpensTheMainScreen() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        waitUntil { policyDialog()?.isShowing == true }
+        policyDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(MainActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+        assertTrue(SharedPrefsHelper.getBoolean2(welcome, "agreePolicy", false))
+    }
+
+    @Test
+    fun withoutConsentTheMainScreenNeverOpens() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        waitUntil { server.requests.any { it.path == "app/start" } && policyDialog()?.isShowing == true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertNull(shadowOf(welcome).nextStartedActivity)
+    }
+
+    @Test
+    fun aCachedAdShowsAndAnEmptyAnswerClearsIt() {
+        val context = RuntimeEnvironment.getApplication()
+        SharedPrefsHelper.putBoolean2(context, "agreePolicy", true)
+        SharedPrefsHelper.putString2(context, "launchPic", "http://127.0.0.1/ad.png")
+        SharedPrefsHelper.putInt2(context, "launchDuration", 5)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, welcome.findViewById<ImageView>(R.id.imageAd).visibility)
+        // The seeded answer has no picture, so the cache is cleared for the next start.
+        waitUntil { SharedPrefsHelper.getString2(context, "launchPic") == "" }
+        // The ad stays for its five seconds before the main screen opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertNull(shadowOf(welcome).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(MainActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aGreyThemeAnswerMakesTheThemeGrey() {
+        server.seed["start"]!!.addProperty("theme", "grey")
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        val settings = KoinContextHandler.get().get<UserSettings>()
+        waitUntil { settings.isGreyTheme }
+        assertEquals("grey", SharedPrefsHelper.getString2(RuntimeEnvironment.getApplication(), "theme"))
+    }
+}
