@@ -46,7 +46,7 @@ interface Routes {
 class NewsServer(private val dataDir: File = File("stubs/data")) {
 
     private val routes: List<Routes> = listOf(
-        StartRoutes
+        StartRoutes, FeedRoutes, ContentRoutes, AudioRoutes, PassportRoutes, MeRoutes, CommunityRoutes, PushRoutes
     )
 
     private val handlers = HashMap<String, (Request) -> Any?>()

@@ -4,6 +4,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.TortaRen.ChinaAlbanianNews.ui.BaseActivity
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.MainFragment
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.MeFragment
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.RadioFragment
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.SearchFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.TheatreFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
@@ -14,7 +18,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 class MainActivity : BaseActivity() {
 
     private val tabs: Map<Int, () -> Fragment> = linkedMapOf(
-        R.id.tab_theatre to { TheatreFragment.newInstance() }
+        R.id.tab_news to { MainFragment.newInstance() },
+        R.id.tab_radio to { RadioFragment.newInstance() },
+        R.id.tab_theatre to { TheatreFragment.newInstance() },
+        R.id.tab_search to { SearchFragment.newInstance() },
+        R.id.tab_me to { MeFragment.newInstance() }
     )
 
     lateinit var bottomNavigation: BottomNavigationView
