@@ -5,7 +5,11 @@ import java.security.InvalidKeyException
 import java.security.MessageDigest
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import okio.Buffer
 import okio.ByteString
+import okio.ByteString.Companion.toByteString
+import okio.ForwardingSource
+import okio.Source
 
 /** A [Source] which applies a hash function to a stream. */
 class HashingSource : ForwardingSource {
@@ -52,27 +56,12 @@ class HashingSource : ForwardingSource {
     val result = super.read(sink, byteCount)
 
     if (result != -1L) {
-      // Rewind 'sink' to the start of the bytes we need and hash from there.
-      var start = sink.size() - result
-      var offset = sink.size()
-      var segment = sink.head!!
-      while (offset > start) {
-        segment = segment.prev!!
-        offset -= (segment.limit - segment.pos).toLong()
-      }
-      while (offset < sink.size()) {
-        // In the first segment hashing begins partway in, at start - offset. On later segments
-        // start equals offset, so pos is segment.pos and the whole segment is hashed.
-        val pos = (segment.pos + start - offset).toInt()
-        if (digest != null) {
-          digest.update(segment.data, pos, segment.limit - pos)
-        } else {
-          mac!!.update(segment.data, pos, segment.limit - pos)
-        }
-
-        offset += (segment.limit - segment.pos).toLong()
-        segment = segment.next!!
-        start = offset
+      // Hash the bytes this read appended, which are the last 'result' bytes of 'sink'.
+      val bytes = Buffer().also { sink.copyTo(it, sink.size - result, result) }.readByteArray()
+      if (digest != null) {
+        digest.update(bytes)
+      } else {
+        mac!!.update(bytes)
       }
     }
 
@@ -85,7 +74,7 @@ class HashingSource : ForwardingSource {
         // bytes read after the first.
         val result =
             digest?.digest() ?: mac!!.doFinal()
-        return ByteString(result)
+        return result.toByteString()
   }
 
   @Deprecated(
