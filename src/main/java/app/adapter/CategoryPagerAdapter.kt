@@ -2,7 +2,7 @@ package app.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.a0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.TortaRen.ChinaAlbanianNews.model.CategoryItem
 import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.NewsOnlyFragment
@@ -15,7 +15,7 @@ import com.TortaRen.ChinaAlbanianNews.ui.fragment.VideoSubFragment
  * current page is resumed, the others stop at started.
  */
 class CategoryPagerAdapter(fragmentManager: FragmentManager) :
-    a0_2(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    FragmentPagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     val fragments: ArrayList<MainActivityFragment> = ArrayList()
 
     var categories: List<CategoryItem>? = null
@@ -32,7 +32,7 @@ class CategoryPagerAdapter(fragmentManager: FragmentManager) :
                 val lit = VideoNewsSubFragment.newInstance(category[i])
                 fragments.add(lit)
             } else if (category[i].type == 1) {
-                fragments.add(VideoSubFragment.newInstance(category[i]))
+                fragments.add(VideoSubFragment.create(category[i]))
             } else if (category[i].type == 2) {
                 fragments.add(NewsOnlyFragment.newInstance(category[i]))
             } else {

@@ -56,7 +56,7 @@ class LaneAdapter(private val activity: Activity?, private val tempManager: User
             1 -> {
                 val view = LayoutInflater.from(viewGroup.context)
                         .inflate(R.layout.item_category_head, viewGroup, false)
-                RecommendViewHolder.FACTORY.create(view, activity, mediaManager)
+                RecommendViewHolder.create(view, activity, mediaManager)
 
             }
             2 -> {
@@ -81,7 +81,7 @@ class LaneAdapter(private val activity: Activity?, private val tempManager: User
                 val view =
                         LayoutInflater.from(viewGroup.context)
                                 .inflate(R.layout.item_lane_scrollable, viewGroup, false)
-                LaneViewHolder.FACTORY.create(view, activity, tempManager, mediaManager)
+                LaneViewHolder.create(view, activity, tempManager, mediaManager)
             }
         }
     }

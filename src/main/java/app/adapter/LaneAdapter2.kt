@@ -31,10 +31,10 @@ class LaneAdapter2(
         }
     }
 
-    override fun J(holder: RecyclerView.ViewHolder) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         // The holder is released after super, and only for video rows, so they do not keep their
         // playback resources when recycled.
-        super.J(holder)
+        super.onViewRecycled(holder)
         if (holder is VideoViewHolder)
             holder.release()
     }

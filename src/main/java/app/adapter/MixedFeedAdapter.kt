@@ -76,7 +76,7 @@ class MixedFeedAdapter(
             1 -> {
                 val view =
                         LayoutInflater.from(parent.context).inflate(R.layout.item_category_head, parent, false)
-                RecommendViewHolder.FACTORY.create(view, activity, mediaManager)
+                RecommendViewHolder.create(view, activity, mediaManager)
 
             }
             3 -> {
@@ -90,7 +90,7 @@ class MixedFeedAdapter(
             }
             4 -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_lane_scrollable, parent, false)
-                LaneViewHolder.FACTORY.create(view, activity, tempManager, mediaManager)
+                LaneViewHolder.create(view, activity, tempManager, mediaManager)
             }
             else -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.lane_news, parent, false)

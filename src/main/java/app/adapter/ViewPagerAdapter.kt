@@ -2,14 +2,14 @@ package app.adapter
 
 import android.view.View
 import android.view.ViewGroup
-import pager.BasePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 
 /**
  * Each page is a fixed, already built View; the adapter only adds it to and removes it from the
  * container.
  */
 class ViewPagerAdapter(private val views: List<View>) :
-    BasePagerAdapter() {
+    PagerAdapter() {
     override fun destroyItem(
         container: ViewGroup,
         position: Int, `object`: Any

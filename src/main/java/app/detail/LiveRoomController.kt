@@ -36,9 +36,10 @@ import com.TortaRen.ChinaAlbanianNews.ui.view.CellVideoView
 import com.TortaRen.ChinaAlbanianNews.util.StatisticsUtil
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.messaging.FirebaseMessaging
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
-import sh.b_2
 
 class LiveRoomController(
     private val activity: MainActivity,
@@ -179,7 +180,7 @@ class LiveRoomController(
         }
     }
 
-    val postCommentListener = object : CommentDialog.Listener {
+    val postCommentListener = object : CommentDialog.OnSubmitListener {
 
         override fun onSubmit(comment: String) {
             val item = contentItem
@@ -213,7 +214,7 @@ class LiveRoomController(
             networkManager.getDetail(it.id, object : ResponseCallback<GetDetailResponse> {
                 override fun onError(e: Throwable?) {
                     e?.message?.also {
-                        Snackbar.make(wholeView, it, Snackbar.LENGTH_SHORT).g0()
+                        Snackbar.make(wholeView, it, Snackbar.LENGTH_SHORT).show()
                     }
                 }
 
@@ -224,7 +225,7 @@ class LiveRoomController(
                 }
 
             })
-            FirebaseMessaging.u().a0("live_" + it.id)}
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("live_" + it.id)}
         setupVideo()
     }
 
@@ -239,20 +240,20 @@ class LiveRoomController(
                 .setPlayTag("VideoViewHolder")
                 .setShowFullAnimation(false)
                 .setNeedLockFull(true)
-                .setVideoAllCallBack(object : b_2() {
-                    override fun J(url: String?, vararg objects: Any?) {
-                        super.J(url, *objects);
+                .setVideoAllCallBack(object : GSYSampleCallBack() {
+                    override fun onPrepared(url: String?, vararg objects: Any?) {
+                        super.onPrepared(url, *objects);
                         videoView.updatePlayerState()
                     }
 
-                    override fun L(url: String?, vararg objects: Any?) {
-                        super.L(url, *objects);
+                    override fun onEnterFullscreen(url: String?, vararg objects: Any?) {
+                        super.onEnterFullscreen(url, *objects);
                         videoView.currentPlayer.getTitleTextView().setText(objects[0].toString())
                     }
 
-                    override fun W(url: String?, vararg objects: Any?) {
-                        super.W(url, *objects);
-                        activity.handlePlayerEvent()
+                    override fun onStartPrepared(url: String?, vararg objects: Any?) {
+                        super.onStartPrepared(url, *objects);
+                        activity.dismissTopBar()
                     }
                 }).build(videoView)
             videoView.currentPlayer.getTitleTextView().visibility = View.GONE
@@ -319,7 +320,7 @@ class LiveRoomController(
                     type = "text/plain"
                     putExtra(
                         Intent.EXTRA_TEXT,
-                        activity.getString(com.shuyu.gsyvideoplayer.R.string.app_name) + " - " + item.title + "\n"
+                        activity.getString(R.string.app_name) + " - " + item.title + "\n"
                                 + "https://api.example" + "/share/shareInfo?id=" + item.id
                     )
                 }
@@ -329,7 +330,7 @@ class LiveRoomController(
         } else if (v == buttonPostComment) {
             postCommentDialog!!.show()
         } else if (v == buttonComments) {
-            activity.showFragment(CommentFragment.factory.newInstance(contentItem), "comment")
+            activity.showFragment(CommentFragment.newInstance(contentItem), "comment")
         } else if (v == buttonLike) {
             contentItem?.also { data ->
                 StatisticsUtil.logLike(buttonFavorite!!.context, data)
@@ -365,7 +366,7 @@ class LiveRoomController(
         webViewContainer.removeAllViews()
         webView = null
 
-        com.shuyu.gsyvideoplayer.b_2.P()
+        GSYVideoManager.releaseAllVideos()
         reportPlayback()
     }
 

@@ -95,12 +95,12 @@ class LiveCardHolder private constructor(
             titleView.tag = "title"
 
             imageView.setOnClickListener {
-                // n() is evaluated at click time, not at construction.
-                itemClickListener.onItemClick(it, n())
+                // layoutPosition is read at click time, not at construction.
+                itemClickListener.onItemClick(it, layoutPosition)
             }
 
             titleView.setOnClickListener {
-                itemClickListener.onItemClick(it, n())
+                itemClickListener.onItemClick(it, layoutPosition)
             }
         }
     }

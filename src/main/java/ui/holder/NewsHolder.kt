@@ -101,7 +101,7 @@ class NewsHolder private constructor(view: View, itemClickListener: ItemClickLis
     }
 
     private fun onItemClick(itemClickListener: ItemClickListener, newsHolder: NewsHolder, view: View) {
-        itemClickListener.onItemClick(view, newsHolder.l())
+        itemClickListener.onItemClick(view, newsHolder.adapterPosition)
     }
 
     class NewsHolderFactory {

@@ -69,13 +69,13 @@ class RecommendViewHolder private constructor(itemView: View,val activity: Activ
                 ContextCompat.getColor(ctext.context,if(list[i].redTitle==1)R.color.red4red else R.color.white)
             )
             val imageView=layout.findViewById<ImageView>(R.id.imageView)
-            GlideImageLoader.instance.loadUrlImage(list[i].pic,imageView)
+            GlideImageLoader.loadUrlImage(list[i].pic,imageView)
             // The tag stores the page index.
             layout.tag=i
             imageView.setOnClickListener(View.OnClickListener {
                 // The lambda captures list and i, so each page opens its own item regardless of
                 // later binds.
-                ContentNavigator.instance.openContent(activity,list[i])
+                ContentNavigator.openContent(activity,list[i])
 
             })
             views.add(layout)
@@ -124,10 +124,10 @@ class RecommendViewHolder private constructor(itemView: View,val activity: Activ
                 ContextCompat.getColor(ctext.context,if(list[i].redTitle==1)R.color.red4red else R.color.white)
             )
             val imageView=layout.findViewById<ImageView>(R.id.imageView)
-            GlideImageLoader.instance.loadUrlImage(list[i].pic,imageView)
+            GlideImageLoader.loadUrlImage(list[i].pic,imageView)
             layout.tag=i
             imageView.setOnClickListener(View.OnClickListener {
-                ContentNavigator.instance.openContent(activity,list[i])
+                ContentNavigator.openContent(activity,list[i])
 
             })
             views.add(layout)

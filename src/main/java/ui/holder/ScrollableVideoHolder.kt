@@ -21,10 +21,10 @@ import com.TortaRen.ChinaAlbanianNews.util.StatisticsUtil
 import com.google.firebase.messaging.FirebaseMessaging
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import listener.ItemClickListener
-import player.SimpleVideoCallback
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -55,9 +55,9 @@ class ScrollableVideoHolder private constructor(
 
     init {
         val constraintLayout = itemView.findViewById<View>(R.id.click_view) as ConstraintLayout
-        // The click view's tag is set once here from n(), when the holder is built, and is not
-        // updated on rebind.
-        constraintLayout.tag = n()
+        // The click view's tag is set once here from layoutPosition, when the holder is built, and
+        // is not updated on rebind.
+        constraintLayout.tag = layoutPosition
     }
 
     fun bind(entity: LaneItem) {
@@ -193,8 +193,8 @@ class ScrollableVideoHolder private constructor(
             .setCacheWithPlay(false)
             .setPlayTag("VideoViewHolder")
             .setShowFullAnimation(false)
-            .setPlayPosition(l())
-            .setVideoAllCallBack(object : SimpleVideoCallback() {
+            .setPlayPosition(adapterPosition)
+            .setVideoAllCallBack(object : GSYSampleCallBack() {
                 override fun onPrepared(url: String?, vararg objects: Any?) {
                     super.onPrepared(url, *objects)
 
@@ -228,7 +228,7 @@ class ScrollableVideoHolder private constructor(
         videoView.fullscreenButton.setOnClickListener { view ->
             onFullscreenClick(view)
         }
-        videoView.playPosition = (n())
+        videoView.playPosition = (layoutPosition)
         videoView.buttonSound.setOnClickListener { view ->
             onSoundClick(view)
         }

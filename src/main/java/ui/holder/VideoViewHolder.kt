@@ -7,14 +7,15 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import callback.VideoCallback
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem
 import com.TortaRen.ChinaAlbanianNews.model.LaneItem
 import com.TortaRen.ChinaAlbanianNews.ui.view.CellVideoView
 import com.TortaRen.ChinaAlbanianNews.util.StatisticsUtil
 import com.TortaRen.ChinaAlbanianNews.util.TimeFormatter
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import listener.ItemClickListener
@@ -41,7 +42,7 @@ class VideoViewHolder private constructor(
     init {
         if (clickListener != null) {
             val view = itemView.findViewById<ConstraintLayout>(R.id.click_view)
-            view.setOnClickListener { clickListener.onItemClick(itemView, l()) }
+            view.setOnClickListener { clickListener.onItemClick(itemView, adapterPosition) }
         }
     }
 
@@ -67,16 +68,16 @@ class VideoViewHolder private constructor(
             .setCacheWithPlay(false)
             .setPlayTag(TAG)
             .setShowFullAnimation(false)
-            .setPlayPosition(l())
-            .setVideoAllCallBack(object : VideoCallback() {
-                override fun onPlayStarted(s: String?, vararg objects: Any?) {
-                    super.onPlayStarted(s, *objects)
-                    com.shuyu.gsyvideoplayer.b_2.K().C(true)
+            .setPlayPosition(adapterPosition)
+            .setVideoAllCallBack(object : GSYSampleCallBack() {
+                override fun onPrepared(s: String?, vararg objects: Any?) {
+                    super.onPrepared(s, *objects)
+                    GSYVideoManager.instance().setNeedMute(true)
                     StatisticsUtil.logPlayVideo(videoPlayer.context, b)
                 }
 
-                override fun onFullscreenEntered(s: String?, vararg objects: Any?) {
-                    super.onFullscreenEntered(s, *objects)
+                override fun onEnterFullscreen(s: String?, vararg objects: Any?) {
+                    super.onEnterFullscreen(s, *objects)
 
                     // The fullscreen title is set from the first callback argument; an empty
                     // vararg array throws here.

@@ -8,6 +8,7 @@ import com.TortaRen.ChinaAlbanianNews.AppController
 import com.TortaRen.ChinaAlbanianNews.R
 import app.news.UserSettings
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 import org.koin.core.KoinComponent
 
@@ -20,7 +21,7 @@ object GlideImageLoader : KoinComponent {
         Glide.with(AppController.instance)
             .load(resImage)
             .placeholder(R.mipmap.placeholder)
-            .transform(c5.n_2())
+            .transform(CenterCrop())
             .into(image)
 
         // Saturation 0 turns the image grey; the filter stays on the view, and nothing here clears
@@ -37,7 +38,7 @@ object GlideImageLoader : KoinComponent {
         Glide.with(AppController.instance)
             .load(url)
             .placeholder(R.mipmap.placeholder)
-            .transform(c5.n_2())
+            .transform(CenterCrop())
             .into(image)
 
         if (getKoin().get<UserSettings>().isGreyTheme) {

@@ -20,7 +20,7 @@ class LivingFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(item: ContentItem?): LivingFragment {
+        fun create(item: ContentItem?): LivingFragment {
             return LivingFragment().apply {
                 // The item travels in the arguments bundle under "item", so it is restored with
                 // the fragment; a null item is stored as null.
@@ -50,7 +50,7 @@ class LivingFragment : Fragment() {
             // presenter stays null and every later call on it is skipped.
             if (activity is MainActivity) {
                 presenter = LiveRoomController(activity, service, dataStore)
-                presenter?.setContentItem(item)
+                presenter?.contentItem = item
             }
         }
     }

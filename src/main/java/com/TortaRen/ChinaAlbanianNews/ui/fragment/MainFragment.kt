@@ -223,7 +223,7 @@ class MainFragment : MainActivityFragment() {
         // results call updateTabMode and the style methods on them.
         loadLevel1()
 
-        if (dataStore.isRed) {
+        if (dataStore.red) {
             applyPrimaryTabStyle()
         }
 

@@ -8,17 +8,17 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import bk.b_2
+import io.reactivex.schedulers.Schedulers
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.model.CategoryItem
 import com.TortaRen.ChinaAlbanianNews.network.response.GetNewsResponse
 import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
 import app.adapter.MixedFeedAdapter
-import hj.b0_2
-import hj.z_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.lang.ref.WeakReference
-import kj.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import app.news.UserSettings
@@ -93,7 +93,7 @@ class NewsOnlyFragment() : MainActivityFragment() {
         loading = true
 
         category?.let { category ->
-            adapter?.setStyle(category.isShowCount)
+            adapter?.style = category.isShowCount
 
             cache.getNews(category.id, page, object : ResponseCallback<GetNewsResponse> {
 
@@ -135,10 +135,10 @@ class NewsOnlyFragment() : MainActivityFragment() {
             // load; later pages always come from the network.
             if (page == 1) {
                 // Show the cached first page while the network request is running
-                z_2.q1<GetNewsResponse> { emitter -> loadCachedResponse(category, emitter) }
-                    .I5(b_2.e())
-                    .a4(a_2.c())
-                    .D5 { response ->
+                Observable.create<GetNewsResponse> { emitter -> loadCachedResponse(category, emitter) }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { response ->
                         bindNews(adapter, response)
                     }
             }
@@ -146,7 +146,7 @@ class NewsOnlyFragment() : MainActivityFragment() {
 
     }
 
-    private fun loadCachedResponse(category: CategoryItem, emitter: b0_2<GetNewsResponse>) {
+    private fun loadCachedResponse(category: CategoryItem, emitter: ObservableEmitter<GetNewsResponse>) {
         // The cache key is "news" plus the category id, matching the key written in onSuccess;
         // anything stored there that is not a GetNewsResponse is ignored.
         val cacheObj = cacheProvider.storage.getObject("news" + category.id)
@@ -197,7 +197,7 @@ class NewsOnlyFragment() : MainActivityFragment() {
             refreshPage()
         }
 
-        adapter = MixedFeedAdapter(context, mediaManager, cacheProvider)
+        adapter = MixedFeedAdapter(activity, mediaManager, cacheProvider)
 
         layoutManager = LinearLayoutManager(context)
 

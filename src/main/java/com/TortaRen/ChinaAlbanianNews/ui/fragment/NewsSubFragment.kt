@@ -16,8 +16,10 @@ import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.model.CategoryItem
 import com.TortaRen.ChinaAlbanianNews.network.response.GetNavigateContentResponse
 import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
-import com.shuyu.gsyvideoplayer.b_2
-import hj.z_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
@@ -29,7 +31,7 @@ class NewsSubFragment : MainActivityFragment() {
         @JvmStatic
         fun newInstance(item: CategoryItem): NewsSubFragment {
             return NewsSubFragment().apply {
-                l2(Bundle().apply {
+                setArguments(Bundle().apply {
                     putSerializable("category", item)
                 })
             }
@@ -46,10 +48,10 @@ class NewsSubFragment : MainActivityFragment() {
 
     private val service: ApiClient get() = serviceLazy.value
 
-    override fun T0(savedInstanceState: Bundle?) {
-        super.T0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        D()?.let {
+        arguments?.let {
             // The argument is cast directly, so a bundle holding another type under "category"
             // fails here.
             category = it.getSerializable("category") as CategoryItem
@@ -64,12 +66,12 @@ class NewsSubFragment : MainActivityFragment() {
         return inflater.inflate(R.layout.fragment_news_sub, container, false)
     }
 
-    override fun a1() {
+    override fun onDestroyView() {
         // The refresh layout is emptied and dropped before the base teardown so no view stays
         // reachable from this fragment.
         refreshLayout?.removeAllViews()
         refreshLayout = null
-        super.a1()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -85,7 +87,7 @@ class NewsSubFragment : MainActivityFragment() {
         refreshLayout = view.findViewById(R.id.refreshLayout)
         refreshLayout?.setOnRefreshListener { loadData() }
 
-        recyclerView.r(VideoScrollListener(layoutManager, this))
+        recyclerView.addOnScrollListener(VideoScrollListener(layoutManager, this))
 
         refreshLayout?.post {
             refreshLayout?.isRefreshing = true
@@ -126,7 +128,7 @@ class NewsSubFragment : MainActivityFragment() {
 
         })
         // Show the cached list for this category while the request runs
-        z_2.q1<GetNavigateContentResponse> { emitter ->
+        Observable.create<GetNavigateContentResponse> { emitter ->
             val result = cache.storage.getObject("list" + category.id)
             // Only a stored object of the right type is shown; a missing or foreign entry
             // completes without emitting.
@@ -135,9 +137,9 @@ class NewsSubFragment : MainActivityFragment() {
             }
             emitter.onComplete()
         }
-            .I5(bk.b_2.e())
-            .a4(kj.a_2.c())
-            .D5 { example ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { example ->
                 val adapter = adapter
                 if (adapter != null) {
                     updateAdapter(adapter, example)
@@ -158,21 +160,21 @@ class NewsSubFragment : MainActivityFragment() {
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            firstVisible = manager.x2()
-            lastVisible = manager.A2()
+            firstVisible = manager.findFirstVisibleItemPosition()
+            lastVisible = manager.findLastVisibleItemPosition()
 
             // A negative play position means nothing is playing.
-            if (b_2.K().getPlayPosition() >= 0) {
-                val playPosition = b_2.K().getPlayPosition()
+            if (GSYVideoManager.instance().playPosition >= 0) {
+                val playPosition = GSYVideoManager.instance().playPosition
 
-                val playTag = b_2.K().getPlayTag()
+                val playTag = GSYVideoManager.instance().playTag
 
                 if (playTag == "VideoViewHolder") {
                     //当前正在播放的位置
                     if (playPosition < firstVisible || playPosition > lastVisible) {
-                        if (!b_2.L(fragment.getMainActivity())) {
-                            b_2.P()
-                            fragment.adapter?.s(playPosition)
+                        if (!GSYVideoManager.isFullState(fragment.getMainActivity())) {
+                            GSYVideoManager.releaseAllVideos()
+                            fragment.adapter?.notifyItemChanged(playPosition)
                         }
                     }
                 }

@@ -17,9 +17,11 @@ import com.TortaRen.ChinaAlbanianNews.model.LaneItem
 import com.TortaRen.ChinaAlbanianNews.network.response.GetNavigateContentResponse
 import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
 import com.TortaRen.ChinaAlbanianNews.util.VideoAutoPlayHelper
-import com.shuyu.gsyvideoplayer.b_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import app.adapter.LaneAdapter3
-import hj.z_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import kotlin.jvm.JvmStatic
 import org.koin.android.ext.android.get
@@ -88,7 +90,7 @@ class VideoNewsSubFragment: MainActivityFragment() {
                             fillContent(adapterRef.get(), it)
                             // The cache key is per category, as "list" plus the id, and the cache
                             // read below uses the same key.
-                            storage.getCache().put("list" + item.id, it)
+                            storage.storage.put("list" + item.id, it)
                         }
                     }
                     // The spinner stops on success even when the data was empty or null.
@@ -101,9 +103,9 @@ class VideoNewsSubFragment: MainActivityFragment() {
             })
 
             // Show the cached list for this category while the request is running
-            val subscriber = z_2.q1<GetNavigateContentResponse> {
+            val subscriber = Observable.create<GetNavigateContentResponse> {
 
-                val response = storage.getCache().getObject("list" + item.id)
+                val response = storage.storage.getObject("list" + item.id)
                 // A missing or wrongly typed cache entry emits nothing and only completes, so the
                 // list is left as it is.
                 if (response is GetNavigateContentResponse)
@@ -113,9 +115,9 @@ class VideoNewsSubFragment: MainActivityFragment() {
 
             }
 
-            subscriber.I5(bk.b_2.e())
-                .a4(kj.a_2.c())
-                .D5 { fillContent(adapter, it) }
+            subscriber.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { fillContent(adapter, it) }
 
         }
     }
@@ -177,10 +179,10 @@ class VideoNewsSubFragment: MainActivityFragment() {
         // The auto-play band is the screen middle plus or minus the padding. For example, with a
         // 2000 px height and 100 px padding, the band runs from 900 to 1100 px.
         val height = resources.getDimension(R.dimen.autoScrollPlayVideoPadding)
-        helper = VideoAutoPlayHelper(R.id.videoView, (storage.getScreenHeight() / 2 - height).toInt(),
-            (storage.getScreenHeight() / 2 + height).toInt())
+        helper = VideoAutoPlayHelper(R.id.videoView, (storage.screenHeight / 2 - height).toInt(),
+            (storage.screenHeight / 2 + height).toInt())
 
-        recyclerView.r(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             var firstVisibleItem = 0
             var lastVisibleItem = 0
@@ -193,19 +195,19 @@ class VideoNewsSubFragment: MainActivityFragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                firstVisibleItem = layoutManager.x2()
-                lastVisibleItem = layoutManager.A2()
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition()
 
                 // Stop a list video once its row has scrolled out of view
-                if (b_2.K().playPosition >=0){
-                    val position = b_2.K().playPosition
-                    if (b_2.K().playTag == "ScrollableWithVideoViewHolder"){
+                if (GSYVideoManager.instance().playPosition >=0){
+                    val position = GSYVideoManager.instance().playPosition
+                    if (GSYVideoManager.instance().playTag == "VideoViewHolder"){
                         // A playing list video stops only when its row is outside the visible
                         // range and the check passes for the activity; the adapter is then told
                         // which position stopped.
-                        if ((position <firstVisibleItem|| position >lastVisibleItem) && !b_2.L(mainActivity)){
-                            b_2.P()
-                            adapter?.s(position)
+                        if ((position <firstVisibleItem|| position >lastVisibleItem) && !GSYVideoManager.isFullState(mainActivity)){
+                            GSYVideoManager.releaseAllVideos()
+                            adapter?.notifyItemChanged(position)
                         }
                     }
                 }
@@ -223,6 +225,6 @@ class VideoNewsSubFragment: MainActivityFragment() {
     }
 
     fun scrollToPosition(position: Int) {
-        recyclerView.O1(position)
+        recyclerView.scrollToPosition(position)
     }
 }

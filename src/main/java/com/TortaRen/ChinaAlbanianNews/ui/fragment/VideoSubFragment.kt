@@ -17,7 +17,9 @@ import com.TortaRen.ChinaAlbanianNews.network.response.GetNewsResponse
 import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
 import com.TortaRen.ChinaAlbanianNews.util.VideoAutoPlayHelper
 import com.shuyu.gsyvideoplayer.GSYVideoManager
-import hj.z_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import app.news.UserSettings
 import org.koin.android.ext.android.get
@@ -76,8 +78,8 @@ class VideoSubFragment : MainActivityFragment() {
     //视频自动播放
     private lateinit var helper: VideoAutoPlayHelper
 
-    override fun T0(savedInstanceState: Bundle?) {
-        super.T0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         arguments?.let {
             category = it.getSerializable("category") as CategoryItem
         }
@@ -94,18 +96,18 @@ class VideoSubFragment : MainActivityFragment() {
     /**
      * 释放资源
      */
-    override fun a1() {
+    override fun onDestroyView() {
         // Dropping the refresh layout lets late network callbacks and the weak references see null
         // instead of a detached view.
         refreshLayout?.removeAllViews()
         refreshLayout = null
-        super.a1()
+        super.onDestroyView()
     }
 
     private fun loadPage() {
         loading = true
         category?.let { _category ->
-            adapter?.setLaneType(_category.isShowCount)
+            adapter?.laneType = _category.isShowCount
             cache.getNews(_category.id, page, object : ResponseCallback<GetNewsResponse> {
                 // The callback holds the layout and adapter only weakly, so a response arriving
                 // after the view is torn down finds them cleared instead of touching released
@@ -115,7 +117,7 @@ class VideoSubFragment : MainActivityFragment() {
                 override fun onError(e: Throwable?) {
                     layoutRef.get()?.isRefreshing = false
                     loading = false
-                    Toast.makeText(y(), R.string.net_error, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(response: GetNewsResponse?) {
@@ -137,13 +139,13 @@ class VideoSubFragment : MainActivityFragment() {
             if (page == 1) {
                 // The cached first page is read off the main thread and shown at once; the network
                 // reply later replaces it through setItems.
-                z_2.q1 { emitter ->
+                Observable.create<GetNewsResponse> { emitter ->
                     (newsCache.storage.loadObject("news" + _category.id) as? GetNewsResponse)?.let {
                         emitter.onNext(it)
                     }
                     emitter.onComplete()
-                }.I5(bk.b_2.e())
-                    .a4(kj.a_2.c()).D5 {
+                }.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe {
                         showNews(adapter, it)
                     }
             }
@@ -159,7 +161,7 @@ class VideoSubFragment : MainActivityFragment() {
         } else {
             if (data.data.isEmpty()) {
                 hasMore = false
-                Toast.makeText(y(), R.string.no_more_data, Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, R.string.no_more_data, Toast.LENGTH_SHORT).show()
             } else {
                 laneAdapter?.addItems(data.data)
             }
@@ -174,8 +176,8 @@ class VideoSubFragment : MainActivityFragment() {
         // 100 gives rows 860 to 1060.
         helper = VideoAutoPlayHelper(
             R.id.videoView,
-            (newsCache.getScreenHeight() / 2 - padding).toInt(),
-            (newsCache.getScreenHeight() / 2 + padding).toInt()
+            (newsCache.screenHeight / 2 - padding).toInt(),
+            (newsCache.screenHeight / 2 + padding).toInt()
         )
         //初始化列表
         recyclerView = view.findViewById(R.id.recyclerView)
@@ -193,23 +195,22 @@ class VideoSubFragment : MainActivityFragment() {
             hasMore = true
         }
         //滑动监听
-        recyclerView.r(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             var firstVisible = 0
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                firstVisible = layoutManager.x2()
-                lastVisible = layoutManager.A2()
+                firstVisible = layoutManager.findFirstVisibleItemPosition()
+                lastVisible = layoutManager.findLastVisibleItemPosition()
                 if (GSYVideoManager.instance().playPosition >= 0) {
                     val position = GSYVideoManager.instance().playPosition
                     if (GSYVideoManager.instance().playTag == "VideoViewHolder") {
                         // The playing item has scrolled outside the visible range [firstVisible,
-                        // lastVisible], so its playback is released unless GSYVideoManager.L
-                        // handles it first.
+                        // lastVisible], so its playback is released unless it shows full screen.
                         if (position < firstVisible || position > lastVisible) {
-                            if (!GSYVideoManager.L(mainActivity)) {
-                                GSYVideoManager.P()
-                                adapter?.s(position)
+                            if (!GSYVideoManager.isFullState(mainActivity)) {
+                                GSYVideoManager.releaseAllVideos()
+                                adapter?.notifyItemChanged(position)
                             }
                         }
                     }
@@ -222,7 +223,7 @@ class VideoSubFragment : MainActivityFragment() {
                 )
 
                 //判断在不在加载中,并且是否滑动到了最后一个item
-                itemCount = layoutManager.g0()
+                itemCount = layoutManager.itemCount
                 if (!loading) {
                     // Loads the next page early: with 20 items, reaching lastVisible 15 triggers
                     // it since 20 <= 15 + 5. The loading flag stops repeat requests while one is
