@@ -14,10 +14,10 @@ import com.TortaRen.ChinaAlbanianNews.util.ContentNavigator
 import listener.ItemClickListener
 
 /**
- * Shows a flat list of ContentItem rows in the lane_news layout; settings and mediaManager are
+ * Shows a flat list of ContentItem rows in the lane_news layout; tempManager and mediaManager are
  * held but never read here.
  */
-class NewsAdapter(private val activity: Activity?, private val settings: UserSettings, private val mediaManager: MediaManager): RecyclerView.Adapter<NewsHolder>(){
+class NewsAdapter(private val activity: Activity?, private val tempManager: UserSettings, private val mediaManager: MediaManager): RecyclerView.Adapter<NewsHolder>(){
     private val entities: MutableList<ContentItem> = ArrayList()
 
     private val clickListener = object: ItemClickListener{

@@ -253,7 +253,7 @@ class LiveRoomController(
 
                     override fun onStartPrepared(url: String?, vararg objects: Any?) {
                         super.onStartPrepared(url, *objects);
-                        activity.dismissTopBar()
+                        activity.handlePlayerEvent()
                     }
                 }).build(videoView)
             videoView.currentPlayer.getTitleTextView().visibility = View.GONE

@@ -20,7 +20,7 @@ class LivingFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun create(item: ContentItem?): LivingFragment {
+        fun newInstance(item: ContentItem?): LivingFragment {
             return LivingFragment().apply {
                 // The item travels in the arguments bundle under "item", so it is restored with
                 // the fragment; a null item is stored as null.
