@@ -50,7 +50,7 @@ class LivingFragment : Fragment() {
             // presenter stays null and every later call on it is skipped.
             if (activity is MainActivity) {
                 presenter = LiveRoomController(activity, service, dataStore)
-                presenter?.setContentItem(item)
+                presenter?.contentItem = item
             }
         }
     }
