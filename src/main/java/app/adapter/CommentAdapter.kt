@@ -102,7 +102,7 @@ class CommentAdapter(
                 R.layout.item_comment_head,
                 parent, false
             )
-            return TitleTimeViewHolder.FACTORY.create(inflate)
+            return TitleTimeViewHolder.create(inflate)
         }
         val inflate2: View = LayoutInflater.from(parent.context).inflate(
             R.layout.item_comment,

@@ -19,7 +19,7 @@ class PhotoPagerAdapter(val photos: List<String>) : PagerAdapter(),
         photoView.setOnViewTapListener(this)
         // Loading goes through the application context, so it is not tied to this pager's
         // lifetime.
-        Glide.with(AppController.instance).load(photos[position]).j()
+        Glide.with(AppController.instance).load(photos[position]).dontAnimate()
             .into(photoView)
         container.addView(photoView)
         return photoView

@@ -39,7 +39,7 @@ import app.news.ContentDetail
 import app.news.LikeNewsRecord
 import app.news.PlayModel
 import app.news.UserSettings
-import player.VideoEventCallback
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
 import com.TortaRen.ChinaAlbanianNews.MainActivity
 import com.TortaRen.ChinaAlbanianNews.R
@@ -280,7 +280,7 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
     fun bindCurrentItem() {
         currentItem?.let { item ->
             textTitle.text = item.showTitle()
-            textTitle.setTextColor(ContextCompat.f(textTitle.context, if (item.redTitle == 1) R.color.red4red else R.color.textColor))
+            textTitle.setTextColor(ContextCompat.getColor(textTitle.context, if (item.redTitle == 1) R.color.red4red else R.color.textColor))
             textTime.text = item.date
             favorited = item.favoriteId != 0
             favoriteId = item.favoriteId
@@ -295,7 +295,7 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
                 }
 
                 override fun onError(e: Throwable?) {
-                    e?.message?.let { Snackbar.make(wholeView, it, Snackbar.LENGTH_SHORT).g0() }
+                    e?.message?.let { Snackbar.make(wholeView, it, Snackbar.LENGTH_SHORT).show() }
                 }
             })
         }
@@ -318,11 +318,9 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
             if (TextUtils.isEmpty(videoUrl)) {
                 val videoUrls = TimeFormatter.extractVideoUrls(detail.content)
                 if (videoUrls.isNotEmpty()) videoUrl = videoUrls[0]
-                val audioUrls = TimeFormatter.extractAudioUrls(detail.content)
-                if (audioUrls.isNotEmpty()) videoUrl = audioUrls[0]
             }
             if (!TextUtils.isEmpty(videoUrl)) {
-                setupVideo(detail.videoUrl, detail.pic, detail.title)
+                setupVideo(videoUrl, detail.pic, detail.title)
                 content = Pattern.compile("<video\\s+[^>]*?>", Pattern.CASE_INSENSITIVE).matcher(content).replaceAll("")
             }
             if (startAudioPlayback()) {
@@ -391,32 +389,32 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
                 .setCacheWithPlay(false)
                 .setPlayTag("VideoViewHolder")
                 .setShowFullAnimation(false)
-                .setVideoAllCallBack(object : VideoEventCallback() {
-                    override fun J(s: String?, vararg objects: Any?) {
-                        super.J(s, *objects)
+                .setVideoAllCallBack(object : GSYSampleCallBack() {
+                    override fun onPrepared(s: String?, vararg objects: Any?) {
+                        super.onPrepared(s, *objects)
                         videoView.hideCover()
                         currentItem?.let { StatisticsUtil.logPlayVideo(activity, it) }
                     }
 
-                    override fun L(s: String?, vararg objects: Any?) {
-                        super.L(s, *objects)
+                    override fun onEnterFullscreen(s: String?, vararg objects: Any?) {
+                        super.onEnterFullscreen(s, *objects)
                         videoView.currentPlayer.titleTextView.text = objects[0].toString()
                     }
 
-                    override fun W(s: String?, vararg objects: Any?) {
-                        super.W(s, *objects)
+                    override fun onStartPrepared(s: String?, vararg objects: Any?) {
+                        super.onStartPrepared(s, *objects)
                         if (activity is MainActivity) {
                             (activity as MainActivity).dismissTopBar()
                         }
                     }
 
-                    override fun w(s: String?, vararg objects: Any?) {
-                        super.w(s, *objects)
+                    override fun onQuitFullscreen(s: String?, vararg objects: Any?) {
+                        super.onQuitFullscreen(s, *objects)
                         orientationUtils?.backToProtVideo()
                     }
 
-                    override fun m(s: String?, vararg objects: Any?) {
-                        super.m(s, *objects)
+                    override fun onAutoComplete(s: String?, vararg objects: Any?) {
+                        super.onAutoComplete(s, *objects)
                         videoView.onBackFullscreen()
                     }
                 })
@@ -475,7 +473,7 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
             postCommentDialog.show()
         } else if (view == buttonComments) {
             if (activity is MainActivity) {
-                (activity as MainActivity).showFragment(CommentFragment.factory.newInstance(currentItem), "comment")
+                (activity as MainActivity).showFragment(CommentFragment.Factory.newInstance(currentItem), "comment")
             }
         } else if (view == buttonLike) {
             currentItem?.let { item ->

@@ -11,11 +11,11 @@ import com.TortaRen.ChinaAlbanianNews.util.TimeFormatter
 import com.bumptech.glide.Glide
 import content.Comment
 import listener.ItemClickListener
-import transform.CenterCropTransform
-import transform.RoundedCornersTransform
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 /**
- * Shows one comment. The like button reports its click, with this holder's position from l(), to
+ * Shows one comment. The like button reports its click, with this holder's adapter position, to
  * the listener passed in.
  */
 class CommentViewHolder(
@@ -48,7 +48,7 @@ class CommentViewHolder(
             val commentAvatarRadius = avatarImage.context.resources.getDimensionPixelSize(R.dimen.commentAvatarCornerRadius)
             Glide.with(AppController.instance)
                 .load(item.avatar)
-                .transform(CenterCropTransform(), RoundedCornersTransform(commentAvatarRadius))
+                .transform(CenterCrop(), RoundedCorners(commentAvatarRadius))
                 .into(avatarImage)
         }
 
@@ -72,7 +72,7 @@ class CommentViewHolder(
             v: View?) {
             // The position is read at click time, not at bind time, so it stays correct after
             // items shift.
-            onItemClickListener.onItemClick(v, viewHolder.l())
+            onItemClickListener.onItemClick(v, viewHolder.adapterPosition)
         }
     }
 

@@ -23,9 +23,12 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import p0.o7_2
+import androidx.core.app.ShareCompat
 
 object ContentNavigator {
+
+    val instance: ContentNavigator
+        get() = this
 
     val history = ContentItemRepository()
 
@@ -50,7 +53,7 @@ object ContentNavigator {
         // Type -1 is what toCategoryItems gives its items, so those are never opened from here.
         if (item.type == -1) return
 
-        com.shuyu.gsyvideoplayer.b_2.P()
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
 
         // Every opened item is recorded in history, including ones that later return early or open
         // nothing because the activity is not a MainActivity.
@@ -96,7 +99,7 @@ object ContentNavigator {
                                     .show()
                                 // The topic name ties the call to this one broadcast by id.
                                 FirebaseMessaging.getInstance()
-                                    .X("live_${item.id}")
+                                    .subscribeToTopic("live_${item.id}")
                                 return
                             }
                         }
@@ -104,12 +107,12 @@ object ContentNavigator {
                         e.printStackTrace()
                     }
                 }
-                activity.showFragment(LivingFragment.create(item), "living")
+                activity.showFragment(LivingFragment.newInstance(item), "living")
             }
         } else {
             if (activity is MainActivity) {
-                val fragment = DetailFragment.create(item, list)
-                fragment.setAutoPlay(isAutoPlay)
+                val fragment = DetailFragment.newInstanceWithList(item, list)
+                fragment.autoPlay = isAutoPlay
                 activity.showFragment(fragment, "detail")
             } else {
                 // Outside MainActivity the item is passed as a Serializable extra under "item",
@@ -130,10 +133,10 @@ object ContentNavigator {
         if (activity is Activity) {
             StatisticsUtil.logShareText(activity, title, contentId)
 
-            o7_2.b_2.k(activity)
-                .w("text/plain")
-                .v("${activity.getString(R.string.app_name)} - $title\nhttps://news.example/share/shareInfo?id=$contentId")
-                .x()
+            ShareCompat.IntentBuilder.from(activity)
+                .setType("text/plain")
+                .setText("${activity.getString(R.string.app_name)} - $title\nhttps://news.example/share/shareInfo?id=$contentId")
+                .startChooser()
         }
     }
 

@@ -65,14 +65,14 @@ class DetailFragment : Fragment() {
             // is made.
             activity?.let {
                 presenter = ArticleDetailView(it, p, u, m).apply {
-                    setCurrentItem(item)
-                    setLikeMode(autoPlay)
+                    currentItem = item
+                    likeMode = autoPlay
 
                     bundle.getSerializable("newsList")?.let {
                         // The cast is unchecked; any Serializable saved under "newsList" that is
                         // not this list type fails here.
                         val newsList = it as ArrayList<ContentItem>
-                        setRelatedItems(newsList)
+                        relatedItems = newsList
                     }
 
                 }

@@ -42,7 +42,7 @@ class LaneDetailFragment : MainActivityFragment() {
      * Resolved from the root Koin scope when the fragment is built, so the same client serves
      * every request from this fragment.
      */
-    private val newsService = getKoin().rootScope.get<ApiClient>()
+    private val newsService = getKoin().get<ApiClient>()
 
     private var page = 1
     private var pageSize = 20
@@ -147,8 +147,8 @@ class LaneDetailFragment : MainActivityFragment() {
         refreshLayout=view.findViewById(R.id.refreshLayout)
         scrollView=view.findViewById(R.id.whole_view)
 
-        val userSettings = getKoin().rootScope.get<UserSettings>()
-        val mediaManager = getKoin().rootScope.get<MediaManager>()
+        val userSettings = getKoin().get<UserSettings>()
+        val mediaManager = getKoin().get<MediaManager>()
         adapter = NewsAdapter(getMainActivity(), userSettings, mediaManager)
         linearLayoutManager = LinearLayoutManager(getMainActivity())
         recyclerView.layoutManager = linearLayoutManager

@@ -37,9 +37,9 @@ class DetailPagePresenter(private val activity: DetailActivity) {
         activity.setSupportActionBar(toolbar)
         val actionBar = activity.supportActionBar
         if (actionBar != null) {
-            actionBar.Y(true)
-            actionBar.m0(true)
-            actionBar.c0(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setHomeButtonEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
         }
         // The WebView is created in code and added to webViewContainer below. Pages are rendered
         // with JavaScript, DOM storage and file access enabled, and mixed content is always
