@@ -70,7 +70,7 @@ class ScheduleAdapter(
         } else {
             val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.item_schedule, parent, false)
-            ScheduleViewHolder.FACTORY.create(view, clickListener)
+            ScheduleViewHolder.create(view, clickListener)
         }
     }
 

@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
-import util.UserAgentUtils
+import com.google.android.exoplayer2.util.Util
 
 /**
  * Wraps a SimpleExoPlayer behind MediaPlayerApi and registers a media session so media buttons and
@@ -140,7 +140,7 @@ class ExoMediaPlayer(private val context:
      */
     private fun createDataSource(type: Int): DataSource {
         val dataSource =
-                DefaultHttpDataSource(UserAgentUtils.getUserAgent(context, "CMG"))
+                DefaultHttpDataSource(Util.getUserAgent(context, "CMG"))
         if (type == C.DATA_TYPE_MEDIA) {
             dataSource.setRequestProperty("Referer", referer)
         }
@@ -157,6 +157,10 @@ class ExoMediaPlayer(private val context:
 
     override fun isLocal(): Boolean {
         return local
+    }
+
+    override fun isPrepared(): Boolean {
+        return player.playbackState == Player.STATE_READY
     }
 
     /**
@@ -238,7 +242,7 @@ class ExoMediaPlayer(private val context:
             // value when an HLS URL is loaded.
             local = !playUrl.startsWith("http")
             hls = false
-            val userAgent = UserAgentUtils.getUserAgent(context, "cmgfm")
+            val userAgent = Util.getUserAgent(context, "cmgfm")
             // Allow redirects between http and https
             val dataSourceFactory = DefaultHttpDataSourceFactory(
                     userAgent, null, 8000, 8000,

@@ -36,14 +36,13 @@ class ScheduleViewHolder(view: View, onItemClickListener: ItemClickListener)
             // Listeners distinguish the row tap from the column button by this tag, so "click" and
             // "column" must match what they compare against.
             tag="click"
-            // l() is a one-letter member whose code is not shown; its result is passed as the item
-            // reference for the click.
-            setOnClickListener { onItemClickListener.onItemClick(it, this@ScheduleViewHolder.l()) }
+            // The adapter position is passed as the item reference for the click.
+            setOnClickListener { onItemClickListener.onItemClick(it, this@ScheduleViewHolder.adapterPosition) }
         }
 
          view.findViewById<ImageView>(R.id.button_column).apply {
             tag="column"
-            setOnClickListener { onItemClickListener.onItemClick(it, this@ScheduleViewHolder.l()) }
+            setOnClickListener { onItemClickListener.onItemClick(it, this@ScheduleViewHolder.adapterPosition) }
         }
 
         val userSettings= getKoin().get<UserSettings>()

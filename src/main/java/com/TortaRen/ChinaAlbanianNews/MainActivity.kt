@@ -2,14 +2,19 @@ package com.TortaRen.ChinaAlbanianNews
 
 import android.os.Bundle
 import android.view.View
+import android.view.animation.AnimationUtils
 import androidx.fragment.app.Fragment
+import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.ui.BaseActivity
+import com.TortaRen.ChinaAlbanianNews.ui.activity.present.MediaControlPanel
+import com.TortaRen.ChinaAlbanianNews.ui.activity.present.MiniPlayerController
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.MainFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.MeFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.RadioFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.SearchFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.TheatreFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.koin.android.ext.android.inject
 
 /**
  * The app's one main screen: the bottom tabs, and above them the sub-screens that showFragment
@@ -65,5 +70,81 @@ class MainActivity : BaseActivity() {
             .replace(R.id.page_container, fragment, tag)
             .addToBackStack(tag)
             .commit()
+    }
+
+    // The audio player: the mini player bar (the "top bar" of callers) shown while something
+    // plays, and the control sheet it opens.
+
+    private val mediaManager: MediaManager by inject()
+    private lateinit var miniPlayer: MiniPlayerController
+    private lateinit var controlPanel: MediaControlPanel
+    private lateinit var playerSheet: View
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        miniPlayer = MiniPlayerController(this, mediaManager)
+        miniPlayer.bindViews()
+        miniPlayer.registerPlaybackCallback()
+        playerSheet = findViewById(R.id.player_sheet)
+        controlPanel = MediaControlPanel(this, mediaManager)
+        controlPanel.bindViews(playerSheet)
+    }
+
+    /**
+     * Shows the mini player, e.g. when an article starts its audio.
+     */
+    fun showTopBar() {
+        miniPlayer.showPlayer()
+    }
+
+    /**
+     * Hides the mini player and pauses the audio, e.g. when a video starts.
+     */
+    fun dismissTopBar() {
+        miniPlayer.hidePlayer()
+    }
+
+    /**
+     * A video player started: the audio gives way to it.
+     */
+    fun handlePlayerEvent() {
+        dismissTopBar()
+    }
+
+    /**
+     * Puts the mini player away; callers do this when nothing plays.
+     */
+    fun collapseTopBar() {
+        miniPlayer.hidePlayer()
+    }
+
+    /**
+     * Opens the player's control sheet over the screen.
+     */
+    fun expandBottomSheet() {
+        if (playerSheet.visibility != View.VISIBLE) {
+            playerSheet.visibility = View.VISIBLE
+            playerSheet.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_up))
+        }
+    }
+
+    fun collapseBottomSheet() {
+        if (playerSheet.visibility == View.VISIBLE) {
+            playerSheet.visibility = View.GONE
+            playerSheet.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_down))
+        }
+    }
+
+    /**
+     * Called when the mini player hides. The main screen has no community tab (its tabs are news,
+     * radio, theatre, search and me), so there is nothing to pause.
+     */
+    fun pauseCommunityFragment() {
+    }
+
+    /**
+     * Called when the mini player shows; as pauseCommunityFragment, nothing to resume.
+     */
+    fun resumeCommunityFragment() {
     }
 }

@@ -33,7 +33,7 @@ class AudioService : Service() {
 
     private val playerListener = object : PlayerCallbacks {
 
-        override fun onPrepared(playWhenReady: Boolean) {
+        override fun onReady(playWhenReady: Boolean) {
             listener?.onIncident(MediaIncident.MediaPrepared)
             // A successful prepare ends any retry window opened by onError.
             cancelProgressDelay()
@@ -46,7 +46,7 @@ class AudioService : Service() {
             scheduleProgress()
         }
 
-        override fun onFinish() {
+        override fun onEnded() {
             listener?.onIncident(MediaIncident.MediaFinish)
         }
 
@@ -54,7 +54,7 @@ class AudioService : Service() {
             listener?.onIncident(if (active) MediaIncident.BufferingStart else MediaIncident.BufferingEnd)
         }
 
-        override fun onPlayingChanged(isPlaying: Boolean) {
+        override fun onPlayWhenReadyChanged(isPlaying: Boolean) {
             listener?.onIncident(if (isPlaying) MediaIncident.MediaPlay else MediaIncident.MediaPause)
         }
     }
@@ -83,7 +83,7 @@ class AudioService : Service() {
         progressHandle.removeMessages(0)
     }
 
-    fun isPrepared() = mediaPlayer.isHls()
+    fun isPrepared() = mediaPlayer.isPrepared()
 
     override fun onCreate() {
         super.onCreate()
@@ -103,8 +103,8 @@ class AudioService : Service() {
 
     fun startPlayback() {
         mediaPlayer.play()
-        // Starts the one-second progress loop; calling this twice queues two messages and doubles
-        // the tick rate.
+        // Starts the one-second progress loop; a loop already running is replaced, not doubled.
+        progressHandle.removeMessages(0)
         progressHandle.sendEmptyMessageDelayed(0, 1000L)
     }
 
@@ -164,7 +164,7 @@ class AudioService : Service() {
         mediaPlayer.load(playModel.url)
         listener?.run {
             onIncident(MediaIncident.MediaUpdate)
-            onPlayModelChanged(playModel)
+            onModelChanged(playModel)
         }
         // Listener sees the new model before the field is updated, so it must use the argument
         // rather than playModel.
@@ -189,7 +189,7 @@ class AudioService : Service() {
     fun notifyPlayModelChanged(playModel: PlayModel) {
         listener?.run {
             onIncident(MediaIncident.MediaUpdate)
-            onPlayModelChanged(playModel)
+            onModelChanged(playModel)
         }
         this.playModel = playModel
     }

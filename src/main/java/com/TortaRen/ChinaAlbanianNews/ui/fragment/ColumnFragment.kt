@@ -77,7 +77,7 @@ class ColumnFragment : MainActivityFragment() {
     private val mediaManager: MediaManager = get()
     private val mediaListener = object : MediaCallback {
         override fun onModelChanged(playModel: PlayModel) {
-            adapter.r()
+            adapter.notifyDataSetChanged()
         }
 
         override fun onIncident(type: MediaIncident) {
@@ -120,8 +120,8 @@ class ColumnFragment : MainActivityFragment() {
      * Removes the listener added in onViewCreated so media events stop reaching this fragment's
      * adapter.
      */
-    override fun a1() {
-        super.a1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         mediaManager.removeCallback(mediaListener)
     }
 
@@ -182,7 +182,7 @@ class ColumnFragment : MainActivityFragment() {
                         // An empty first page leaves the adapter's previous data and hasMore
                         // untouched.
                         if (programs.isNotEmpty()) {
-                            adapter.setData(programs)
+                            adapter.replaceItems(programs)
                             // A first page shorter than pageSize (20) means the column has nothing
                             // more, so scrolling never asks for page 2.
                             if (programs.size < pageSize) {
@@ -191,7 +191,7 @@ class ColumnFragment : MainActivityFragment() {
                         }
                     } else {
                         if (programs.isNotEmpty()) {
-                            adapter.addData(programs)
+                            adapter.appendItems(programs)
                         } else {
                             hasMore = false
                         }
@@ -232,7 +232,7 @@ class ColumnFragment : MainActivityFragment() {
 
         buttonPlayAll.setOnClickListener {
             // Queues every loaded program from the first one, then starts playback.
-            mediaManager.playPlaylist(ModelConverter.instance.fromProgramItems(adapter.items), 0)  // Play
+            mediaManager.playPlaylist(ModelConverter.fromProgramItems(adapter.items), 0)  // Play
             mediaManager.resumePlayback()   // Resume
         }
 
@@ -247,9 +247,9 @@ class ColumnFragment : MainActivityFragment() {
                     // Only downward scrolls count, so settling at the bottom does not trigger a
                     // load.
                     if (scrollY >= view.measuredHeight - v.measuredHeight && scrollY > oldScrollY) {
-                        val visibleItemCount = linearLayoutManager.Q()
-                        val totalItemCount = linearLayoutManager.g0()
-                        val pastVisibleItem = linearLayoutManager.x2()
+                        val visibleItemCount = linearLayoutManager.childCount
+                        val totalItemCount = linearLayoutManager.itemCount
+                        val pastVisibleItem = linearLayoutManager.findFirstVisibleItemPosition()
                         // Requires no load in flight and more data; hasMore is checked again
                         // because it may have changed.
                         if (visibleItemCount + pastVisibleItem >= totalItemCount && !loading && hasMore) {

@@ -20,7 +20,7 @@ import app.player.MediaCallback
 
 import response.GetScheduleResponse
 
-import rxschedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.media.MediaIncident
@@ -32,14 +32,14 @@ import com.TortaRen.ChinaAlbanianNews.network.response.GetLiveChannelResponse
 import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
 import com.TortaRen.ChinaAlbanianNews.util.GlideImageLoader
 
-import rxcore.Observable
+import io.reactivex.Observable
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import rxandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import org.koin.android.ext.android.get
 
@@ -63,14 +63,14 @@ class RadioFragment : MainActivityFragment(), View.OnClickListener {
     private val playItem = PlayModel()
 
     private val mediaListener = object : MediaCallback{
-        override fun onMediaStateChanged(type: MediaIncident) {
+        override fun onIncident(type: MediaIncident) {
 
             // Every listener sees every media event, so the state is checked against this
             // fragment's own URL before the play button is touched.
             val incomingUrl = mediaManager.getCurrentUrl()
 
             // 检查当前播放的是否是这个条目的媒体源
-            if (incomingUrl == playItem.getUrl()) {
+            if (incomingUrl == playItem.url) {
                 // 根据事件类型更新UI
                 when (type) {
                     MediaIncident.MediaPlay -> {
@@ -94,10 +94,10 @@ class RadioFragment : MainActivityFragment(), View.OnClickListener {
 
         }
 
-        override fun onBufferProgress(progress: Int, max: Int) {
+        override fun onProgress(progress: Int, max: Int) {
         }
 
-        override fun onItemChanged(model: PlayModel) {
+        override fun onModelChanged(model: PlayModel) {
 
         }
 
@@ -155,8 +155,8 @@ class RadioFragment : MainActivityFragment(), View.OnClickListener {
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                // The cached value is not copied into liveModels here, so this shows something
-                // only if the network reply has already filled the list.
+                // The cached channels show until the network reply replaces them.
+                if (liveModels.isEmpty()) liveModels = it.data
                 updatePlayerInfo()
             }
     }
@@ -165,7 +165,7 @@ class RadioFragment : MainActivityFragment(), View.OnClickListener {
         // The schedule is requested by the device's current day as eight digits, e.g. 20240105 for
         // 5 January 2024.
         val dateFormat: DateFormat = SimpleDateFormat("yyyyMMdd", Locale.CHINA)
-        val id = playItem.getId()
+        val id = playItem.id
         val date = dateFormat.format(Date())
         apiService.getSchedule(id, date, object : ResponseCallback<GetScheduleResponse> {
             override fun onSuccess(data: GetScheduleResponse?) {
@@ -183,22 +183,22 @@ class RadioFragment : MainActivityFragment(), View.OnClickListener {
         val fmDate: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
         for (item in items) {
             try {
-                val startDate = fmDate.parse(item.getTime())
-                val endDate = fmDate.parse(item.getEndTime())
+                val startDate = fmDate.parse(item.time)
+                val endDate = fmDate.parse(item.endTime)
                 when {
                     nowDate < startDate -> {
-                        item.setStatus(2)
+                        item.status = 2
                     }
                     // Start is inclusive and end exclusive, so at exactly the end time the item
                     // counts as ended.
                     nowDate >= startDate && nowDate < endDate -> {
-                        item.setStatus(1)
+                        item.status = 1
                     }
                     nowDate >= endDate -> {
-                        item.setStatus(0)
+                        item.status = 0
                     }
                     else -> {
-                        item.setStatus(0)
+                        item.status = 0
                     }
                 }
             } catch (e: Exception) {
@@ -213,14 +213,14 @@ class RadioFragment : MainActivityFragment(), View.OnClickListener {
      */
     private fun updatePlayerInfo() {
         if(liveModels.size > 0) {
-            if(!TextUtils.isEmpty(liveModels[0].getPic())) {
-                GlideImageLoader.loadUrlImage(liveModels[0].getPic(), imageLive)
+            if(!TextUtils.isEmpty(liveModels[0].pic)) {
+                GlideImageLoader.loadUrlImage(liveModels[0].pic, imageLive)
             }
-            playItem.setUrl(liveModels[0].getMediaUrl())
-            playItem.setTitle(liveModels[0].getTitle())
-            playItem.setInfo(liveModels[0].getContent())
-            playItem.setAlbumPic(liveModels[0].getPic())
-            playItem.setId(liveModels[0].getId())
+            playItem.url = liveModels[0].mediaUrl
+            playItem.title = liveModels[0].title
+            playItem.info = liveModels[0].content
+            playItem.albumPic = liveModels[0].pic
+            playItem.id = liveModels[0].id
             loadSchedule()
         }
     }
@@ -230,7 +230,7 @@ class RadioFragment : MainActivityFragment(), View.OnClickListener {
             // A different or empty current source is paused and replaced with this channel; only
             // when this channel is already loaded does the button toggle it.
             if (TextUtils.isEmpty(mediaManager.getCurrentUrl()) ||
-                mediaManager.getCurrentUrl() != playItem.getUrl()) {
+                mediaManager.getCurrentUrl() != playItem.url) {
                 mediaManager.pausePlayback()
                 mediaManager.play(playItem)
             } else {

@@ -55,7 +55,7 @@ class MediaControlPanel(private val mainActivity: MainActivity, private val medi
         buttonPlay.setOnClickListener(this)
         buttonNext = view.findViewById(R.id.buttonNext)
         buttonNext.setOnClickListener(this)
-        // Both skip buttons start disabled until the first onMetadata reports whether a
+        // Both skip buttons start disabled until the first onModelChanged reports whether a
         // neighbouring item exists.
         buttonPrevious.isEnabled = false
         buttonNext.isEnabled = false
@@ -125,7 +125,7 @@ class MediaControlPanel(private val mainActivity: MainActivity, private val medi
                 }
             }
 
-            override fun onMetadata(model: PlayModel) {
+            override fun onModelChanged(model: PlayModel) {
                 // A null or empty picture URL falls back to the bundled placeholder, so a previous
                 // album image never stays on screen.
                 if (TextUtils.isEmpty(model.albumPic)) {
