@@ -608,6 +608,8 @@ object ApiMessageHelper {
     //    Misc
     ////////////////////////////////////////////////////////////////////////////////
 
+    fun showToast(context: Context, @StringRes resId: Int) = showToastRes(context, resId)
+
     fun showToast(context: Context, message: String) {
         // Uses Toast.LENGTH_LONG. Toasts must be shown from a thread with a Looper, normally the
         // main thread.

@@ -1,9 +1,11 @@
 package app.user
 
-import adapter.AdapterFactories
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 import app.account.ApiResponse
@@ -58,7 +60,7 @@ import com.mitano.userplatform.net.UserServices
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Interceptor
@@ -75,7 +77,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 internal class UserHttpManager(context: Context, private val appId: String) {
-    private val baseUrl: String = "https://passport.example"
+    private val baseUrl: String = System.getProperty("passport.url") ?: "https://passport.example"
     private val companyId = "YOUR_COMPANY_ID"
 
     /**
@@ -106,7 +108,8 @@ internal class UserHttpManager(context: Context, private val appId: String) {
         val retrofit = Retrofit.Builder()
                 .client(client)
                 .addConverterFactory(CallAdapterFactoryProvider.create(context))
-                .addCallAdapterFactory(AdapterFactories.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .baseUrl(baseUrl).build()
         services = retrofit.create(UserServices::class.java)
     }
@@ -371,7 +374,7 @@ internal class UserHttpManager(context: Context, private val appId: String) {
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("headiconURL",
                             avatar.name,
-                            RequestBody.create(MediaType.parse("image/*"), avatar))
+                            RequestBody.create("image/*".toMediaTypeOrNull(), avatar))
                     .addFormDataPart("param", encryptedParam)
                     .addFormDataPart("appID", appId)
                     .addFormDataPart("companyid", companyId)
@@ -385,19 +388,20 @@ internal class UserHttpManager(context: Context, private val appId: String) {
             // the interceptors or converters set in init. That is why the reply is decrypted and
             // parsed by hand below.
             val client = OkHttpClient()
+            val mainThread = Handler(Looper.getMainLooper())
             client
                     .newCall(request)
                     .enqueue(object: okhttp3.Callback{
                         override fun onFailure(call: okhttp3.Call, e: IOException) {
-                            callback.onFailure(e)
+                            mainThread.post { callback.onFailure(e) }
                         }
 
-                        // OkHttp calls this on a background thread, so the callback does not
-                        // arrive on the main thread. Any exception while decrypting or parsing is
-                        // sent to onFailure, never out of this method.
+                        // OkHttp calls this on a background thread, so the result is posted to
+                        // the main thread. Any exception while decrypting or parsing is sent to
+                        // onFailure, never out of this method.
                         override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
                             try {
-                                val httpResponse = response.body()
+                                val httpResponse = response.body
                                 // The reply is decrypted first and then unescaped. Escape
                                 // sequences only show up once the plaintext is known, so the order
                                 // cannot be swapped. A null body passes null on to decrypt.
@@ -411,14 +415,14 @@ internal class UserHttpManager(context: Context, private val appId: String) {
                                 // That case is reported as a failure, so onSuccess is only ever
                                 // called with a parsed bean here.
                                 if (bean != null) {
-                                    callback.onSuccess(bean)
+                                    mainThread.post { callback.onSuccess(bean) }
                                 }
                                 else {
-                                    callback.onFailure(Throwable("Parse Error"))
+                                    mainThread.post { callback.onFailure(Throwable("Parse Error")) }
                                 }
 
                             } catch (ex: Exception) {
-                                callback.onFailure(ex)
+                                mainThread.post { callback.onFailure(ex) }
                                 ex.printStackTrace()
                             }
                         }

@@ -18,7 +18,7 @@ import app.account.SessionValidationResponse
 import app.account.SignInResult
 import app.account.SignUpResult
 import app.account.UnbindThirdResult
-import http.PartBody
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Multipart
 import retrofit2.http.POST
@@ -71,7 +71,7 @@ interface UserServices {
      */
     @Multipart
     @POST("/chinaapi/appModefyUserInfoServlet")
-    fun modifyUserInfo(@Part("appID") appId: String?, @Part("param") encryptString: PartBody?, @Part("headiconURL") body: PartBody?, @Query("companyid") companyid: String?): Call<AvatarResponse>?
+    fun modifyUserInfo(@Part("appID") appId: String?, @Part("param") encryptString: RequestBody?, @Part("headiconURL") body: RequestBody?, @Query("companyid") companyid: String?): Call<AvatarResponse>?
 
     /**
      * 修改用户密码(从邮箱进行密码重置)

@@ -48,10 +48,10 @@ class ForgotPasswordPresenter(private val activity: AppCompatActivity?, private 
             val toolbar: Toolbar = it.findViewById(R.id.toolbar)
             it.setSupportActionBar(toolbar)
             it.supportActionBar?.let {actionBar->
-                actionBar.Y(true)
-                actionBar.m0(true)
-                actionBar.c0(true)
-                actionBar.A0("")
+                actionBar.setDisplayHomeAsUpEnabled(true)
+                actionBar.setHomeButtonEnabled(true)
+                actionBar.setDisplayShowHomeEnabled(true)
+                actionBar.setTitle("")
             }
 
             wholeView = it.findViewById(R.id.whole_view)
@@ -106,7 +106,7 @@ class ForgotPasswordPresenter(private val activity: AppCompatActivity?, private 
                             override fun onSuccess(response: SendCodeResponse?) {
                                 response?.let {sendCodeResponse->
                                     val context = it
-                                    if(sendCodeResponse.code=="0"){
+                                    if(sendCodeResponse.state=="0"){
                                         inputLayoutEmail.visibility = View.GONE
                                         inputCode.visibility = View.VISIBLE
                                         textInfo.text = context.getString(R.string.enter_verify_code_info)
@@ -114,7 +114,7 @@ class ForgotPasswordPresenter(private val activity: AppCompatActivity?, private 
                                     }
                                     // The toast runs for every non-null response, success or not.
                                     // A null response changes nothing on screen.
-                                    ApiMessageHelper.instance.showToastForResponse(context, sendCodeResponse)
+                                    ApiMessageHelper.showToastForResponse(context, sendCodeResponse)
 
                                 }
                             }
@@ -159,11 +159,11 @@ class ForgotPasswordPresenter(private val activity: AppCompatActivity?, private 
         override fun onSuccess(response: ModifyPasswordResponse?) {
             // A null response does nothing, with no toast and no navigation.
             response?.let {
-                if(it.code=="0"){
+                if(it.state=="0"){
                     // Only code "0" leaves the screen. The toast still follows for every response.
                     activity.onBackPressed()
                 }
-                ApiMessageHelper.instance.showToastForResponse(activity, it)
+                ApiMessageHelper.showToastForResponse(activity, it)
             }
         }
 

@@ -44,10 +44,10 @@ class RegisterPresenter(val activity: AppCompatActivity?, private val tempManage
             val toolbar: Toolbar = it.findViewById(R.id.toolbar)
             it.setSupportActionBar(toolbar)
             it.supportActionBar?.let { actionBar ->
-                actionBar.Y(true)
-                actionBar.m0(true)
-                actionBar.c0(true)
-                actionBar.A0("")
+                actionBar.setDisplayHomeAsUpEnabled(true)
+                actionBar.setHomeButtonEnabled(true)
+                actionBar.setDisplayShowHomeEnabled(true)
+                actionBar.setTitle("")
             }
             wholeView = it.findViewById(R.id.whole_view)
             textTitle = it.findViewById(R.id.text_title)

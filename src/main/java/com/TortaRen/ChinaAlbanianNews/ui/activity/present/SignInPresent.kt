@@ -40,13 +40,13 @@ import response.BaseResponse
 import app.news.UserSettings
 import app.user.UserModule
 
-import facebooksdk.CallbackManager
-import facebooksdk.FacebookCallback
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
 
-import firebaseauth.FacebookAuthProvider
-import firebaseauth.OAuthProvider
+import com.google.firebase.auth.FacebookAuthProvider
+import com.google.firebase.auth.OAuthProvider
 
-import tasks.Task
+import com.google.android.gms.tasks.Task
 
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -84,10 +84,10 @@ class SignInPresent(private val activity: AppCompatActivity?) :
             val toolBar = mActivity.findViewById<Toolbar>(R.id.toolbar)
             mActivity.setSupportActionBar(toolBar)
             mActivity.supportActionBar?.apply {
-                Y(true)
-                m0(true)
-                c0(true)
-                A0("")
+                setDisplayHomeAsUpEnabled(true)
+                setHomeButtonEnabled(true)
+                setDisplayShowHomeEnabled(true)
+                setTitle("")
             }
 
             wholeView = mActivity.findViewById(R.id.wholeView)
@@ -168,8 +168,8 @@ class SignInPresent(private val activity: AppCompatActivity?) :
                         auth.currentUser?.let { user ->
                             handleSocialLogin(SocialNetworkType.Facebook,
                                 user.uid,
-                                user.B1().toString(),
-                                user.I().toString())
+                                user.displayName.toString(),
+                                user.email.toString())
                         }
                     } else {
                         Toast.makeText(mContext, "Authentication failed.", Toast.LENGTH_SHORT)
@@ -211,9 +211,9 @@ class SignInPresent(private val activity: AppCompatActivity?) :
             val account = completedTask.getResult(ApiException::class.java)
             account?.let {
                 handleSocialLogin(SocialNetworkType.Google,
-                    it.c4().toString(),
-                    it.B1().toString(),
-                    it.I().toString())
+                    it.id.toString(),
+                    it.displayName.toString(),
+                    it.email.toString())
             }
         } catch (e: ApiException) {
             Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
@@ -230,8 +230,8 @@ class SignInPresent(private val activity: AppCompatActivity?) :
                 user?.let {
                     handleSocialLogin(SocialNetworkType.Twitter,
                         user.uid,
-                        user.B1().toString(),
-                        user.I().toString())
+                        user.displayName.toString(),
+                        user.email.toString())
                 }
             }?.addOnFailureListener {
                 Toast.makeText(mActivity, it.message, Toast.LENGTH_SHORT).show()
@@ -242,8 +242,8 @@ class SignInPresent(private val activity: AppCompatActivity?) :
                     user?.let {
                         handleSocialLogin(SocialNetworkType.Twitter,
                             user.uid,
-                            user.B1().toString(),
-                            user.I().toString())
+                            user.displayName.toString(),
+                            user.email.toString())
                     }
                 }
                 .addOnFailureListener {

@@ -1,0 +1,6 @@
+package app.account
+
+/**
+ * Reply of deleting the account: only state and message.
+ */
+class DeleteAccountResult : BaseResult()

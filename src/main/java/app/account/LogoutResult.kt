@@ -1,0 +1,6 @@
+package app.account
+
+/**
+ * Reply of signing out: only state and message.
+ */
+class LogoutResult : BaseResult()
