@@ -125,7 +125,7 @@ class SettingsFragment(
         if (activity == null) return
         // The dialog toggles the flag in the opposite direction from the current mode: exit when
         // on, access-code entry when off.
-        if (tempManager.isTestMode) {
+        if (tempManager.testMode) {
             val builder = AlertDialog.Builder(activity)
             builder.setTitle("TEST MODE")
             builder.setMessage("Are you sure to exit test mode?")

@@ -52,9 +52,9 @@ class TextNewsHolder(
     }
 
     /**
-     * l() is read when the click happens.
+     * The adapter position is read when the click happens.
      */
     private fun onItemClick(onItemClickListener: ItemClickListener, textNewsHolder: TextNewsHolder, view: View) {
-        onItemClickListener.onItemClick(view, textNewsHolder.l())
+        onItemClickListener.onItemClick(view, textNewsHolder.adapterPosition)
     }
 }

@@ -66,4 +66,24 @@ class MainActivity : BaseActivity() {
             .addToBackStack(tag)
             .commit()
     }
+
+    /**
+     * Takes photos with the camera or picks them from the gallery. What a pick returns goes to
+     * [onMediaPicked] when that is set for the pick (it is cleared once the pick has answered),
+     * otherwise to the Me tab, which crops it into the new avatar.
+     */
+    var mediaChooser: pl.aprilapps.easyphotopicker.EasyImage? = pl.aprilapps.easyphotopicker.EasyImage()
+
+    var onMediaPicked: ((Array<pl.aprilapps.easyphotopicker.MediaFile>) -> Unit)? = null
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val meFragment = supportFragmentManager.findFragmentByTag("tab_${R.id.tab_me}") as? MeFragment
+        val target: (Array<pl.aprilapps.easyphotopicker.MediaFile>) -> Unit = onMediaPicked ?: { files -> meFragment?.onImagesPicked(files) }
+        if (mediaChooser?.handleActivityResult(requestCode, resultCode, data, this, target) == true) {
+            onMediaPicked = null
+        } else if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP) {
+            meFragment?.handleActivityResult(requestCode, resultCode, data)
+        }
+    }
 }

@@ -12,7 +12,7 @@ import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
 
 class AboutUsFragment : MainActivityFragment(), View.OnClickListener {
     companion object {
-        fun create(): AboutUsFragment {
+        fun newInstance(): AboutUsFragment {
             return AboutUsFragment()
         }
     }
@@ -41,11 +41,10 @@ class AboutUsFragment : MainActivityFragment(), View.OnClickListener {
                     Uri.parse("mailto:info@portal.example")
                 val intentEmail = Intent(Intent.ACTION_SENDTO)
                 intentEmail.setData(data)
-                // EXTRA_EMAIL is passed as a single string here, while the mailto URI already
-                // carries the recipient for apps that ignore the extra.
+                // The mailto URI also carries the recipient for apps that ignore the extra.
                 intentEmail.putExtra(
                     Intent.EXTRA_EMAIL,
-                    "info@portal.example"
+                    arrayOf("info@portal.example")
                 )
                 intentEmail.putExtra(
                     Intent.EXTRA_SUBJECT,
@@ -53,7 +52,7 @@ class AboutUsFragment : MainActivityFragment(), View.OnClickListener {
                 )
                 // Email is started only if some app can handle the SENDTO intent; without this
                 // check startActivity throws when no mail client exists.
-                if (y()?.packageManager?.let { intentEmail.resolveActivity(it) } != null) {
+                if (activity?.packageManager?.let { intentEmail.resolveActivity(it) } != null) {
                     startActivity(intentEmail)
                 }
             }

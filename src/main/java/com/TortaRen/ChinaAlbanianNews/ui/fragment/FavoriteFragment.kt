@@ -89,15 +89,15 @@ class FavoriteFragment : MainActivityFragment() {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
 
-        recyclerView.r(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(
                 recyclerView: RecyclerView,
                 dx: Int,
                 dy: Int
             ) {
                 super.onScrolled(recyclerView, dx, dy)
-                totalItemCount = layoutManager.g0()
-                lastVisiblePosition = layoutManager.A2()
+                totalItemCount = layoutManager.itemCount
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
                 // Example: with 20 items loaded, the next page is requested once the last visible
                 // position reaches 15, since 20 <= 15 + 5.
                 if (!loading && totalItemCount <= lastVisiblePosition + visibleThreshold && hasMore) {

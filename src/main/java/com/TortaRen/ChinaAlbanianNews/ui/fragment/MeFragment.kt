@@ -252,7 +252,7 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
             response ?: return
             // Only a code of "0" changes the stored and shown name; the server's message is shown
             // in every case.
-            if (response.code == "0") {
+            if (response.state == "0") {
                 fragment.userSession.username = newNickname
                 // The new name goes to the session and to shared preferences so it survives a
                 // restart.

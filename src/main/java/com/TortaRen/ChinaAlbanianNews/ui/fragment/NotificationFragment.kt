@@ -67,16 +67,16 @@ class NotificationFragment : MainActivityFragment() {
         }
 
         val cache = get<UserSettings>()
-        adapter = NotificationAdapter(y(), cache, mediaManager)
-        layoutManager = LinearLayoutManager(y())
+        adapter = NotificationAdapter(activity, cache, mediaManager)
+        layoutManager = LinearLayoutManager(activity)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
 
-        recyclerView.r(object : RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                totalItemCount = layoutManager.g0()
-                lastVisibleItem = layoutManager.A2()
+                totalItemCount = layoutManager.itemCount
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 // Load the next page when the end of the list comes near
                 if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold) && hasMore) {
                     // The page is advanced before the request, and it is not rolled back on error,
@@ -113,7 +113,7 @@ class NotificationFragment : MainActivityFragment() {
                             // so one extra empty request may happen.
                             if (list.isEmpty()) {
                                 hasMore = false
-                                Toast.makeText(y(), R.string.no_more_data, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(activity, R.string.no_more_data, Toast.LENGTH_SHORT).show()
                             } else {
                                 adapter.addEntities(list)
                             }
@@ -126,7 +126,7 @@ class NotificationFragment : MainActivityFragment() {
             override fun onError(e: Throwable?) {
                 refreshLayout.isRefreshing = false
                 loading = false
-                Toast.makeText(y(), R.string.net_error, Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show()
             }
         })
     }

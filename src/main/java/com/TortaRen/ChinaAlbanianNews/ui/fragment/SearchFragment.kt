@@ -88,7 +88,7 @@ class SearchFragment : MainActivityFragment(), SearchView.OnQueryTextListener {
         recyclerView = view.findViewById(R.id.recycler_view)
         searchView = view.findViewById(R.id.searchView)
         progressBar = view.findViewById(R.id.progressBar)
-        adapter = NewsAdapter(requireActivity(), settings = get(), mediaManager)
+        adapter = NewsAdapter(requireActivity(), tempManager = get(), mediaManager)
         recyclerView.setLayoutManager(LinearLayoutManager(requireActivity()))
         recyclerView.setAdapter(adapter)
 
