@@ -1,5 +1,6 @@
 package com.TortaRen.ChinaAlbanianNews
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.animation.AnimationUtils
@@ -14,7 +15,10 @@ import com.TortaRen.ChinaAlbanianNews.ui.fragment.RadioFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.SearchFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.TheatreFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.soundcloud.android.crop.Crop
 import org.koin.android.ext.android.inject
+import pl.aprilapps.easyphotopicker.EasyImage
+import pl.aprilapps.easyphotopicker.MediaFile
 
 /**
  * The app's one main screen: the bottom tabs, and above them the sub-screens that showFragment
@@ -146,5 +150,25 @@ class MainActivity : BaseActivity() {
      * Called when the mini player shows; as pauseCommunityFragment, nothing to resume.
      */
     fun resumeCommunityFragment() {
+    }
+
+    /**
+     * Takes photos with the camera or picks them from the gallery. What a pick returns goes to
+     * [onMediaPicked] when that is set for the pick (it is cleared once the pick has answered),
+     * otherwise to the Me tab, which crops it into the new avatar.
+     */
+    var mediaChooser: EasyImage? = EasyImage()
+
+    var onMediaPicked: ((Array<MediaFile>) -> Unit)? = null
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val meFragment = supportFragmentManager.findFragmentByTag("tab_${R.id.tab_me}") as? MeFragment
+        val target: (Array<MediaFile>) -> Unit = onMediaPicked ?: { files -> meFragment?.onImagesPicked(files) }
+        if (mediaChooser?.handleActivityResult(requestCode, resultCode, data, this, target) == true) {
+            onMediaPicked = null
+        } else if (requestCode == Crop.REQUEST_CROP) {
+            meFragment?.handleActivityResult(requestCode, resultCode, data)
+        }
     }
 }
