@@ -22,7 +22,7 @@ class CommunityAdapter(private val activity: Activity?) :
             // the click does nothing.
             if (activity != null && activity is MainActivity) {
                 val fragment: CommunityDetailFragment = CommunityDetailFragment.newInstance()
-                fragment.setCommunityItem(items[i])
+                fragment.communityItem = items[i]
                 activity.showFragment(fragment, "communityDetail")
             }
         }

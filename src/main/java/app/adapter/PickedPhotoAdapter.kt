@@ -22,8 +22,8 @@ class PickedPhotoAdapter( var imagesFiles:ArrayList<MediaFile>):RecyclerView.Ada
     }
 
     override fun onBindViewHolder(holder: ImageHolder, position: Int) {
-        // The holder gets whatever e() returns for each picked file.
-        holder.loadFile(imagesFiles[position].e())
+        // The holder gets the file of each picked item.
+        holder.loadFile(imagesFiles[position].file)
     }
 
 }

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 import listener.ItemClickListener
 
 /**
- * Shows one community post card. A tap on the card reports the holder's position from l() to
+ * Shows one community post card. A tap on the card reports the holder's adapter position to
  * clickListener.
  */
 class PostViewHolder (
@@ -121,7 +121,7 @@ class PostViewHolder (
         }
 
         private fun onCardClick(viewHolder: PostViewHolder, v: View?) {
-            viewHolder.clickListener.onItemClick(v, viewHolder.l())
+            viewHolder.clickListener.onItemClick(v, viewHolder.adapterPosition)
         }
     }
 }

@@ -66,4 +66,17 @@ class MainActivity : BaseActivity() {
             .addToBackStack(tag)
             .commit()
     }
+
+    /**
+     * A new community post: the user picks photos or a video from the gallery, and the new-post
+     * screen opens with them.
+     */
+    fun createPost() {
+        onMediaPicked = { files ->
+            val fragment = com.TortaRen.ChinaAlbanianNews.ui.fragment.CreatePostFragment.newInstance()
+            fragment.mediaFiles = files.toList()
+            showFragment(fragment, "createPost")
+        }
+        mediaChooser?.pickFromGallery(this, true)
+    }
 }

@@ -38,9 +38,9 @@ import response.CommunityLikeResponse
 import response.GetCommentResponse
 import response.GetCommunityResponse2
 import response.IntDataResponse
-import transform.CenterCropTransform
-import transform.RoundedCornersTransform
-import video.SampleVideoCallback
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
 class CommunityDetailFragment : MainActivityFragment(), View.OnClickListener {
 
@@ -282,7 +282,7 @@ class CommunityDetailFragment : MainActivityFragment(), View.OnClickListener {
                 // is destroyed.
                 Glide.with(AppController.instance)
                         .load(communityItem.userAvatar)
-                        .transform(CenterCropTransform(), RoundedCornersTransform(cornerRadius))
+                        .transform(CenterCrop(), RoundedCorners(cornerRadius))
                         .into(imageAvatar)
             }
 
@@ -317,8 +317,8 @@ class CommunityDetailFragment : MainActivityFragment(), View.OnClickListener {
                                     Glide.with(AppController.instance)
                                             .load(detail.userAvatar)
                                             .transform(
-                                                    CenterCropTransform(),
-                                                    RoundedCornersTransform(cornerRadius)
+                                                    CenterCrop(),
+                                                    RoundedCorners(cornerRadius)
                                             )
                                             .into(imageAvatar)
                                 }
@@ -433,7 +433,7 @@ class CommunityDetailFragment : MainActivityFragment(), View.OnClickListener {
                         .setPlayTag("VideoViewHolder")
                         .setShowFullAnimation(false)
                         .setNeedLockFull(true)
-                        .setVideoAllCallBack(object : SampleVideoCallback() {
+                        .setVideoAllCallBack(object : GSYSampleCallBack() {
                             override fun onPrepared(url: String?, vararg objects: Any?) {
                                 super.onPrepared(url, *objects)
                                 // objects[0] is read without a size check; it is assumed to hold

@@ -11,6 +11,7 @@ import app.adapter.CommunityAdapter2
 import app.api.ApiClient
 import app.api.ResponseCallback
 import app.news.UserSettings
+import com.TortaRen.ChinaAlbanianNews.MainActivity
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.network.response.GetCommunityResponse
 import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
@@ -78,7 +79,7 @@ class CommunityListFragment : MainActivityFragment() {
                         adapter.replaceData(data.records)
                         // A first page shorter than pageSize means there is nothing further, so
                         // scrolling will not ask for page 2.
-                        if (data.size < pageSize) {
+                        if (data.records.size < pageSize) {
                             hasMore = false
                         }
                         // Only the first page is written to storage under "community"; appended
@@ -109,8 +110,7 @@ class CommunityListFragment : MainActivityFragment() {
     fun onMessageEvent(event: String?) {
         when (event) {
             "communityChange" -> {
-                // Reloads with the current page number, not page 1.
-                loadCommunity()
+                resetAndReload()
             }
         }
     }
@@ -141,6 +141,7 @@ class CommunityListFragment : MainActivityFragment() {
         recyclerView.setAdapter(adapter)
 
         refreshLayout.setOnRefreshListener { resetAndReload() }
+        view.findViewById<View>(R.id.button_new_post).setOnClickListener { (activity as? MainActivity)?.createPost() }
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

@@ -18,8 +18,12 @@ import com.TortaRen.ChinaAlbanianNews.ui.view.CellVideoView
 import com.TortaRen.ChinaAlbanianNews.util.KeyboardUtils
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
-import hj.b0_2
-import hj.z_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.adapter.PickedPhotoAdapter
 import app.api.ApiClient
 import app.api.ResponseCallback
@@ -64,7 +68,7 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         videoPlayer = view.findViewById(R.id.videoView)
         recyclerView = view.findViewById(R.id.recyclerView)
-        recyclerView.layoutManager = GridLayoutManager(y(), 3)
+        recyclerView.layoutManager = GridLayoutManager(activity, 3)
         editContent = view.findViewById(R.id.edit_content)
         editTitle = view.findViewById(R.id.edit_title)
         buttonPost = view.findViewById(R.id.button_post)
@@ -80,13 +84,13 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
         }
     }
 
-    override fun a1() {
-        super.a1()
-        com.shuyu.gsyvideoplayer.b_2.P()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        GSYVideoManager.releaseAllVideos()
     }
 
     fun enterFullscreen(player: StandardGSYVideoPlayer) {
-        val activity = y()
+        val activity = getActivity()
         activity?.let {
             KeyboardUtils.hideKeyboard(activity)
             player.startWindowFullscreen(activity, true, true)
@@ -102,7 +106,7 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
 
         // Only the first picked file decides the mode: a video there switches to the player and
         // ignores the rest of the list.
-        val mediaPath = mediaFiles[0].e().absolutePath
+        val mediaPath = mediaFiles[0].file.absolutePath
         // The check covers just these four spellings of the suffix, so a mixed-case name like
         // ".Mp4" is treated as a photo.
         if (!mediaPath.endsWith("mp4")
@@ -118,7 +122,7 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
             var containsVideo = false
             while (fileIt.hasNext()) {
                 val file = fileIt.next()
-                val path = file.e().absolutePath
+                val path = file.file.absolutePath
                 if (path.endsWith("mp4")
                     || path.endsWith("MP4")
                     || path.endsWith("mov")
@@ -129,7 +133,7 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
                 }
             }
             if (containsVideo) {
-                Toast.makeText(y(), l0(R.string.photo_only), Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, getString(R.string.photo_only), Toast.LENGTH_SHORT).show()
             }
             // At most 9 photos are kept; with 12 picked, the last 3 are dropped.
             if (files.size > 9) {
@@ -155,9 +159,9 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
                 .setPlayTag("VideoViewHolder")
                 .setShowFullAnimation(false)
                 .setNeedLockFull(true)
-                .setVideoAllCallBack(object : sh.b_2() {
-                    override fun L(url: String?, vararg objects: Any) {
-                        super.L(url, *objects)
+                .setVideoAllCallBack(object : GSYSampleCallBack() {
+                    override fun onEnterFullscreen(url: String?, vararg objects: Any) {
+                        super.onEnterFullscreen(url, *objects)
                         // Reads objects[0] without a size check, so it relies on the player always
                         // passing at least one value.
                         videoPlayer.currentPlayer.titleTextView.text = objects[0].toString()
@@ -179,10 +183,10 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
     fun generateThumbnail(videoPath: String) {
         // Returns without a thumbnail when the fragment has no context; thumbnailFile then stays
         // null and the post goes out without one.
-        val context = F() ?: return
+        val context = context ?: return
         val tempGifFileName =
             "${context.externalCacheDir?.path}${File.separator}videoThumbnail${File.separator}thumbnail_${System.currentTimeMillis()}.gif"
-        val progressDialog = ProgressDialog.show(context, "", l0(R.string.processing))
+        val progressDialog = ProgressDialog.show(context, "", getString(R.string.processing))
         progressDialog.show()
 
         val onThumbnailReady = { file: File ->
@@ -191,14 +195,14 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
             progressDialog.dismiss()
         }
 
-        // The GIF encoding runs on the scheduler passed to I5 and the result is delivered on the
-        // one passed to a4; onThumbnailReady touches views, so the delivery side must be the UI
+        // The GIF encoding runs on the scheduler passed to subscribeOn and the result is delivered
+        // on the one passed to observeOn; onThumbnailReady touches views, so the delivery side must be the UI
         // thread.
-        z_2.q1<File> {
+        Observable.create<File> {
             createThumbnailGif(tempGifFileName, videoPath, it)
-        }.I5(bk.b_2.e())
-            .a4(kj.a_2.c())
-            .F5({ onThumbnailReady(it) }, { print(it) }, { progressDialog.dismiss() })
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onThumbnailReady(it) }, { print(it) }, { progressDialog.dismiss() })
 
     }
 
@@ -226,13 +230,13 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
             if (pickedFiles != null) {
                 files = ArrayList<File>()
                 for (mediaFile in pickedFiles) {
-                    files.add(mediaFile.e())
+                    files.add(mediaFile.file)
                 }
             }
-            val dialog = ProgressDialog.show(y(), "", l0(R.string.uploading))
+            val dialog = ProgressDialog.show(activity, "", getString(R.string.uploading))
             // Hides the keyboard before the dialog shows so that it does not cover the upload
             // progress.
-            y()?.let { KeyboardUtils.hideKeyboard(it) }
+            activity?.let { KeyboardUtils.hideKeyboard(it) }
             dialog.show()
             postService.postCommunity(
                 title,
@@ -245,7 +249,7 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
     }
 
     /**
-     * Keeps a hard reference to the fragment until the request ends; y() may return null once the
+     * Keeps a hard reference to the fragment until the request ends; activity may be null once the
      * fragment is detached, and onBackPressed then does nothing.
      */
     private class PostCallback(
@@ -255,21 +259,21 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
 
         override fun onFailure(e: Throwable?) {
             dialog.dismiss()
-            Toast.makeText(fragment.y(), R.string.net_error, Toast.LENGTH_SHORT).show()
+            Toast.makeText(fragment.activity, R.string.net_error, Toast.LENGTH_SHORT).show()
         }
 
-        override fun onResponse(response: BaseCommunityResponse?) {
+        override fun onSuccess(response: BaseCommunityResponse?) {
             dialog.dismiss()
             // A null response only closes the dialog, with no message to the user.
             if (response == null) {
                 return
             }
-            Toast.makeText(fragment.y(), response.message, Toast.LENGTH_SHORT)
+            Toast.makeText(fragment.activity, response.message, Toast.LENGTH_SHORT)
                 .show()
             // The screen is closed only on success; on failure the input stays so the user can
             // send again.
             if (response.ok) {
-                fragment.y()?.onBackPressed()
+                fragment.activity?.onBackPressed()
             }
         }
     }
@@ -283,7 +287,7 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
         private fun createThumbnailGif(
             tempGifFileName: String,
             videoPath: String,
-            emitter: b0_2<File>
+            emitter: ObservableEmitter<File>
         ) {
             val gifFile = File(tempGifFileName)
 

@@ -194,7 +194,7 @@ class PostEditFragment : MainActivityFragment(), View.OnClickListener {
                     recyclerView.visibility = View.VISIBLE
                     // The adapter gets the whole filePaths list, so every path is shown in the
                     // three-column grid.
-                    fileAdapter = ImageUrlAdapter(it.filePaths)
+                    fileAdapter = ImageUrlAdapter(filePaths)
                     recyclerView.setAdapter(fileAdapter)
                 }
             }
@@ -276,6 +276,7 @@ class PostEditFragment : MainActivityFragment(), View.OnClickListener {
 
         buttonSave = view.findViewById(R.id.button_save)
         buttonSave.setOnClickListener(this)
+        view.findViewById<View>(R.id.button_delete).setOnClickListener { showDeleteDialog() }
 
         // The views must be bound before this call, as populateView writes to them directly.
         populateView()
