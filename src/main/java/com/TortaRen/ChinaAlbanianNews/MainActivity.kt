@@ -9,6 +9,7 @@ import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.ui.BaseActivity
 import com.TortaRen.ChinaAlbanianNews.ui.activity.present.MediaControlPanel
 import com.TortaRen.ChinaAlbanianNews.ui.activity.present.MiniPlayerController
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.CreatePostFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.MainFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.MeFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.RadioFragment
@@ -170,5 +171,18 @@ class MainActivity : BaseActivity() {
         } else if (requestCode == Crop.REQUEST_CROP) {
             meFragment?.handleActivityResult(requestCode, resultCode, data)
         }
+    }
+
+    /**
+     * A new community post: the user picks photos or a video from the gallery, and the new-post
+     * screen opens with them.
+     */
+    fun createPost() {
+        onMediaPicked = { files ->
+            val fragment = CreatePostFragment.newInstance()
+            fragment.mediaFiles = files.toList()
+            showFragment(fragment, "createPost")
+        }
+        mediaChooser?.pickFromGallery(this, true)
     }
 }
