@@ -1,14 +1,17 @@
 package com.TortaRen.ChinaAlbanianNews
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import com.TortaRen.ChinaAlbanianNews.model.ContentItem
 import com.TortaRen.ChinaAlbanianNews.ui.BaseActivity
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.MainFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.MeFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.RadioFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.SearchFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.TheatreFragment
+import com.TortaRen.ChinaAlbanianNews.util.ContentNavigator
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /**
@@ -39,7 +42,21 @@ class MainActivity : BaseActivity() {
         }
         if (savedInstanceState == null) {
             bottomNavigation.selectedItemId = if (tabs.containsKey(R.id.tab_news)) R.id.tab_news else tabs.keys.first()
+            openPushedContent(intent)
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        openPushedContent(intent)
+    }
+
+    /**
+     * Opens the item of a tapped push notification: MessageService puts it under "content".
+     */
+    private fun openPushedContent(intent: Intent?) {
+        (intent?.getSerializableExtra("content") as? ContentItem)?.let { ContentNavigator.openContent(this, it) }
     }
 
     /**

@@ -20,8 +20,8 @@ import com.TortaRen.ChinaAlbanianNews.util.BitmapUtil
 import com.bumptech.glide.Glide
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import l5.n_2
-import m5.f_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import org.koin.android.ext.android.getKoin
 
 class MessageService : FirebaseMessagingService() {
@@ -136,7 +136,7 @@ class MessageService : FirebaseMessagingService() {
             PendingIntent.getActivity(
                 this, 0,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
         val channelId = getString(R.string.app_name)
@@ -186,9 +186,9 @@ class MessageService : FirebaseMessagingService() {
         private val service: MessageService,
         private val channelId: String
     ) :
-        n_2<Bitmap>() {
+        SimpleTarget<Bitmap>() {
 
-        override fun n(resource: Bitmap, transition: f_2<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             // Scaled before use to keep the big-picture bitmap small.
             val bigPicture = BitmapUtil.scale(resource, 400)
             builder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(bigPicture))
