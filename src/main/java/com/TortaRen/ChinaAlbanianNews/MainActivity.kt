@@ -6,6 +6,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.fragment.app.Fragment
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
+import com.TortaRen.ChinaAlbanianNews.model.ContentItem
 import com.TortaRen.ChinaAlbanianNews.ui.BaseActivity
 import com.TortaRen.ChinaAlbanianNews.ui.activity.present.MediaControlPanel
 import com.TortaRen.ChinaAlbanianNews.ui.activity.present.MiniPlayerController
@@ -15,6 +16,7 @@ import com.TortaRen.ChinaAlbanianNews.ui.fragment.MeFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.RadioFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.SearchFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.TheatreFragment
+import com.TortaRen.ChinaAlbanianNews.util.ContentNavigator
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.soundcloud.android.crop.Crop
 import org.koin.android.ext.android.inject
@@ -49,7 +51,21 @@ class MainActivity : BaseActivity() {
         }
         if (savedInstanceState == null) {
             bottomNavigation.selectedItemId = if (tabs.containsKey(R.id.tab_news)) R.id.tab_news else tabs.keys.first()
+            openPushedContent(intent)
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        openPushedContent(intent)
+    }
+
+    /**
+     * Opens the item of a tapped push notification: MessageService puts it under "content".
+     */
+    private fun openPushedContent(intent: Intent?) {
+        (intent?.getSerializableExtra("content") as? ContentItem)?.let { ContentNavigator.openContent(this, it) }
     }
 
     /**
