@@ -160,7 +160,7 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
                 .setShowFullAnimation(false)
                 .setNeedLockFull(true)
                 .setVideoAllCallBack(object : GSYSampleCallBack() {
-                    override fun onEnterFullscreen(url: String?, vararg objects: Any) {
+                    override fun onEnterFullscreen(url: String?, vararg objects: Any?) {
                         super.onEnterFullscreen(url, *objects)
                         // Reads objects[0] without a size check, so it relies on the player always
                         // passing at least one value.

@@ -165,7 +165,7 @@ class PostEditFragment : MainActivityFragment(), View.OnClickListener {
                         .setShowFullAnimation(false)
                         .setNeedLockFull(true)
                         .setVideoAllCallBack(object : GSYSampleCallBack() {
-                            override fun onEnterFullscreen(url: String?, vararg objects: Any) {
+                            override fun onEnterFullscreen(url: String?, vararg objects: Any?) {
                                 super.onEnterFullscreen(url, *objects)
                                 // Shows the first extra callback argument as the title in full
                                 // screen; this needs at least one element in objects.
