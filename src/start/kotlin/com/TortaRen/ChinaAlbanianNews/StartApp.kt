@@ -1,6 +1,7 @@
 package com.TortaRen.ChinaAlbanianNews
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -9,12 +10,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.TortaRen.ChinaAlbanianNews.service.AudioService
 import com.TortaRen.ChinaAlbanianNews.ui.activity.WelcomeActivity
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -72,6 +75,10 @@ class StartApp {
 
     @Test
     fun start() {
+        // Robolectric doesn't start the audio service that MediaManager binds: hand it over.
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(AudioService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.onBind(null))
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         runFor(1000)
         show("1-welcome", welcome.window.decorView)

@@ -1,12 +1,20 @@
 package com.TortaRen.ChinaAlbanianNews
 
+import android.content.ComponentName
 import android.os.Looper
+import app.db.dao.ContentItemRepository
+import app.db.dao.DingRecordRepository
+import app.db.dao.LikeNewsRepository
+import com.TortaRen.ChinaAlbanianNews.service.AudioService
 import com.bumptech.glide.Glide
 import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.NewsServer
 
@@ -25,6 +33,20 @@ abstract class AppTest {
         fun startServer() {
             server
         }
+    }
+
+    /**
+     * What the app's one process would share: the audio service that MediaManager binds (which
+     * Robolectric doesn't start by itself) and the repositories' DAOs of this test's database.
+     */
+    @Before
+    fun bindApp() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(AudioService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.onBind(null))
+        ContentItemRepository()
+        LikeNewsRepository()
+        DingRecordRepository()
     }
 
     @After
