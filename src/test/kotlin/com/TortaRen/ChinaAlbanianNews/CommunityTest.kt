@@ -1,0 +1,220 @@
+package com.TortaRen.ChinaAlbanianNews
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.ClipData
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.api.ApiClient
+import app.api.ResponseCallback
+import app.news.UserSettings
+import com.TortaRen.ChinaAlbanianNews.model.CommunityItem
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.CommunityDetailFragment
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.CommunityListFragment
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.CreatePostFragment
+import com.TortaRen.ChinaAlbanianNews.ui.activity.PhotoViewActivity
+import com.google.gson.JsonParser
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import pl.aprilapps.easyphotopicker.MediaFile
+import response.IntDataResponse
+import stubs.server.CommunityRoutes
+import stubs.server.Request
+import ui.holder.PostViewHolder
+import java.io.File
+import java.time.Duration
+
+class CommunityTest : AppTest() {
+
+    private lateinit var main: MainActivity
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    /** The main screen signed in with the session, showing "my posts". */
+    private fun myPosts(session: String): RecyclerView {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        KoinContextHandler.get().get<UserSettings>().saveLogin(main, session, "Tester", "")
+        main.showFragment(CommunityListFragment.newInstance(), "myCommunity")
+        settle()
+        return list()
+    }
+
+    private fun list(): RecyclerView =
+        main.supportFragmentManager.findFragmentByTag("myCommunity")!!.requireView().findViewById(R.id.recyclerView)
+
+    private fun title(position: Int): String? {
+        settle()
+        return (list().findViewHolderForAdapterPosition(position) as? PostViewHolder)?.contentText?.text?.toString()
+    }
+
+    private fun pageIndex(request: Request): String? =
+        if (!request.path.endsWith("getUserContent")) null else CommunityRoutes.parts(request).find { it.name == "pageIndex" }?.text
+
+    private fun page(name: String): View = main.supportFragmentManager.findFragmentByTag(name)!!.requireView()
+
+    private fun openFirstPost(): View {
+        waitUntil { title(0) != null }
+        (list().findViewHolderForAdapterPosition(0) as PostViewHolder).itemView.performClick()
+        settle()
+        return page("editPost")
+    }
+
+    private fun photo(name: String) = File(main.cacheDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
+    private fun send(page: View, title: String) {
+        page.findViewById<EditText>(R.id.edit_title).setText(title)
+        page.findViewById<EditText>(R.id.edit_content).setText("Text of $title")
+        page.findViewById<View>(R.id.button_post).performClick()
+    }
+
+    @Test
+    fun aNewPostWithTwoPhotosAppearsFirstInMyPosts() {
+        myPosts("seed-session-arta")
+        waitUntil { title(0) == "Spring in Tirana" }
+        main.findViewById<View>(R.id.button_new_post).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        val uris = listOf(photo("a.jpg"), photo("b.jpg")).map { Uri.fromFile(it) }
+        val picked = Intent().apply { clipData = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) } }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, picked)
+        settle()
+        val create = page("createPost")
+        assertEquals(2, create.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        send(create, "Two photos")
+
+        waitUntil { title(0) == "Two photos" }
+        assertEquals("Spring in Tirana", title(1))
+        val upload = server.requests.last { it.path == "esplanade/uploadContent" }
+        assertEquals(2, CommunityRoutes.parts(upload).count { it.name == "contentFiles" })
+    }
+
+    @Test
+    fun aVideoPostIsSentWithAGifCover() {
+        myPosts("seed-session-arta")
+        val video = File(main.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64)) }
+        ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
+        listOf(Color.RED, Color.BLUE).forEachIndexed { i, color ->
+            val frame = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            ShadowMediaMetadataRetriever.addFrame(video.path, i * 1_000_000L, frame)
+        }
+        val create = CreatePostFragment.newInstance()
+        create.mediaFiles = listOf(MediaFile(video))
+        main.showFragment(create, "createPost")
+        settle()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
+        send(page("createPost"), "A video")
+
+        waitUntil { title(0) == "A video" }
+        val files = CommunityRoutes.parts(server.requests.last { it.path == "esplanade/uploadContent" })
+            .filter { it.name == "contentFiles" }
+        assertEquals("clip.mp4", files[0].fileName)
+        assertEquals("GIF89a", String(files[1].bytes.copyOf(6)))
+    }
+
+    @Test
+    fun editingAPostsTitleShowsTheNewTitle() {
+        myPosts("seed-session-arta")
+        val edit = openFirstPost()
+        assertEquals("Spring in Tirana", edit.findViewById<EditText>(R.id.edit_title).text.toString())
+        edit.findViewById<EditText>(R.id.edit_title).setText("Summer in Tirana")
+        edit.findViewById<View>(R.id.button_save).performClick()
+        waitUntil { title(0) == "Summer in Tirana" }
+    }
+
+    @Test
+    fun deletingAPostRemovesIt() {
+        myPosts("seed-session-arta")
+        openFirstPost().findViewById<View>(R.id.button_delete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { main.supportFragmentManager.findFragmentByTag("editPost") == null }
+        waitUntil { list().adapter!!.itemCount == 1 && title(0) == "Market day in Durrës" }
+    }
+
+    private fun showDetail(item: CommunityItem): CommunityDetailFragment {
+        val detail = CommunityDetailFragment.newInstance()
+        detail.communityItem = item
+        main.showFragment(detail, "communityDetail")
+        settle()
+        return detail
+    }
+
+    @Test
+    fun thePostPagePagesItsPicturesAndOpensTheViewerAtTheTappedOne() {
+        myPosts("s-reader")
+        val paths = arrayListOf("${server.baseUrl}/esplanade/files/a.jpg", "${server.baseUrl}/esplanade/files/b.jpg")
+        val view = showDetail(CommunityItem().apply { contentId = 2; userName = "Li Wei"; filePaths = paths }).requireView()
+        assertEquals("Li Wei", view.findViewById<TextView>(R.id.text_nickname).text.toString())
+        assertEquals("/2", view.findViewById<TextView>(R.id.text_all_count).text.toString())
+        val pager = view.findViewById<ViewPager>(R.id.viewPager)
+        pager.currentItem = 1
+        settle()
+        assertEquals("2", view.findViewById<TextView>(R.id.text_position).text.toString())
+        (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.tag == 1 }.performClick()
+        val viewer = shadowOf(main).nextStartedActivity
+        assertEquals(PhotoViewActivity::class.java.name, viewer.component!!.className)
+        assertEquals(1, viewer.getIntExtra("pos", -1))
+        assertEquals(paths, viewer.getSerializableExtra("images"))
+    }
+
+    @Test
+    fun likingAPostFlipsItToLikedAndTheServerKnows() {
+        myPosts("s-reader")
+        val detail = showDetail(CommunityItem().apply { contentId = 2; title = "Dumplings at home" })
+        val button = detail.requireView().findViewById<ImageView>(R.id.button_like)
+        waitUntil { server.requests.any { it.path == "esplanade/statistics/getLike" } && button.isEnabled }
+        button.performClick()
+        waitUntil { detail.isLiked }
+        assertEquals(R.mipmap.liked_red, shadowOf(button.drawable).createdFromResId)
+
+        var liked = -1
+        KoinContextHandler.get().get<ApiClient>().checkCommunityLike(2, object : ResponseCallback<IntDataResponse> {
+            override fun onSuccess(response: IntDataResponse?) { liked = response!!.data }
+        })
+        waitUntil { liked == 1 }
+    }
+
+    @Test
+    fun aShortFirstPageAsksForNoSecondPage() {
+        myPosts("seed-session-arta")
+        waitUntil { title(0) != null }
+        repeat(20) { settle(); Thread.sleep(25) }
+        assertFalse(server.requests.any { pageIndex(it) == "2" })
+    }
+
+    @Test
+    fun aChangeReloadsFromTheFirstPage() {
+        val posts = server.seed["community"]!!.getAsJsonArray("posts")
+        repeat(25) { i ->
+            posts.add(JsonParser.parseString("""{"contentId": ${100 + i}, "owner": "s-many", "userName": "M", "title": "Post $i",
+                "contentText": "", "filePaths": [], "createdTime": "2026-05-01 10:00:00"}"""))
+        }
+        val list = myPosts("s-many")
+        waitUntil { list.adapter!!.itemCount == 20 }
+        list.scrollToPosition(19)
+        waitUntil { list.adapter!!.itemCount == 25 }
+        list.scrollToPosition(0)
+        settle()
+        EventBus.getDefault().post("communityChange")
+        waitUntil { list.adapter!!.itemCount == 20 }
+        assertEquals("1", pageIndex(server.requests.last()))
+    }
+}
