@@ -1,0 +1,145 @@
+package com.TortaRen.ChinaAlbanianNews
+
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.news.PlayModel
+import app.player.MediaCallback
+import com.TortaRen.ChinaAlbanianNews.media.MediaIncident
+import com.TortaRen.ChinaAlbanianNews.media.MediaManager
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.ColumnFragment
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.RadioFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.KoinComponent
+import org.koin.core.get
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Issue 7: the radio tab, programme columns and the background player with its mini player and
+ * control sheet.
+ */
+class AudioTest : AppTest(), KoinComponent {
+
+    private fun radioTab(): Pair<MainActivity, RadioFragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.bottomNavigation.selectedItemId = R.id.tab_radio
+        waitUntil { main.supportFragmentManager.findFragmentByTag("tab_${R.id.tab_radio}")?.view != null }
+        val radio = main.supportFragmentManager.findFragmentByTag("tab_${R.id.tab_radio}") as RadioFragment
+        waitUntil { radio.adapter.items.isNotEmpty() }
+        return main to radio
+    }
+
+    private fun iconOf(view: ImageView) = shadowOf(view.drawable).createdFromResId
+
+    private fun text(main: MainActivity, id: Int) = main.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun playOnTheRadioTabStartsTheChannelAndASecondTapPausesIt() {
+        val (main, radio) = radioTab()
+        val player = get<MediaManager>()
+
+        radio.buttonPlay.performClick()
+        waitUntil { player.isPlaying }
+        assertEquals(R.mipmap.stop_white, iconOf(radio.buttonPlay))
+        assertEquals(View.VISIBLE, radio.tipLive.visibility)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.view_player).visibility)
+        assertEquals("Radio Tirana International", text(main, R.id.text_music_title))
+
+        radio.buttonPlay.performClick()
+        waitUntil { !player.isPlaying }
+        assertEquals(R.mipmap.play_transparent, iconOf(radio.buttonPlay))
+        assertEquals(View.GONE, radio.tipLive.visibility)
+    }
+
+    @Test
+    fun theScheduleMarksTheProgrammeSpanningNowAsLive() {
+        val (_, radio) = radioTab()
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+        val now = Date()
+        val items = radio.adapter.items
+        assertEquals(4, items.size)
+        for (item in items) {
+            val expected = when {
+                now < format.parse(item.time) -> 2
+                now < format.parse(item.endTime) -> 1
+                else -> 0
+            }
+            assertEquals(item.title, expected, item.status)
+        }
+        assertTrue(items.count { it.status == 1 } <= 1)
+    }
+
+    @Test
+    fun playAllInAColumnPlaysTheFirstProgrammeAndNextMovesOn() {
+        val (main, radio) = radioTab()
+        val player = get<MediaManager>()
+        // The schedule row's column button opens the column of that programme (column 10)
+        radio.recyclerView.measure(0, 0)
+        radio.recyclerView.layout(0, 0, 1080, 1920)
+        radio.recyclerView.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.button_column).performClick()
+        waitUntil { (main.supportFragmentManager.findFragmentByTag("column") as? ColumnFragment)?.view != null }
+        val column = main.supportFragmentManager.findFragmentByTag("column") as ColumnFragment
+        val list = column.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter!!.itemCount == 3 }
+
+        column.requireView().findViewById<View>(R.id.button_play_all).performClick()
+        waitUntil { player.isPlaying }
+        assertEquals("News of Monday", player.currentModel?.title)
+
+        // The mini player opens the control sheet, which follows the player
+        main.findViewById<View>(R.id.bottom_player_click_view).performClick()
+        val sheet = main.findViewById<View>(R.id.player_sheet)
+        assertEquals(View.VISIBLE, sheet.visibility)
+        assertEquals("News of Monday", sheet.findViewById<TextView>(R.id.textTitle).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals("00:05", sheet.findViewById<TextView>(R.id.textProgress).text.toString())
+        assertEquals("00:30", sheet.findViewById<TextView>(R.id.textDuration).text.toString())
+
+        sheet.findViewById<View>(R.id.buttonNext).performClick()
+        waitUntil { player.isPlaying && player.currentModel?.title == "News of Tuesday" }
+        assertEquals("News of Tuesday", sheet.findViewById<TextView>(R.id.textTitle).text.toString())
+
+        sheet.findViewById<View>(R.id.buttonPlay).performClick()
+        waitUntil { !player.isPlaying }
+        sheet.findViewById<View>(R.id.buttonClose).performClick()
+        assertEquals(View.GONE, sheet.visibility)
+    }
+
+    @Test
+    fun aFinishedProgrammeMovesThePlaylistOn() {
+        radioTab()
+        val player = get<MediaManager>()
+        val programmes = listOf("101", "102").map { id ->
+            PlayModel().apply { title = id; url = "${server.baseUrl}/media/$id.wav" }
+        }
+        player.playPlaylist(programmes, 0)
+        player.resumePlayback()
+        waitUntil { player.isPlaying }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        waitUntil { player.isPlaying && player.currentModel?.title == "102" }
+        assertTrue(!player.hasNext())
+    }
+
+    @Test
+    fun aStreamThatCannotBeLoadedIsReportedAsAnError() {
+        radioTab()
+        val player = get<MediaManager>()
+        val incidents = ArrayList<MediaIncident>()
+        player.addListener(object : MediaCallback {
+            override fun onIncident(type: MediaIncident) { incidents.add(type) }
+            override fun onProgress(progress: Int, duration: Int) {}
+            override fun onModelChanged(model: PlayModel) {}
+        })
+        player.play(PlayModel().apply { url = "${server.baseUrl}/live/9.m3u8" })
+        waitUntil { MediaIncident.MediaError in incidents }
+        assertTrue(!player.isPlaying)
+    }
+}
