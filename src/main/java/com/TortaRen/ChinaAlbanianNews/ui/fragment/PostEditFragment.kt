@@ -165,7 +165,7 @@ class PostEditFragment : MainActivityFragment(), View.OnClickListener {
                         .setShowFullAnimation(false)
                         .setNeedLockFull(true)
                         .setVideoAllCallBack(object : GSYSampleCallBack() {
-                            override fun onEnterFullscreen(url: String?, vararg objects: Any) {
+                            override fun onEnterFullscreen(url: String?, vararg objects: Any?) {
                                 super.onEnterFullscreen(url, *objects)
                                 // Shows the first extra callback argument as the title in full
                                 // screen; this needs at least one element in objects.
@@ -194,7 +194,7 @@ class PostEditFragment : MainActivityFragment(), View.OnClickListener {
                     recyclerView.visibility = View.VISIBLE
                     // The adapter gets the whole filePaths list, so every path is shown in the
                     // three-column grid.
-                    fileAdapter = ImageUrlAdapter(it.filePaths)
+                    fileAdapter = ImageUrlAdapter(filePaths)
                     recyclerView.setAdapter(fileAdapter)
                 }
             }
@@ -276,6 +276,7 @@ class PostEditFragment : MainActivityFragment(), View.OnClickListener {
 
         buttonSave = view.findViewById(R.id.button_save)
         buttonSave.setOnClickListener(this)
+        view.findViewById<View>(R.id.button_delete).setOnClickListener { showDeleteDialog() }
 
         // The views must be bound before this call, as populateView writes to them directly.
         populateView()
