@@ -12,7 +12,7 @@ object CommunityRoutes : Routes {
         val text: String get() = String(bytes, Charsets.UTF_8)
     }
 
-    /** One post as the server keeps it; owner is the session that posted it. */
+    /** One post as the server keeps it; owner is the passport login of the user who posted it. */
     class Post(
         val contentId: Int, val owner: String, var userName: String, var userAvatar: String?,
         var title: String, var contentText: String, var filePaths: List<String>, val createdTime: String,
@@ -41,8 +41,8 @@ object CommunityRoutes : Routes {
         server.on("esplanade/query/getContent") { request -> page(store(server).posts, form(request)) }
         server.on("esplanade/query/getUserContent") { request ->
             val form = form(request)
-            val session = form["session"]?.text ?: ""
-            if (session.isEmpty()) fail("please sign in") else page(store(server).posts.filter { it.owner == session }, form)
+            val user = user(server, form["session"]?.text)
+            if (user == null) fail("please sign in") else page(store(server).posts.filter { it.owner == user.login }, form)
         }
         // One post by its id, the last segment of the path
         server.on("esplanade/query/*") { request ->
@@ -55,15 +55,14 @@ object CommunityRoutes : Routes {
         server.on("esplanade/uploadContent") { request ->
             val parts = parts(request)
             val form = parts.associateBy { it.name }
-            val session = form["session"]?.text ?: ""
+            val user = user(server, form["session"]?.text)
             val title = form["title"]?.text ?: ""
             when {
-                !signedIn(server, session) -> fail("please sign in")
+                user == null -> fail("please sign in")
                 title.isBlank() -> fail("the title is empty")
                 else -> {
                     val store = store(server)
-                    val (name, avatar) = author(server, session)
-                    val post = Post(store.nextId++, session, name, avatar, title, form["content"]?.text ?: "",
+                    val post = Post(store.nextId++, user.login, user.nickname, user.headiconUrl, title, form["content"]?.text ?: "",
                         saveFiles(server, store, parts), SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date()))
                     store.posts.add(0, post)
                     ok(post.contentId.toString(), "Posted")
@@ -75,7 +74,7 @@ object CommunityRoutes : Routes {
             val parts = parts(request)
             val form = parts.associateBy { it.name }
             val store = store(server)
-            owned(store, form) { post ->
+            owned(server, form) { post ->
                 post.title = form["title"]?.text ?: post.title
                 post.contentText = form["content"]?.text ?: post.contentText
                 val kept = form["imgPaths"]?.text?.split(",")?.filter { it.isNotEmpty() }
@@ -87,21 +86,21 @@ object CommunityRoutes : Routes {
         }
         server.on("esplanade/deleteContent") { request ->
             val store = store(server)
-            owned(store, form(request)) { post ->
+            owned(server, form(request)) { post ->
                 store.posts.remove(post)
                 ok(null, "Deleted")
             }
         }
         // Like or take the like back; data tells whether the post is now liked
         server.on("esplanade/statistics/like") { request ->
-            counted(server, form(request), needsSession = true) { post, session ->
-                if (!post.likedBy.remove(session)) post.likedBy.add(session)
+            counted(server, form(request), needsSession = true) { post, login ->
+                if (!post.likedBy.remove(login)) post.likedBy.add(login)
                 post.likeNum = post.likedBy.size
-                ok(if (post.likedBy.contains(session)) "1" else "0")
+                ok(if (post.likedBy.contains(login)) "1" else "0")
             }
         }
         server.on("esplanade/statistics/getLike") { request ->
-            counted(server, form(request), needsSession = true) { post, session -> ok(if (post.likedBy.contains(session)) 1 else 0) }
+            counted(server, form(request), needsSession = true) { post, login -> ok(if (post.likedBy.contains(login)) 1 else 0) }
         }
         server.on("esplanade/statistics/addComments") { request ->
             counted(server, form(request), needsSession = false) { post, _ -> post.commentsNum++; ok(null) }
@@ -137,24 +136,24 @@ object CommunityRoutes : Routes {
             "pages" to (posts.size + size - 1) / size))
     }
 
-    /** Runs the change on the post of contentId when the session is the one that posted it. */
-    private fun owned(store: Store, form: Map<String, Part>, change: (Post) -> Any?): Any? {
-        val post = store.posts.find { it.contentId.toString() == form["contentId"]?.text }
-        val session = form["session"]?.text ?: ""
+    /** Runs the change on the post of contentId when the session's user is the one who posted it. */
+    private fun owned(server: NewsServer, form: Map<String, Part>, change: (Post) -> Any?): Any? {
+        val post = store(server).posts.find { it.contentId.toString() == form["contentId"]?.text }
         return when {
             post == null -> fail("no such post")
-            session.isEmpty() || post.owner != session -> fail("not your post")
+            user(server, form["session"]?.text)?.login != post.owner -> fail("not your post")
             else -> change(post)
         }
     }
 
+    /** Runs the action on the post of contentId, with the login of the session's user ("" for none). */
     private fun counted(server: NewsServer, form: Map<String, Part>, needsSession: Boolean, action: (Post, String) -> Any?): Any? {
         val post = store(server).posts.find { it.contentId.toString() == form["contentId"]?.text }
-        val session = form["session"]?.text ?: ""
+        val user = user(server, form["session"]?.text)
         return when {
             post == null -> fail("no such post")
-            needsSession && !signedIn(server, session) -> fail("please sign in")
-            else -> action(post, session)
+            needsSession && user == null -> fail("please sign in")
+            else -> action(post, user?.login ?: "")
         }
     }
 
@@ -166,9 +165,8 @@ object CommunityRoutes : Routes {
             "${server.baseUrl}/esplanade/files/$name"
         }
 
-    private fun signedIn(server: NewsServer, session: String): Boolean = session.isNotEmpty()
-
-    private fun author(server: NewsServer, session: String): Pair<String, String?> = Pair("user", null)
+    /** The passport user signed in with the session, or null. */
+    private fun user(server: NewsServer, session: String?): PassportRoutes.User? = PassportRoutes.passport(server).sessions[session ?: ""]
 
     private fun form(request: Request): Map<String, Part> = parts(request).associateBy { it.name }
 

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import pl.aprilapps.easyphotopicker.MediaFile
 import response.IntDataResponse
 import stubs.server.CommunityRoutes
+import stubs.server.PassportRoutes
 import stubs.server.Request
 import ui.holder.PostViewHolder
 import java.io.File
@@ -48,10 +49,12 @@ class CommunityTest : AppTest() {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    /** The main screen signed in with the session, showing "my posts". */
-    private fun myPosts(session: String): RecyclerView {
+    /** The main screen signed in as the passport user of the login, showing "my posts". */
+    private fun myPosts(login: String): RecyclerView {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        KoinContextHandler.get().get<UserSettings>().saveLogin(main, session, "Tester", "")
+        val user = PassportRoutes.User(login, login, "secret", login.substringBefore('@'))
+        PassportRoutes.passport(server).apply { users.add(user); sessions["session-$login"] = user }
+        KoinContextHandler.get().get<UserSettings>().saveLogin(main, "session-$login", user.nickname, "")
         main.showFragment(CommunityListFragment.newInstance(), "myCommunity")
         settle()
         return list()
@@ -89,7 +92,7 @@ class CommunityTest : AppTest() {
 
     @Test
     fun aNewPostWithTwoPhotosAppearsFirstInMyPosts() {
-        myPosts("seed-session-arta")
+        myPosts("arta@mail.example")
         waitUntil { title(0) == "Spring in Tirana" }
         main.findViewById<View>(R.id.button_new_post).performClick()
         val pick = shadowOf(main).nextStartedActivityForResult
@@ -109,7 +112,7 @@ class CommunityTest : AppTest() {
 
     @Test
     fun aVideoPostIsSentWithAGifCover() {
-        myPosts("seed-session-arta")
+        myPosts("arta@mail.example")
         val video = File(main.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64)) }
         ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
         listOf(Color.RED, Color.BLUE).forEachIndexed { i, color ->
@@ -132,7 +135,7 @@ class CommunityTest : AppTest() {
 
     @Test
     fun editingAPostsTitleShowsTheNewTitle() {
-        myPosts("seed-session-arta")
+        myPosts("arta@mail.example")
         val edit = openFirstPost()
         assertEquals("Spring in Tirana", edit.findViewById<EditText>(R.id.edit_title).text.toString())
         edit.findViewById<EditText>(R.id.edit_title).setText("Summer in Tirana")
@@ -142,7 +145,7 @@ class CommunityTest : AppTest() {
 
     @Test
     fun deletingAPostRemovesIt() {
-        myPosts("seed-session-arta")
+        myPosts("arta@mail.example")
         openFirstPost().findViewById<View>(R.id.button_delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { main.supportFragmentManager.findFragmentByTag("editPost") == null }
@@ -159,7 +162,7 @@ class CommunityTest : AppTest() {
 
     @Test
     fun thePostPagePagesItsPicturesAndOpensTheViewerAtTheTappedOne() {
-        myPosts("s-reader")
+        myPosts("reader@mail.example")
         val paths = arrayListOf("${server.baseUrl}/esplanade/files/a.jpg", "${server.baseUrl}/esplanade/files/b.jpg")
         val view = showDetail(CommunityItem().apply { contentId = 2; userName = "Li Wei"; filePaths = paths }).requireView()
         assertEquals("Li Wei", view.findViewById<TextView>(R.id.text_nickname).text.toString())
@@ -177,7 +180,7 @@ class CommunityTest : AppTest() {
 
     @Test
     fun likingAPostFlipsItToLikedAndTheServerKnows() {
-        myPosts("s-reader")
+        myPosts("reader@mail.example")
         val detail = showDetail(CommunityItem().apply { contentId = 2; title = "Dumplings at home" })
         val button = detail.requireView().findViewById<ImageView>(R.id.button_like)
         waitUntil { server.requests.any { it.path == "esplanade/statistics/getLike" } && button.isEnabled }
@@ -194,7 +197,7 @@ class CommunityTest : AppTest() {
 
     @Test
     fun aShortFirstPageAsksForNoSecondPage() {
-        myPosts("seed-session-arta")
+        myPosts("arta@mail.example")
         waitUntil { title(0) != null }
         repeat(20) { settle(); Thread.sleep(25) }
         assertFalse(server.requests.any { pageIndex(it) == "2" })
@@ -204,10 +207,10 @@ class CommunityTest : AppTest() {
     fun aChangeReloadsFromTheFirstPage() {
         val posts = server.seed["community"]!!.getAsJsonArray("posts")
         repeat(25) { i ->
-            posts.add(JsonParser.parseString("""{"contentId": ${100 + i}, "owner": "s-many", "userName": "M", "title": "Post $i",
+            posts.add(JsonParser.parseString("""{"contentId": ${100 + i}, "owner": "many@mail.example", "userName": "M", "title": "Post $i",
                 "contentText": "", "filePaths": [], "createdTime": "2026-05-01 10:00:00"}"""))
         }
-        val list = myPosts("s-many")
+        val list = myPosts("many@mail.example")
         waitUntil { list.adapter!!.itemCount == 20 }
         list.scrollToPosition(19)
         waitUntil { list.adapter!!.itemCount == 25 }
