@@ -1,0 +1,89 @@
+package com.TortaRen.ChinaAlbanianNews.feed
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
+import app.adapter.CategoryPagerAdapter
+import app.adapter.LaneAdapter3
+import com.TortaRen.ChinaAlbanianNews.AppTest
+import com.TortaRen.ChinaAlbanianNews.MainActivity
+import com.TortaRen.ChinaAlbanianNews.R
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.MainFragment
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.NewsOnlyFragment
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.NewsSubFragment
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.VideoNewsSubFragment
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.VideoSubFragment
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
+import stubs.server.FeedRoutes
+
+/** The home tab: its categories and feeds (issue 4). */
+class FeedTest : AppTest() {
+
+    private fun home(): MainFragment {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = main.supportFragmentManager.findFragmentByTag("tab_${R.id.tab_news}") as MainFragment
+        waitUntil { home.requireView().findViewById<ViewPager>(R.id.viewPager).adapter!!.count > 0 }
+        return home
+    }
+
+    private inline fun <reified T> page(home: MainFragment): View =
+        home.childFragmentManager.fragments.first { it is T }.requireView()
+
+    @Test
+    fun theHomeTabShowsOneTabPerLevel2CategoryWithItsKindOfFeed() {
+        val home = home()
+        val tabs = home.requireView().findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(listOf("Albania", "China", "Video", "Live"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val adapter = home.requireView().findViewById<ViewPager>(R.id.viewPager).adapter as CategoryPagerAdapter
+        assertEquals(listOf(NewsSubFragment::class, NewsOnlyFragment::class, VideoSubFragment::class, VideoNewsSubFragment::class),
+            adapter.fragments.map { it::class })
+        val lanes = page<NewsSubFragment>(home).findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { lanes.adapter!!.itemCount == 5 }
+    }
+
+    @Test
+    fun aNewsFeedAppendsPage2OnLoadMoreAndSaysWhenThereIsNoMore() {
+        val home = home()
+        val list = page<NewsOnlyFragment>(home).findViewById<RecyclerView>(R.id.recycler_view)
+        // The top row and the first page of ten.
+        waitUntil { list.adapter!!.itemCount == 11 }
+        list.scrollToPosition(10)
+        waitUntil { list.adapter!!.itemCount == 16 }
+        list.scrollToPosition(15)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "No more data" }
+        assertEquals(listOf(1, 2, 3), server.requests.filter { it.path == "navi/naviDetailList" && it.int("id") == 12 }.map { it.int("page") })
+        assertEquals(16, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun videoLanesWithoutPicturesTakeThePictureOfTheFirstLanesItem() {
+        val home = home()
+        home.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 3
+        waitUntil { home.childFragmentManager.fragments.any { it is VideoNewsSubFragment && it.view != null } }
+        val adapter = page<VideoNewsSubFragment>(home).findViewById<RecyclerView>(R.id.recyclerView).adapter as LaneAdapter3
+        waitUntil { adapter.itemCount == 3 }
+        // Lane 2 ("Replays") has no pictures of its own: it takes the first lane's second one.
+        assertEquals(listOf("http://127.0.0.1/pic/9412.jpg"), adapter.entities[2].data.map { it.pic }.distinct())
+        assertEquals("http://127.0.0.1/pic/9413.jpg", adapter.entities[1].data[0].pic)
+    }
+
+    @Test
+    fun aFailedRequestLeavesTheCachedListOnScreen() {
+        val lanes = page<NewsSubFragment>(home()).findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { lanes.adapter!!.itemCount == 5 }
+        server.on("navi/naviLaneList") { "unavailable" }
+        try {
+            val view = page<NewsSubFragment>(home())
+            val refresh = view.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+            waitUntil { server.requests.count { it.path == "navi/naviLaneList" } == 2 && !refresh.isRefreshing }
+            assertEquals(5, view.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        } finally {
+            FeedRoutes.register(server)
+        }
+    }
+}
