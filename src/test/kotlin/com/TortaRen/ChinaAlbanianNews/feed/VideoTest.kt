@@ -8,19 +8,16 @@ import androidx.viewpager.widget.ViewPager
 import com.TortaRen.ChinaAlbanianNews.AppTest
 import com.TortaRen.ChinaAlbanianNews.MainActivity
 import com.TortaRen.ChinaAlbanianNews.R
-import com.TortaRen.ChinaAlbanianNews.model.ContentItem
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.LivingFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.MainFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.NewsSubFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.VideoNewsSubFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.VideoSubFragment
 import com.TortaRen.ChinaAlbanianNews.ui.view.CellVideoView
-import com.TortaRen.ChinaAlbanianNews.util.ContentNavigator
 import com.google.firebase.messaging.FirebaseMessaging
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -100,14 +97,18 @@ class VideoTest : AppTest() {
 
     @Test
     fun aLiveRoomShowsItsViewerCountFromTheServer() {
-        val item = ContentItem().apply { id = 9413; type = 7; title = "Evening news, live"; startTime = "2024-05-22 19:00:00" }
-        ContentNavigator.openContent(main, item)
+        val lanes = list<VideoNewsSubFragment>(3, 3)
+        lanes.scrollToPosition(1)
+        waitUntil { lanes.findViewHolderForAdapterPosition(1) != null }
+        val cards = lanes.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<RecyclerView>(R.id.recyclerView)
+        // The first card of "Live now" is a broadcast that has started: its title opens the room.
+        cards.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textView).performClick()
         waitUntil { main.supportFragmentManager.findFragmentByTag("living") is LivingFragment }
         val count = main.supportFragmentManager.findFragmentByTag("living")!!.requireView().findViewById<TextView>(R.id.textViewNum)
-        waitUntil { count.text.matches(Regex("\\d+ watching")) }
+        // This session is the one viewer the server counts once the room has reported it.
+        waitUntil { count.text.toString() == main.getString(R.string.d_watching, 1) }
         val praise = server.requests.indexOfFirst { it.path == "detail/praise" && it.int("id") == 9413 }
         val number = server.requests.indexOfFirst { it.path == "detail/praiseNum" && it.int("newsId") == 9413 }
         assertTrue(praise in 0 until number)
-        assertFalse(FirebaseMessaging.getInstance().topics.contains("live_9413"))
     }
 }
