@@ -104,6 +104,18 @@ class ContentTest : AppTest() {
     }
 
     @Test
+    fun shareOffersTheTitleAndLinkThroughTheSystemSheet() {
+        val act = main()
+        ContentNavigator.openContent(act, item(1001))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        act.page("detail")!!.findViewById<View>(R.id.button_share_2).performClick()
+        val chooser = shadowOf(act).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val text = (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.contains("Tirana opens its new city library") && text.endsWith("shareInfo?id=1001"))
+    }
+
+    @Test
     fun aLaneItemOpensTheLanePageAndItsNextPage() {
         val act = main()
         val lane = item(1013)
@@ -144,6 +156,7 @@ class ContentTest : AppTest() {
         ContentNavigator.openContent(web, item(1001))
         val started = shadowOf(web).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, started.component!!.className)
-        assertEquals(1001, (started.getSerializableExtra("item") as ContentItem).id)
+        val page = Robolectric.buildActivity(DetailActivity::class.java, started).setup().get()
+        assertEquals("Tirana opens its new city library", page.findViewById<TextView>(R.id.textTitle).text)
     }
 }
