@@ -65,7 +65,9 @@ class CommunityTest : AppTest() {
 
     private fun title(position: Int): String? {
         settle()
-        return (list().findViewHolderForAdapterPosition(position) as? PostViewHolder)?.contentText?.text?.toString()
+        // The list's view is away while another page covers it; the title then isn't there yet.
+        val list = main.supportFragmentManager.findFragmentByTag("myCommunity")?.view?.findViewById<RecyclerView>(R.id.recyclerView)
+        return (list?.findViewHolderForAdapterPosition(position) as? PostViewHolder)?.contentText?.text?.toString()
     }
 
     private fun pageIndex(request: Request): String? =
