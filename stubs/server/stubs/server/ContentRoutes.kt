@@ -141,14 +141,14 @@ object ContentRoutes : Routes {
                 text.isBlank() -> NewsServer.fail("empty comment")
                 else -> {
                     val store = store()
-                    val (nickname, avatar) = passportUser(server, request.session)
+                    val user = passportUser(server, request.session)
                     store.comments.add(JsonObject().apply {
                         addProperty("id", (store.comments.maxOfOrNull { it.get("id").asInt } ?: 0) + 1)
                         addProperty("newsId", request.int("id"))
                         addProperty("channel", request.int("channel", 1))
                         addProperty("authorId", store.authors.getOrPut(request.session) { 1000 + store.authors.size })
-                        addProperty("username", nickname)
-                        addProperty("avatar", avatar)
+                        addProperty("username", user?.nickname ?: "")
+                        addProperty("avatar", user?.headiconUrl ?: "")
                         addProperty("content", text)
                         addProperty("time", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date()))
                         addProperty("likeNum", 0)
@@ -175,15 +175,6 @@ object ContentRoutes : Routes {
         }
     }
 
-    /**
-     * The nickname and avatar of the passport account this session signed in as, when the
-     * passport part of the server knows the session (read through its public getters, as the
-     * passport keeps its own state type), else empty.
-     */
-    private fun passportUser(server: NewsServer, session: String): Pair<String, String> {
-        val passport = server.state["passport"] ?: return Pair("", "")
-        val user = (passport.javaClass.getMethod("getSessions").invoke(passport) as Map<*, *>)[session] ?: return Pair("", "")
-        fun field(name: String) = user.javaClass.getMethod(name).invoke(user) as? String ?: ""
-        return Pair(field("getNickname"), field("getHeadiconUrl"))
-    }
+    /** The passport account this session signed in as, if any. */
+    private fun passportUser(server: NewsServer, session: String): PassportRoutes.User? = PassportRoutes.passport(server).sessions[session]
 }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.server.PassportRoutes
 import ui.holder.CommentViewHolder
 
 /**
@@ -29,7 +30,10 @@ class CommentTest : AppTest() {
 
     private fun main(signedIn: Boolean): MainActivity {
         val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        if (signedIn) KoinContextHandler.get().get<UserSettings>().session = "reader-session"
+        if (signedIn) {
+            PassportRoutes.passport(server).apply { sessions["reader-session"] = users.first() }
+            KoinContextHandler.get().get<UserSettings>().session = "reader-session"
+        }
         return act
     }
 
@@ -58,6 +62,7 @@ class CommentTest : AppTest() {
         waitUntil { comments(act)?.adapter?.itemCount == 4 }
         assertEquals(article.title, comments(act)!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.text_title).text)
         assertEquals("Will it open on Sundays?", comments(act)!!.row(1).contentText.text)
+        assertEquals("Reader", comments(act)!!.row(1).usernameText.text)
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.detail.ArticleDetailView
+import app.news.UserSettings
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem
 import com.TortaRen.ChinaAlbanianNews.ui.activity.DetailActivity
 import com.TortaRen.ChinaAlbanianNews.ui.activity.PhotoViewActivity
@@ -22,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.ContentRoutes
@@ -81,7 +83,7 @@ class ContentTest : AppTest() {
         waitUntil { server.requests.any { it.path == "detail/detailInfo" } }
         act.page("detail")!!.findViewById<ImageView>(R.id.button_like).performClick()
         waitUntil { act.page("detail")!!.findViewById<ImageView>(R.id.button_like).icon() == R.mipmap.good_fill }
-        assertEquals(1, store().likes["0:1201"]!!.size)
+        assertTrue(store().likes["0:1201"]!!.contains(KoinContextHandler.get().get<UserSettings>().activeSession))
 
         act.onBackPressed()
         ContentNavigator.openContentWithList(act, item(1201), null, true)
