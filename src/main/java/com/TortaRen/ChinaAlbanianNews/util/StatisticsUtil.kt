@@ -34,7 +34,7 @@ object StatisticsUtil : KoinComponent {
      */
     private var lastReportTime = 0L
 
-    private val scope = getKoin()._scopeRegistry.rootScope
+    private val scope get() = getKoin()._scopeRegistry.rootScope
     /**
      * ApiClient is resolved from the Koin root scope on first use, so Koin must be started before
      * any method that calls the backend.
