@@ -27,9 +27,6 @@ import androidx.core.app.ShareCompat
 
 object ContentNavigator {
 
-    val instance: ContentNavigator
-        get() = this
-
     val history = ContentItemRepository()
 
     fun openContent(activity: Activity?, item: ContentItem) {
