@@ -61,9 +61,9 @@ object ContentRoutes : Routes {
                 "id" to id, "title" to text(item, "title"), "pic" to text(item, "pic"), "date" to text(item, "date"),
                 "source" to (article?.let { text(it, "source") } ?: text(item, "category")),
                 "author" to text(article, "author"),
-                "content" to body.replace("{server}", server.baseUrl),
+                "content" to body,
                 "videoUrl" to (article?.get("videoUrl")?.asString ?: if (item.get("type").asInt == 0) text(item, "url") else ""),
-                "audioUrl" to text(article, "audioUrl").replace("{server}", server.baseUrl),
+                "audioUrl" to text(article, "audioUrl"),
                 "favorite" to if (favorite != null) 1 else 0, "favoriteId" to (favorite?.first ?: 0),
                 "related" to emptyList<Any>()))
         }

@@ -3,6 +3,10 @@ package stubs.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 /**
  * The home tab's feeds over stubs/data/feed.json: "items" is the catalogue of content items,
@@ -46,6 +50,21 @@ object FeedRoutes : Routes {
             news.add("top", if (page == 1) items(server, list?.getAsJsonArray("top")) else JsonArray())
             news.add("data", data)
             NewsServer.ok(news)
+        }
+        // A picture the seed names: a small image of one colour, which follows from its path.
+        server.on("pic/*") { request ->
+            val image = BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB)
+            image.createGraphics().apply {
+                color = Color.getHSBColor((request.path.hashCode() and 0xFFFF) / 65536f, 0.6f, 0.8f)
+                fillRect(0, 0, image.width, image.height)
+            }
+            ByteArrayOutputStream().also { ImageIO.write(image, request.path.substringAfterLast('.'), it) }.toByteArray()
+        }
+        // The web page of a catalogue item (an ad's page): its title.
+        server.on("ad/*") { request ->
+            val item = feed(server).getAsJsonArray("items")?.map { it.asJsonObject }
+                ?.firstOrNull { it.get("url").asString == "{server}/${request.path}" } ?: return@on null
+            "<html><body><h1>${item.get("title").asString}</h1></body></html>"
         }
     }
 }

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.URLConnection
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
@@ -123,15 +124,19 @@ class NewsServer(private val dataDir: File = File("stubs/data")) {
         }
         val bytes = when (reply) {
             null -> "not found".toByteArray()
-            is String -> reply.toByteArray()
+            is String -> here(reply).toByteArray()
             is ByteArray -> reply
-            is JsonElement -> reply.toString().toByteArray()
-            else -> gson.toJson(reply).toByteArray()
+            is JsonElement -> here(reply.toString()).toByteArray()
+            else -> here(gson.toJson(reply)).toByteArray()
         }
-        exchange.responseHeaders.add("Content-Type", if (reply is ByteArray) "application/octet-stream" else "application/json; charset=utf-8")
+        val type = URLConnection.guessContentTypeFromName(request.path)
+        exchange.responseHeaders.add("Content-Type", type ?: if (reply is ByteArray) "application/octet-stream" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(if (reply == null) 404 else 200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
+
+    /** The seed writes the addresses of this server's pictures, pages and media as "{server}/path". */
+    private fun here(text: String): String = text.replace("{server}", baseUrl)
 
     /** A JSON request that carries a sign must carry the one made over its data and today's date. */
     private fun signatureHolds(request: Request): Boolean {

@@ -157,8 +157,8 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Called when the mini player hides. The main screen has no community tab (its tabs are news,
-     * radio, theatre, search and me), so there is nothing to pause.
+     * Called when the mini player hides. The community page (Me, then Community) plays nothing, so
+     * there is nothing to pause.
      */
     fun pauseCommunityFragment() {
     }

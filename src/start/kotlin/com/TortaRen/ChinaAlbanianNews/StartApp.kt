@@ -21,6 +21,7 @@ import app.detail.ArticleDetailView
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.service.*
 import com.TortaRen.ChinaAlbanianNews.ui.activity.*
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.CommunityDetailFragment
 import com.google.firebase.messaging.RemoteMessage
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import org.junit.*
@@ -253,6 +254,7 @@ class StartApp {
         try {
             homeCategories()
             articleAndPhoto()
+            column()
             videoAndLive()
             radio()
             account()
@@ -260,6 +262,7 @@ class StartApp {
             comments()
             meScreens()
             myPosts()
+            community()
             push()
         } catch (e: Throwable) {
             show("failed")
@@ -278,14 +281,26 @@ class StartApp {
         }
     }
 
+    private fun column() {
+        step("Issue 15: the Albania feed's column item opens its column, with its programmes")
+        homeTab("Albania")
+        tap(scrollTo(categoryList(), "Weekend music column"))
+        find(page("Weekend music column"), "Saturday songs")
+        settle(2000) // the pictures come from the stand-in
+        show("column")
+        back()
+    }
+
     private fun articleAndPhoto() {
         step("Issue 5: a news item's article, and its photo in the photo viewer")
         homeTab("Albania")
         tap("Tirana opens its new city library")
         waitFor("the article's body") { articlePage().lastLoadDataWithBaseURL != null }
         show("article")
-        val photo = Regex("<img[^>]*src=\"([^\"]+)").find(articlePage().lastLoadDataWithBaseURL.data)
-            ?.groupValues?.get(1) ?: error("The article has no photo")
+        // Robolectric's WebView draws nothing: the page's photos are fetched as it would load them.
+        val photos = Regex("<img[^>]*src=\"([^\"]+)").findAll(articlePage().lastLoadDataWithBaseURL.data).map { it.groupValues[1] }.toList()
+        for (url in photos) BitmapFactory.decodeStream(java.net.URL(url).openStream()).let { println("   The page's photo $url: ${it.width}x${it.height}") }
+        val photo = photos.firstOrNull() ?: error("The article has no photo")
         println("   The page's script reports a tap on $photo")
         (articlePage().getJavascriptInterface("ImageClick") as ArticleDetailView.ImageJsBridge).openImage(photo)
         val viewer = follow(PhotoViewActivity::class.java).intent
@@ -473,6 +488,37 @@ class StartApp {
         tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE))
         waitFor("the post to be gone") { shown(page("myCommunity"), title) == null }
         show("my-posts-deleted")
+        back()
+    }
+
+    private fun community() {
+        step("Issue 16: Me, then Community: everyone's posts; a post's page: like, share, a comment")
+        val title = "Two views of Ksamil"
+        tap(me, "Community")
+        find(page("community"), "Dumplings at home")
+        settle(2000) // the photos come from the stand-in
+        show("community")
+        tap(page("community"), title)
+        val post = page("communityDetail")
+        settle(2000)
+        show("post")
+        tap(post, R.id.button_like)
+        val detail = main.supportFragmentManager.findFragmentByTag("communityDetail") as CommunityDetailFragment
+        waitFor("the like") { detail.isLiked }
+        tap(post, R.id.button_share)
+        val share = shadowOf(main).nextStartedActivity ?: error("Nothing shared")
+        println("   Shared: ${share.getStringExtra(Intent.EXTRA_TEXT)?.trim()?.replace("\n", " ")}")
+        tap(post, R.id.button_post_comment)
+        val dialog = ShadowDialog.getLatestDialog() as CommentDialog
+        type(dialog.editText, "Which beach is this?")
+        tap(dialog.findViewById<View>(R.id.postButton))
+        waitFor("the comment to be posted") { ShadowToast.getTextOfLatestToast() == "Comment posted" }
+        show("post-liked-commented")
+        back()
+        tap(page("community"), title)
+        find(page("communityDetail"), "Which beach is this?")
+        show("post-comments")
+        back()
         back()
     }
 

@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager
 import app.api.ApiClient
 import app.api.ResponseCallback
 import app.news.UserSettings
-import com.TortaRen.ChinaAlbanianNews.model.CommunityItem
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.CommunityDetailFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.CommunityListFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.CreatePostFragment
@@ -49,12 +48,17 @@ class CommunityTest : AppTest() {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    /** The main screen signed in as the passport user of the login, showing "my posts". */
-    private fun myPosts(login: String): RecyclerView {
+    /** The main screen signed in as the passport user of the login. */
+    private fun signIn(login: String) {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val user = PassportRoutes.User(login, login, "secret", login.substringBefore('@'))
         PassportRoutes.passport(server).apply { users.add(user); sessions["session-$login"] = user }
         KoinContextHandler.get().get<UserSettings>().saveLogin(main, "session-$login", user.nickname, "")
+    }
+
+    /** Signed in as the login, showing "my posts". */
+    private fun myPosts(login: String): RecyclerView {
+        signIn(login)
         main.showFragment(CommunityListFragment.newInstance(), "myCommunity")
         settle()
         return list()
@@ -154,20 +158,32 @@ class CommunityTest : AppTest() {
         waitUntil { list().adapter!!.itemCount == 1 && title(0) == "Market day in Durrës" }
     }
 
-    private fun showDetail(item: CommunityItem): CommunityDetailFragment {
-        val detail = CommunityDetailFragment.newInstance()
-        detail.communityItem = item
-        main.showFragment(detail, "communityDetail")
+    /** Me, then Community, as the user goes: everyone's posts; a tap on the post of the title opens its page. */
+    private fun showDetail(title: String): CommunityDetailFragment {
+        if (!::main.isInitialized) main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.bottomNavigation.selectedItemId = R.id.tab_me
         settle()
-        return detail
+        page("tab_${R.id.tab_me}").findViewById<View>(R.id.button_community).performClick()
+        settle()
+        val list = page("community").findViewById<RecyclerView>(R.id.recyclerView)
+        val row = { (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it) as? PostViewHolder }
+            .firstOrNull { it.contentText.text.toString() == title } }
+        waitUntil { row() != null }
+        row()!!.itemView.performClick()
+        settle()
+        return main.supportFragmentManager.findFragmentByTag("communityDetail") as CommunityDetailFragment
+    }
+
+    @Test
+    fun meCommunityOpensAnotherUsersPostWithoutASession() {
+        val view = showDetail("Dumplings at home").requireView()
+        assertEquals("Li Wei", view.findViewById<TextView>(R.id.text_nickname).text.toString())
     }
 
     @Test
     fun thePostPagePagesItsPicturesAndOpensTheViewerAtTheTappedOne() {
-        myPosts("reader@mail.example")
-        val paths = arrayListOf("${server.baseUrl}/esplanade/files/a.jpg", "${server.baseUrl}/esplanade/files/b.jpg")
-        val view = showDetail(CommunityItem().apply { contentId = 2; userName = "Li Wei"; filePaths = paths }).requireView()
-        assertEquals("Li Wei", view.findViewById<TextView>(R.id.text_nickname).text.toString())
+        val paths = arrayListOf("${server.baseUrl}/pic/post-4-morning.jpg", "${server.baseUrl}/pic/post-4-sunset.jpg")
+        val view = showDetail("Two views of Ksamil").requireView()
         assertEquals("/2", view.findViewById<TextView>(R.id.text_all_count).text.toString())
         val pager = view.findViewById<ViewPager>(R.id.viewPager)
         pager.currentItem = 1
@@ -182,8 +198,8 @@ class CommunityTest : AppTest() {
 
     @Test
     fun likingAPostFlipsItToLikedAndTheServerKnows() {
-        myPosts("reader@mail.example")
-        val detail = showDetail(CommunityItem().apply { contentId = 2; title = "Dumplings at home" })
+        signIn("reader@mail.example")
+        val detail = showDetail("Dumplings at home")
         val button = detail.requireView().findViewById<ImageView>(R.id.button_like)
         waitUntil { server.requests.any { it.path == "esplanade/statistics/getLike" } && button.isEnabled }
         button.performClick()

@@ -57,7 +57,7 @@ class ContentTest : AppTest() {
         assertTrue(shadowOf(page.webView()).lastLoadDataWithBaseURL.data.contains("reading room for three hundred readers"))
 
         val bridge = shadowOf(page.webView()).getJavascriptInterface("ImageClick") as ArticleDetailView.ImageJsBridge
-        bridge.openImage("http://127.0.0.1/pic/1001-children.jpg")
+        bridge.openImage("${server.baseUrl}/pic/1001-children.jpg")
         val viewer = shadowOf(act).nextStartedActivity
         assertEquals(PhotoViewActivity::class.java.name, viewer.component!!.className)
         assertEquals(2, (viewer.getSerializableExtra("images") as List<*>).size)

@@ -68,8 +68,8 @@ class FeedTest : AppTest() {
         val adapter = page<VideoNewsSubFragment>(home).findViewById<RecyclerView>(R.id.recyclerView).adapter as LaneAdapter3
         waitUntil { adapter.itemCount == 3 }
         // Lane 2 ("Replays") has no pictures of its own: it takes the first lane's second one.
-        assertEquals(listOf("http://127.0.0.1/pic/9412.jpg"), adapter.entities[2].data.map { it.pic }.distinct())
-        assertEquals("http://127.0.0.1/pic/9413.jpg", adapter.entities[1].data[0].pic)
+        assertEquals(listOf("${server.baseUrl}/pic/9412.jpg"), adapter.entities[2].data.map { it.pic }.distinct())
+        assertEquals("${server.baseUrl}/pic/9413.jpg", adapter.entities[1].data[0].pic)
     }
 
     @Test

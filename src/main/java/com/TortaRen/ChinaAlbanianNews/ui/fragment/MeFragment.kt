@@ -69,6 +69,8 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
 
     private lateinit var buttonMyCommunity: LinearLayout
 
+    private lateinit var buttonCommunity: LinearLayout
+
     private lateinit var buttonAboutUs: LinearLayout
 
     private lateinit var wholeView: LinearLayout
@@ -111,6 +113,9 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
 
         buttonMyCommunity = view.findViewById(R.id.button_my_community)
         buttonMyCommunity.setOnClickListener(this)
+
+        buttonCommunity = view.findViewById(R.id.button_community)
+        buttonCommunity.setOnClickListener(this)
 
         buttonChangeNickname = view.findViewById(R.id.button_change_nickname)
         buttonChangeNickname.setOnClickListener(this)
@@ -208,6 +213,8 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
             } else {
                 getMainActivity()?.showFragment(CommunityListFragment.newInstance(), "myCommunity")
             }
+        } else if (view == buttonCommunity) {
+            getMainActivity()?.showFragment(CommunityFragment.newInstance(), "community")
         } else if (view == buttonChangeNickname
                 || view == textUsername) {
             // The nickname dialog opens only for a signed-in user, whether the tap was on the
