@@ -66,7 +66,7 @@ class ContentTest : AppTest() {
 
     @Test
     fun thePhotoViewerStartsAtItsPictureAndATapClosesIt() {
-        val intent = Intent().putExtra("images", arrayListOf("http://127.0.0.1/a.jpg", "http://127.0.0.1/b.jpg")).putExtra("pos", 1)
+        val intent = Intent().putExtra("images", arrayListOf("${server.baseUrl}/pic/a.jpg", "${server.baseUrl}/pic/b.jpg")).putExtra("pos", 1)
         val viewer = Robolectric.buildActivity(PhotoViewActivity::class.java, intent).setup().get()
         val pager = viewer.findViewById<ViewPager>(R.id.viewPager)
         assertEquals(1, pager.currentItem)

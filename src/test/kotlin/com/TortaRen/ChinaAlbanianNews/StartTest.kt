@@ -45,7 +45,7 @@ class StartTest : AppTest() {
     fun aCachedAdShowsAndAnEmptyAnswerClearsIt() {
         val context = RuntimeEnvironment.getApplication()
         SharedPrefsHelper.putBoolean2(context, "agreePolicy", true)
-        SharedPrefsHelper.putString2(context, "launchPic", "http://127.0.0.1/ad.png")
+        SharedPrefsHelper.putString2(context, "launchPic", "${server.baseUrl}/pic/ad.png")
         SharedPrefsHelper.putInt2(context, "launchDuration", 5)
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, welcome.findViewById<ImageView>(R.id.imageAd).visibility)
