@@ -18,9 +18,6 @@ object AudioRoutes : Routes {
     override fun register(server: NewsServer) {
         fun audio(): JsonObject = server.seed["audio"] ?: JsonObject()
 
-        // Media addresses are kept relative in the seed; the app gets them on this server.
-        fun absolute(url: String) = if (url.isEmpty() || url.startsWith("http")) url else "${server.baseUrl}/$url"
-
         // The live channels of a type.
         server.on("liveProgram/liveProgramList") { request ->
             val type = request.int("type")
@@ -28,7 +25,7 @@ object AudioRoutes : Routes {
                 .filter { it.get("type").asInt == type }
                 .map { mapOf("id" to it.get("id").asInt, "title" to it.get("title").asString,
                     "content" to it.get("content").asString, "pic" to it.get("pic").asString,
-                    "mediaUrl" to absolute(it.get("mediaUrl").asString)) })
+                    "mediaUrl" to it.get("mediaUrl").asString) })
         }
 
         // A channel's schedule on a day (yyyyMMdd): the seed's times of day on that date.
@@ -40,7 +37,7 @@ object AudioRoutes : Routes {
             NewsServer.ok(entries?.map { it.asJsonObject }?.map {
                 mapOf("id" to it.get("id").asInt, "title" to it.get("title").asString,
                     "content" to it.get("content").asString, "pic" to it.get("pic").asString,
-                    "mediaUrl" to absolute(it.get("mediaUrl").asString), "columnId" to it.get("columnId").asInt,
+                    "mediaUrl" to it.get("mediaUrl").asString, "columnId" to it.get("columnId").asInt,
                     "time" to "$day ${it.get("start").asString}", "endTime" to "$day ${it.get("end").asString}")
             } ?: emptyList<Any>())
         }
@@ -54,24 +51,23 @@ object AudioRoutes : Routes {
                 .drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE)
                 .map { mapOf("id" to it.get("id").asInt, "title" to it.get("title").asString,
                     "content" to it.get("content").asString, "pic" to it.get("pic").asString,
-                    "time" to it.get("time").asString, "mediaUrl" to absolute(it.get("mediaUrl").asString)) }
+                    "time" to it.get("time").asString, "mediaUrl" to it.get("mediaUrl").asString) }
             NewsServer.ok(mapOf("image" to column.get("image").asString, "content" to column.get("content").asString,
                 "programs" to programs))
         }
 
         // A programme's sound: as long as the seed says (seconds), silent.
         server.on("media/*") { request ->
-            val name = request.path.removePrefix("media/")
             val programme = (audio().getAsJsonArray("columns").flatMap { it.asJsonObject.getAsJsonArray("programs") } +
                 audio().getAsJsonObject("schedules").entrySet().flatMap { it.value.asJsonArray })
-                .map { it.asJsonObject }.firstOrNull { it.get("mediaUrl").asString == "media/$name" }
+                .map { it.asJsonObject }.firstOrNull { it.get("mediaUrl").asString == "{server}/${request.path}" }
             programme?.let { wave(it.get("seconds").asInt) }
         }
 
         // A channel's live stream: a sliding HLS playlist without end, its segments named by time.
         server.on("live/*") { request ->
             val channel = audio().getAsJsonArray("channels").map { it.asJsonObject }
-                .firstOrNull { it.get("mediaUrl").asString == request.path } ?: return@on null
+                .firstOrNull { it.get("mediaUrl").asString == "{server}/${request.path}" } ?: return@on null
             val sequence = System.currentTimeMillis() / 1000 / SEGMENT
             buildString {
                 append("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:$SEGMENT\n#EXT-X-MEDIA-SEQUENCE:$sequence\n")

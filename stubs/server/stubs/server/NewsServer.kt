@@ -122,13 +122,12 @@ class NewsServer(private val dataDir: File = File("stubs/data")) {
             e.printStackTrace()
             mapOf("status" to 0, "message" to (e.message ?: "error"))
         }
-        val bytes = when (reply) {
-            null -> "not found".toByteArray()
-            is String -> here(reply).toByteArray()
-            is ByteArray -> reply
-            is JsonElement -> here(reply.toString()).toByteArray()
-            else -> here(gson.toJson(reply)).toByteArray()
-        }
+        val bytes = if (reply is ByteArray) reply else here(when (reply) {
+            null -> "not found"
+            is String -> reply
+            is JsonElement -> reply.toString()
+            else -> gson.toJson(reply)
+        }).toByteArray()
         val type = URLConnection.guessContentTypeFromName(request.path)
         exchange.responseHeaders.add("Content-Type", type ?: if (reply is ByteArray) "application/octet-stream" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(if (reply == null) 404 else 200, bytes.size.toLong())
