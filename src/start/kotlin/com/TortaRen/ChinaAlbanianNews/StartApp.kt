@@ -298,9 +298,9 @@ class StartApp {
         waitFor("the article's body") { articlePage().lastLoadDataWithBaseURL != null }
         show("article")
         // Robolectric's WebView draws nothing: the page's photos are fetched as it would load them.
-        val photos = Regex("<img[^>]*src=\"([^\"]+)").findAll(articlePage().lastLoadDataWithBaseURL.data).map { it.groupValues[1] }.toList()
-        for (url in photos) BitmapFactory.decodeStream(java.net.URL(url).openStream()).let { println("   The page's photo $url: ${it.width}x${it.height}") }
-        val photo = photos.firstOrNull() ?: error("The article has no photo")
+        val pagePhotos = Regex("<img[^>]*src=\"([^\"]+)").findAll(articlePage().lastLoadDataWithBaseURL.data).map { it.groupValues[1] }.toList()
+        for (url in pagePhotos) BitmapFactory.decodeStream(java.net.URL(url).openStream()).let { println("   The page's photo $url: ${it.width}x${it.height}") }
+        val photo = pagePhotos.firstOrNull() ?: error("The article has no photo")
         println("   The page's script reports a tap on $photo")
         (articlePage().getJavascriptInterface("ImageClick") as ArticleDetailView.ImageJsBridge).openImage(photo)
         val viewer = follow(PhotoViewActivity::class.java).intent
