@@ -6,15 +6,17 @@ import org.koin.core.logger.Logger
 
 class KoinAndroidLogger(level: Level = Level.INFO) : Logger(level) {
     override fun log(level: Level, msg: String) {
-        // Only levels at or above the configured level pass; the shown branch then writes to
-        // Logcat only when the configured level is ERROR.
+        // Only levels at or above the configured level pass; each is written to Logcat at the
+        // message's own level.
         if (this.level <= level) {
-            logMessage(msg)
+            logMessage(msg, level)
         }
     }
 
-    fun logMessage(s: String) {
+    fun logMessage(s: String, level: Level = this.level) {
         when (level) {
+            Level.DEBUG -> Log.d("[Koin]", s)
+            Level.INFO -> Log.i("[Koin]", s)
             Level.ERROR -> Log.e("[Koin]", s)
             else -> {}
         }

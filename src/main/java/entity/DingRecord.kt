@@ -21,5 +21,5 @@ class DingRecord {
     var userId: Int = 0
 
     @DatabaseField(columnName = "time")
-    var time: Int = 0
+    var time: Long = 0
 }

@@ -34,9 +34,10 @@ class CommentAdapter(
             // The header row shifts comment positions by one
             val index = if (showHeader) i - 1 else i
             if (index >= 0 && index < items.size) {
+                val comment = items[index]
                 networkManager.likeComment(
-                    items[index].newsId,
-                    items[index].id, object :ResponseCallback<BaseResponse>{
+                    comment.newsId,
+                    comment.id, object :ResponseCallback<BaseResponse>{
                         override fun onSuccess(model: BaseResponse?) {
                             // The toast shows the server message whatever the status; only status
                             // 1 also updates local state.
@@ -44,21 +45,19 @@ class CommentAdapter(
                                 .show()
                             if (model != null && model.status == 1) {
                                 val dingRecord = DingRecord()
-                                // items is read again when the reply arrives, so if setComments
-                                // ran in the meantime, index may point to another comment or go
-                                // past the end.
-                                dingRecord.newsId = items[index].newsId
-                                dingRecord.commentId = items[index].id
-                                dingRecord.userId = items[index].authorId
-                                // Milliseconds cut down to Int wrap around, so this time field is
-                                // not a real epoch value.
-                                dingRecord.time = System.currentTimeMillis().toInt()
+                                // The comment tapped, even if setComments has reloaded the list
+                                // in the meantime.
+                                dingRecord.newsId = comment.newsId
+                                dingRecord.commentId = comment.id
+                                dingRecord.userId = comment.authorId
+                                dingRecord.time = System.currentTimeMillis()
                                 dingRecordConverter.add(dingRecord)
-                                items[index].likeNum = items[index].likeNum + 1
-                                items[index].liked = true
-                                // Refreshes the adapter position i, not the list index, because
-                                // the header row counts in adapter positions.
-                                notifyItemChanged(i)
+                                comment.likeNum = comment.likeNum + 1
+                                comment.liked = true
+                                // Refreshes the comment's row where it is now, if a reload has
+                                // not replaced it; the header row counts in adapter positions.
+                                val position = items.indexOf(comment)
+                                if (position >= 0) notifyItemChanged(if (showHeader) position + 1 else position)
                             }
 
                         }

@@ -293,12 +293,9 @@ class ApiClient {
 
         }
         contentFiles?.forEach {
-            val path = it.absolutePath
             var mimeType = "image/*".toMediaType()
-            // The check is a substring test on the whole absolute path and matches only all-lower
-            // or all-upper spellings. A folder named "mp4" marks a .jpg as video, while "a.Mp4"
-            // stays image.
-            if (path.contains("mp4") || path.contains("MP4") || path.contains("mov") || path.contains("MOV")) {
+            // The file's own extension decides, whatever its letter case.
+            if (it.extension.equals("mp4", true) || it.extension.equals("mov", true)) {
                 mimeType = "video/*".toMediaType()
             }
             multipartBodyBuilder.addFormDataPart("contentFiles", it.name, RequestBody.create(mimeType, it))
@@ -369,9 +366,8 @@ class ApiClient {
         multipartBodyBuilder.addFormDataPart("content", content)
         multipartBodyBuilder.addFormDataPart("title", title)
         contentFiles?.forEach {
-            val path = it.absolutePath
             var mimeType = "image/*".toMediaType()
-            if (path.contains("mp4") || path.contains("MP4") || path.contains("mov") || path.contains("MOV")) {
+            if (it.extension.equals("mp4", true) || it.extension.equals("mov", true)) {
                 mimeType = "video/*".toMediaType()
             }
             multipartBodyBuilder.addFormDataPart("contentFiles", it.name, RequestBody.create(mimeType, it))

@@ -99,9 +99,9 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
             injectImageClickScript()
         }
 
-        // Lets the user decide whether to continue loading a page with a certificate problem
-        @SuppressLint("WebViewClientOnReceivedSslError")
+        // Refuses a page with a certificate problem and tells the user why
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, e: SslError?) {
+            handler?.cancel()
             val message = (when (e?.primaryError) {
                 SslError.SSL_EXPIRED -> "The certificate has expired, "
                 SslError.SSL_IDMISMATCH -> "The certificate authority is not trusted,"
@@ -109,12 +109,11 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
                 SslError.SSL_NOTYETVALID -> "The certificate is not yet valid,"
                 SslError.SSL_UNTRUSTED -> "The certificate authority is not trusted, "
                 else -> "SSL errors, "
-            } + "You chose to load an unsecure page, are you sure you want to do that?")
+            } + "so the page was not loaded.")
             val builder = AlertDialog.Builder(activity)
             builder.setTitle("WARNING")
             builder.setMessage(message)
-            builder.setPositiveButton("Continue") { dialog, which -> handler?.proceed() }
-            builder.setNegativeButton("Cancel") { dialog, which -> handler?.cancel() }
+            builder.setPositiveButton("OK", null)
             builder.create().show()
         }
 
@@ -433,7 +432,9 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
                 if (favorited) {
                     networkManager.collectionAction(0, favoriteId, object : ResponseCallback<FavoriteResponse> {
 
-                        override fun onError(e: Throwable?) {}
+                        override fun onError(e: Throwable?) {
+                            Toast.makeText(buttonFavorite.context, R.string.net_error, Toast.LENGTH_SHORT).show()
+                        }
 
                         override fun onSuccess(g: FavoriteResponse?) {
                             g?.let {

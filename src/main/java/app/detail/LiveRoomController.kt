@@ -95,6 +95,9 @@ class LiveRoomController(
                     customView = null
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     viewBottomFunction?.visibility = View.VISIBLE
+                    if (android.os.Build.VERSION.SDK_INT >= 30) {
+                        activity.window.setDecorFitsSystemWindows(true)
+                    }
                 }
             }
         }
@@ -279,6 +282,8 @@ class LiveRoomController(
                         favoriteId,
                         object : ResponseCallback<FavoriteResponse> {
                         override fun onError(e: Throwable?) {
+                            Toast.makeText(buttonFavorite!!.context, R.string.net_error, Toast.LENGTH_SHORT)
+                                .show()
                         }
 
                         override fun onSuccess(data: FavoriteResponse?) {
@@ -377,6 +382,7 @@ class LiveRoomController(
             handler: SslErrorHandler?,
             error: SslError?
         ) {
+            handler?.cancel()
             var message = "SSL errors, "
             when (error?.primaryError) {
                 SslError.SSL_UNTRUSTED -> message =
@@ -393,16 +399,11 @@ class LiveRoomController(
                 }
 
             }
-            message += "You chose to load an unsecure page, are you sure you want to do that?"
+            message += "so the page was not loaded."
             val alertDialog = AlertDialog.Builder(activity)
             alertDialog.setTitle("WARNING")
             alertDialog.setMessage(message)
-            alertDialog.setPositiveButton(
-                "Continue"
-            ) { _, which -> handler?.proceed() }
-            alertDialog.setNegativeButton(
-                "Cancel"
-            ) { dialog, which -> handler?.cancel() }
+            alertDialog.setPositiveButton("OK", null)
             alertDialog.create().show()
         }
 

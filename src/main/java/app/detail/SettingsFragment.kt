@@ -204,7 +204,7 @@ class SettingsFragment(
         } else if (v === buttonLogout) {
             if (activity != null) {
                 // Local login state is cleared only after the server confirms logout. On error
-                // nothing changes and the user stays signed in.
+                // the user is told and stays signed in.
                 userPlatform.logout(activity, tempManager.session, object : ApiCallback<LogoutResult?> {
                     override fun onSuccess(result: LogoutResult?) {
                         tempManager.clearLogin(activity)
@@ -219,7 +219,9 @@ class SettingsFragment(
                         activity.onBackPressed()
                     }
 
-                    override fun onError(e: Throwable?) {}
+                    override fun onError(e: Throwable?) {
+                        Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show()
+                    }
                 })
             }
         } else if (v === buttonAboutUs) {
@@ -262,8 +264,10 @@ class SettingsFragment(
                             activity.onBackPressed()
                         }
 
-                        // On failure the error is ignored and the session stays in place.
-                        override fun onError(e: Throwable?) {}
+                        // On failure the user is told and the session stays in place.
+                        override fun onError(e: Throwable?) {
+                            Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show()
+                        }
                     })
                 }
                 builder.setNegativeButton(R.string.cancel) { di: DialogInterface?, which: Int -> di?.dismiss() }

@@ -587,6 +587,7 @@ object ApiMessageHelper {
             is SignUpResult -> snackRegisterResult(context, response.state)
             is SignInResult -> snackLoginResult(context, response.state)
             is SessionTokenResponse -> snackPasswordResult(context, response.state)
+            is ModifyPasswordResponse -> snackPasswordResult(context, response.state)
             is ResetPasswordResponse -> snackResetPasswordResult(context, response.state)
             is SendCodeResponse -> snackSendCodeResult(context, response.state)
             is EmailResponse -> snackEmailResult(context, response.state)

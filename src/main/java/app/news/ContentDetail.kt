@@ -30,11 +30,7 @@ class ContentDetail {
     @SerializedName("source")
      var source: String = ""
 
-    /**
-     * The serialized name is empty, so this field only binds a JSON key that is literally "". A
-     * "category" key in the response does not fill it.
-     */
-    @SerializedName("")
+    @SerializedName("category")
      var category: String = ""
 
     @SerializedName("categoryId")

@@ -761,8 +761,7 @@ internal class UserHttpManager(context: Context, private val appId: String) {
             val param = toJson(inputBean)
             val encryptedParam = AesCipher.encrypt(param, activity)
 
-            // Unlike the other endpoints, this call passes no companyId. Exceptions thrown before
-            // the call is queued are only printed, so in that case the callback is never invoked.
+            // Unlike the other endpoints, this call passes no companyId.
             val call = services.smsSignIn(appId, encryptedParam)
 
             call?.enqueue(object: Callback<SessionResult> {
@@ -774,7 +773,8 @@ internal class UserHttpManager(context: Context, private val appId: String) {
                     callback.onSuccess(response.body())
                 }
             })
-        } catch (ex:Exception) {ex.printStackTrace()}
+        } catch (ex:Exception) {callback.onFailure(ex)
+            ex.printStackTrace()}
     }
 
     fun verifySession(activity: Activity, session: String, callback: ApiCallback<SessionValidationResponse>){
@@ -818,6 +818,8 @@ internal class UserHttpManager(context: Context, private val appId: String) {
 
         val inputBean = VerifyCodeRequest()
         inputBean.session = session
+        inputBean.phoneNumber = phone
+        inputBean.verifyCode = verifyCode
         inputBean.from = from.rawValue
         inputBean.userID = userID
         inputBean.phoneInfo = DeviceInfo(activity)
@@ -849,6 +851,7 @@ internal class UserHttpManager(context: Context, private val appId: String) {
 
         val inputBean = SessionPhoneRequest()
         inputBean.session = session
+        inputBean.phoneNumber = phone
         inputBean.phoneInfo = DeviceInfo(activity)
         inputBean.from = from.rawValue
 

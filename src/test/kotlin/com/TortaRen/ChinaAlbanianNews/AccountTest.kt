@@ -6,12 +6,21 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.account.BindThirdResult
+import app.account.ModifyPasswordResponse
+import app.api.ApiCallback
+import app.feedback.AesCipher
+import app.feedback.ApiMessageHelper
 import app.news.UserSettings
+import app.user.UserHttpManager
+import app.user.UserModule
 import com.TortaRen.ChinaAlbanianNews.ui.activity.ForgetPasswordActivity
 import com.TortaRen.ChinaAlbanianNews.ui.activity.RegisterActivity
 import com.TortaRen.ChinaAlbanianNews.ui.activity.SignInActivity
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.SettingFragment
 import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonParser
+import com.mitano.userplatform.constant.SocialNetworkType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -167,5 +176,27 @@ class AccountTest : AppTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { !settings.hasSession() }
         assertTrue(PassportRoutes.passport(server).users.isEmpty())
+    }
+
+    @Test
+    fun aPasswordChangeReplyIsShownAsASnackbarToo() {
+        val forgot = Robolectric.buildActivity(ForgetPasswordActivity::class.java).setup().get()
+        ApiMessageHelper.showSnackbarForResponse(forgot.findViewById(android.R.id.content), ModifyPasswordResponse().apply { state = "0" })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(forgot.string(com.mitano.userplatform.R.string.prompt_success_modify_password),
+            forgot.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString())
+    }
+
+    @Test
+    fun bindingASocialAccountSendsThePhoneAndItsCode() {
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        UserHttpManager(signIn, UserModule.APP_ID).bindThirdAccount(signIn, "reader-session", "0691234567", "123456",
+            SocialNetworkType.Facebook, "fb-7", object : ApiCallback<BindThirdResult> {
+                override fun onSuccess(result: BindThirdResult?) {}
+            })
+        waitUntil { server.requests.any { it.path == "chinaapi/app/userbind" } }
+        val sent = JsonParser.parseString(AesCipher.decrypt(server.requests.last { it.path == "chinaapi/app/userbind" }.query["param"], signIn)).asJsonObject
+        assertEquals("0691234567", sent.get("phoneNumber").asString)
+        assertEquals("123456", sent.get("verifyCode").asString)
     }
 }

@@ -4,11 +4,14 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.CommentAdapter
 import app.comment.CommentDialog
+import app.db.dao.DingRecordRepository
 import app.news.UserSettings
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.CommentFragment
 import com.TortaRen.ChinaAlbanianNews.util.ContentNavigator
+import content.Comment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -100,5 +103,19 @@ class CommentTest : AppTest() {
         val row = comments(act)!!.row(1)
         assertEquals("2", row.likeNumText.text)
         assertEquals(R.mipmap.liked_red, shadowOf(row.likeButton.drawable).createdFromResId)
+    }
+
+    @Test
+    fun aLikeWhoseReplyComesAfterAReloadStaysWithTheTappedComment() {
+        val act = main(signedIn = true)
+        act.showFragment(CommentFragment.newInstance(article), "comment")
+        waitUntil { comments(act)?.adapter?.itemCount == 3 }
+        comments(act)!!.row(1).likeButton.performClick()
+        // The list is reloaded, with a newer comment on top, before the like's reply comes in.
+        fun comment(id: Int, likes: Int) = Comment().apply { this.id = id; newsId = article.id; likeNum = likes }
+        (comments(act)!!.adapter as CommentAdapter).setComments(listOf(comment(9, 0), comment(2, 1), comment(1, 4)))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Liked" }
+        assertEquals("0", comments(act)!!.row(1).likeNumText.text)
+        assertEquals(listOf(2), DingRecordRepository().findAll().map { it.commentId })
     }
 }

@@ -1,8 +1,12 @@
 package com.TortaRen.ChinaAlbanianNews
 
+import android.content.DialogInterface
 import android.content.Intent
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -11,6 +15,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.detail.ArticleDetailView
+import app.news.ContentDetail
 import app.news.UserSettings
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem
 import com.TortaRen.ChinaAlbanianNews.ui.activity.DetailActivity
@@ -26,7 +31,9 @@ import org.junit.Test
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stubs.server.ContentRoutes
+import java.util.Date
 
 /**
  * Opening content (issue 5): the article page, photo viewer, like, favourite, lane page and
@@ -62,6 +69,29 @@ class ContentTest : AppTest() {
         assertEquals(PhotoViewActivity::class.java.name, viewer.component!!.className)
         assertEquals(2, (viewer.getSerializableExtra("images") as List<*>).size)
         assertEquals(1, viewer.getIntExtra("pos", 0))
+    }
+
+    @Test
+    fun aPageWithACertificateErrorIsNotLoadedWhateverTheUserTaps() {
+        val act = main()
+        ContentNavigator.openContent(act, item(1001))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val web = act.page("detail")!!.webView()
+        val answers = ArrayList<String>()
+        val handler = object : SslErrorHandler() {
+            override fun proceed() { answers.add("proceed") }
+            override fun cancel() { answers.add("cancel") }
+        }
+        val error = SslError(SslError.SSL_UNTRUSTED, SslCertificate("news.example", "unknown", Date(), Date()), "https://news.example/")
+        shadowOf(web).webViewClient.onReceivedSslError(web, handler, error)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf("cancel"), answers)
+    }
+
+    @Test
+    fun anArticlesCategoryIsRead() {
+        assertEquals("Albania", Gson().fromJson("""{"id": 1001, "category": "Albania"}""", ContentDetail::class.java).category)
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.TortaRen.ChinaAlbanianNews
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import app.news.UserSettings
+import cn.KoinAndroidLogger
 import com.TortaRen.ChinaAlbanianNews.ui.activity.WelcomeActivity
 import com.TortaRen.ChinaAlbanianNews.util.SharedPrefsHelper
 import org.junit.Assert.assertEquals
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 class StartTest : AppTest() {
@@ -65,5 +68,15 @@ class StartTest : AppTest() {
         val settings = KoinContextHandler.get().get<UserSettings>()
         waitUntil { settings.isGreyTheme }
         assertEquals("grey", SharedPrefsHelper.getString2(RuntimeEnvironment.getApplication(), "theme"))
+    }
+
+    @Test
+    fun koinsLoggerWritesErrorsAndInfoAtTheirOwnLevel() {
+        KoinAndroidLogger().apply {
+            error("no definition found")
+            info("modules loaded")
+        }
+        val written = ShadowLog.getLogsForTag("[Koin]").filter { it.msg == "no definition found" || it.msg == "modules loaded" }
+        assertEquals(listOf(Log.ERROR to "no definition found", Log.INFO to "modules loaded"), written.map { it.type to it.msg })
     }
 }

@@ -1,6 +1,9 @@
 package com.TortaRen.ChinaAlbanianNews.feed
 
 import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +21,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -95,8 +99,7 @@ class VideoTest : AppTest() {
         assertNull(main.supportFragmentManager.findFragmentByTag("living"))
     }
 
-    @Test
-    fun aLiveRoomShowsItsViewerCountFromTheServer() {
+    private fun openLiveRoom(): View {
         val lanes = list<VideoNewsSubFragment>(3, 3)
         lanes.scrollToPosition(1)
         waitUntil { lanes.findViewHolderForAdapterPosition(1) != null }
@@ -104,11 +107,26 @@ class VideoTest : AppTest() {
         // The first card of "Live now" is a broadcast that has started: its title opens the room.
         cards.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textView).performClick()
         waitUntil { main.supportFragmentManager.findFragmentByTag("living") is LivingFragment }
-        val count = main.supportFragmentManager.findFragmentByTag("living")!!.requireView().findViewById<TextView>(R.id.textViewNum)
+        return main.supportFragmentManager.findFragmentByTag("living")!!.requireView()
+    }
+
+    @Test
+    fun aLiveRoomShowsItsViewerCountFromTheServer() {
+        val count = openLiveRoom().findViewById<TextView>(R.id.textViewNum)
         // This session is the one viewer the server counts once the room has reported it.
         waitUntil { count.text.toString() == main.getString(R.string.d_watching, 1) }
         val praise = server.requests.indexOfFirst { it.path == "detail/praise" && it.int("id") == 9413 }
         val number = server.requests.indexOfFirst { it.path == "detail/praiseNum" && it.int("newsId") == 9413 }
         assertTrue(praise in 0 until number)
+    }
+
+    @Test
+    fun leavingAFullscreenVideoOfTheLiveRoomsPageGivesTheBarsTheirRoomBack() {
+        val page = openLiveRoom().findViewById<FrameLayout>(R.id.webViewContainer).getChildAt(0) as WebView
+        val chrome = shadowOf(page).webChromeClient
+        chrome.onShowCustomView(View(main), null)
+        assertFalse(main.window.decorFitsSystemWindows())
+        chrome.onHideCustomView()
+        assertTrue(main.window.decorFitsSystemWindows())
     }
 }
