@@ -6,7 +6,6 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
@@ -65,6 +64,10 @@ class ExoMediaPlayer(private val context:
                     playbackState: Int
             ) {
                 mediaEventListener?.onPlayWhenReadyChanged(playWhenReady)
+                // The session's state tells a media button's play/pause toggle which way to go
+                mediaSession.setPlaybackState(stateBuilder.setState(
+                        if (playWhenReady) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED,
+                        player.currentPosition, 1f).build())
                 // Repeated reports of the same state skip the per-state callbacks, but
                 // onPlayWhenReadyChanged above still fires on every change.
                 if (mediaEventListener != null && state != playbackState) {
@@ -113,9 +116,9 @@ class ExoMediaPlayer(private val context:
                 // Recorded even with no listener set, so a listener attached later will not
                 // receive the current state as a change.
                 state = playbackState
-                // Every move into or repeat of IDLE is reported as an error, including one caused
-                // by stop(), not only real network failures.
-                if (state == Player.STATE_IDLE && mediaEventListener != null) {
+                // A move into or repeat of IDLE is reported as an error only after a failure, not
+                // when stop() caused it.
+                if (state == Player.STATE_IDLE && hasError && mediaEventListener != null) {
                     mediaEventListener?.onError("Poor Network, URL：" + mUrl)
                 }
             }
@@ -153,6 +156,7 @@ class ExoMediaPlayer(private val context:
 
     override fun release() {
         player.release()
+        mediaSession.release()
     }
 
     override fun isLocal(): Boolean {
@@ -171,11 +175,10 @@ class ExoMediaPlayer(private val context:
     }
 
     /**
-     * An unknown duration comes from C.TIME_UNSET, a large negative Long, so the narrowed value is
-     * not meaningful.
+     * An unknown duration (C.TIME_UNSET, e.g. a live stream or before preparation) is -1.
      */
     override fun getDuration(): Int {
-        return player.duration.toInt()
+        return if (player.duration == C.TIME_UNSET) -1 else player.duration.toInt()
     }
 
     override fun isPlaying(): Boolean {
@@ -209,8 +212,7 @@ class ExoMediaPlayer(private val context:
                 .setActions(PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PAUSE or
                         PlaybackStateCompat.ACTION_PLAY_PAUSE or PlaybackStateCompat.ACTION_FAST_FORWARD or
                         PlaybackStateCompat.ACTION_REWIND)
-        // Only actions are set here; the session never publishes position or play state, so
-        // controllers see a fixed state.
+        // Only actions are set here; the player's listener publishes the play state as it changes.
         mediaSession.setPlaybackState(stateBuilder.build())
         // MediaSessionCallback has methods that handle callbacks from a media controller
         mediaSession.setCallback(MediaSessionCallback())
@@ -226,7 +228,7 @@ class ExoMediaPlayer(private val context:
             stop()
         }
         mUrl = playUrl
-        preparing = false
+        preparing = true
         // Any URL containing "m3u8" anywhere, including in a query string, is treated as HLS.
         mediaSource = if (playUrl.contains("m3u8")) {
             hls = true
@@ -260,12 +262,7 @@ class ExoMediaPlayer(private val context:
     }
 
     override fun setVolume(volume: Float) {
-        if (!isHls()) {
-            // The value is sent as playback speed through PlaybackParameters, not as volume, and
-            // is ignored for HLS.
-            val playbackParameters = PlaybackParameters(volume)
-            player.setPlaybackParameters(playbackParameters)
-        }
+        player.volume = volume
     }
 
     override fun seekTo2(position: Int) {

@@ -1,22 +1,30 @@
 package com.TortaRen.ChinaAlbanianNews
 
 import android.os.Looper
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.news.PlayModel
+import app.player.ExoMediaPlayer
 import app.player.MediaCallback
 import com.TortaRen.ChinaAlbanianNews.media.MediaIncident
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
+import com.TortaRen.ChinaAlbanianNews.service.AudioService
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.ColumnFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.RadioFragment
+import com.google.android.exoplayer2.SimpleExoPlayer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -141,5 +149,91 @@ class AudioTest : AppTest(), KoinComponent {
         player.play(PlayModel().apply { url = "${server.baseUrl}/live/9.m3u8" })
         waitUntil { MediaIncident.MediaError in incidents }
         assertTrue(!player.isPlaying)
+    }
+
+    private fun incidentsOf(player: MediaManager): List<MediaIncident> {
+        val incidents = ArrayList<MediaIncident>()
+        player.addListener(object : MediaCallback {
+            override fun onIncident(type: MediaIncident) { incidents.add(type) }
+            override fun onProgress(progress: Int, duration: Int) {}
+            override fun onModelChanged(model: PlayModel) {}
+        })
+        return incidents
+    }
+
+    private fun programme(id: String) = PlayModel().apply { title = id; url = "${server.baseUrl}/media/$id.wav" }
+
+    /** A player of its own, playing the 30-second programme 101. */
+    private fun playingExoPlayer(): ExoMediaPlayer {
+        val exo = ExoMediaPlayer(RuntimeEnvironment.getApplication())
+        exo.load(programme("101").url)
+        exo.play()
+        waitUntil { exo.isPlaying() }
+        return exo
+    }
+
+    @Test
+    fun theServiceReportsAnHlsStreamAsLive() {
+        val service = Robolectric.buildService(AudioService::class.java).create().get()
+        service.playMedia(PlayModel().apply { url = "${server.baseUrl}/live/1.m3u8" })
+        assertTrue(service.isLive())
+        service.playMedia(programme("101"))
+        assertTrue(!service.isLive())
+    }
+
+    @Test
+    fun loadingTheNextItemWhilePlayingIsNoError() {
+        val player = get<MediaManager>()
+        player.play(programme("101"))
+        waitUntil { player.isPlaying }
+        val incidents = incidentsOf(player)
+        player.play(programme("102"))
+        waitUntil { player.isPlaying && player.currentModel?.title == "102" }
+        assertTrue(MediaIncident.MediaError !in incidents)
+    }
+
+    @Test
+    fun theMiniPlayerOfADestroyedScreenIsNoLongerUpdated() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
+        val title = text(main, R.id.text_music_title)
+        screen.pause().stop().destroy()
+        val player = get<MediaManager>()
+        player.play(programme("101"))
+        waitUntil { player.isPlaying }
+        assertEquals(title, text(main, R.id.text_music_title))
+    }
+
+    @Test
+    fun theMediaSessionFollowsPlayAndPauseSoAHeadsetToggleCanPause() {
+        val exo = playingExoPlayer()
+        val session = ReflectionHelpers.getField<MediaSessionCompat>(exo, "mediaSession")
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, session.controller.playbackState.state)
+        exo.pause()
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, session.controller.playbackState.state)
+    }
+
+    @Test
+    fun aReleasedPlayerReleasesItsMediaSession() {
+        val exo = playingExoPlayer()
+        val session = ReflectionHelpers.getField<MediaSessionCompat>(exo, "mediaSession")
+        exo.release()
+        // A released session no longer holds the player's media button callback
+        assertNull(ReflectionHelpers.getField<Any?>(session.mediaSession, "mCallback"))
+    }
+
+    @Test
+    fun halfVolumeLowersTheVolumeAndKeepsThePace() {
+        val exo = playingExoPlayer()
+        exo.setVolume(0.5f)
+        val start = exo.getCurrentPosition()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(start + 4000, exo.getCurrentPosition())
+        assertEquals(0.5f, ReflectionHelpers.getField<SimpleExoPlayer>(exo, "player").volume)
+    }
+
+    @Test
+    fun anUnknownDurationIsMinusOne() {
+        assertEquals(-1, ExoMediaPlayer(RuntimeEnvironment.getApplication()).getDuration())
     }
 }

@@ -48,6 +48,9 @@ class SimpleExoPlayer private constructor() : Player {
             notifyState()
         }
 
+    /** The audio volume, from 0 (silent) to 1 (unchanged); kept, as no sound is made. */
+    var volume = 1f
+
     val isPlaying: Boolean
         get() = playWhenReady && playbackState == Player.STATE_READY
 

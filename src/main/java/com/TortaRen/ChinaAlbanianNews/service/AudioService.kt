@@ -204,7 +204,7 @@ class AudioService : Service() {
 
     fun isPlaying(): Boolean = mediaPlayer.isPlaying()
 
-    fun isLive(): Boolean = mediaPlayer.isLocal()
+    fun isLive(): Boolean = mediaPlayer.isHls()
 
     /**
      * Holds the service weakly so a queued message does not keep a destroyed service alive.

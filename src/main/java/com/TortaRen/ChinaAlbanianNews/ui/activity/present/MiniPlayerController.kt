@@ -8,6 +8,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.TortaRen.ChinaAlbanianNews.AppController
 import com.TortaRen.ChinaAlbanianNews.MainActivity
 import com.TortaRen.ChinaAlbanianNews.R
@@ -128,8 +130,12 @@ class MiniPlayerController(
         }
     }
 
+    /**
+     * The callback is removed from the shared MediaManager when the activity is destroyed, so it
+     * keeps neither the activity nor its views.
+     */
     fun registerPlaybackCallback() {
-        mediaManager.registerCallback(object : MediaCallback {
+        val callback = object : MediaCallback {
             // The bar's progress is set before its max. If progress is larger than the old max,
             // the value may be clamped until the next tick.
             override fun onProgress(progress: Int, duration: Int) {
@@ -171,6 +177,10 @@ class MiniPlayerController(
                     buttonPlay.setImageResource(R.mipmap.player_play)
                 }
             }
+        }
+        mediaManager.registerCallback(callback)
+        mainActivity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) mediaManager.removeCallback(callback)
         })
     }
 
