@@ -43,6 +43,7 @@ class WelcomeActivity : BaseActivity() {
     private var handler: Handler? = null
     private var navigateTask: Runnable? = null
     private var adClicked = false
+    private var policyDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,8 +57,10 @@ class WelcomeActivity : BaseActivity() {
         imageAd = findViewById(R.id.imageAd)
         imageLogo = findViewById(R.id.imageView)
         countDownView = findViewById(R.id.countdownProgressView)
-        // Tapping the countdown skips the rest of the ad and goes straight to the main screen.
+        // Tapping the countdown skips the rest of the ad and goes straight to the main screen; the
+        // pending navigation is cancelled so it does not open the main screen a second time.
         countDownView.setOnClickListener {
+            navigateTask?.let { handler?.removeCallbacks(it) }
             startActivity(Intent(this, MainActivity::class.java))
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             finish()
@@ -96,9 +99,8 @@ class WelcomeActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(t: Throwable?) {
-                    scheduleNavigation(500)
-                }
+                // Navigation is already scheduled below, for the cached ad's length or 500 ms.
+                override fun onError(t: Throwable?) {}
             })
         } else {
             scheduleNavigation(500)
@@ -151,8 +153,8 @@ class WelcomeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // adClicked is false on the first resume, so this only runs after returning from the ad
-        // page.
-        if (adClicked) {
+        // page, or from a policy page whose button closed the policy dialog (it is shown again).
+        if (adClicked || policyDialog?.isShowing == false) {
             scheduleNavigation(300)
         }
     }
@@ -160,7 +162,7 @@ class WelcomeActivity : BaseActivity() {
     /**
      * Only one navigation is ever pending. Each call cancels the earlier task first, so the most
      * recent delay wins. Until "agreePolicy" is stored as true, no timer is set and the policy
-     * dialog is shown instead.
+     * dialog is shown instead, once: a dialog already on screen is kept.
      */
     private fun scheduleNavigation(delayMillis: Long) {
         if (handler != null && navigateTask != null) {
@@ -180,6 +182,7 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun showPolicyDialog() {
+        if (policyDialog?.isShowing == true) return
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Terms of Use and Privacy Policy")
         builder.setMessage("To use this app, you must accept our Terms of Use and Privacy Policy.")
@@ -201,7 +204,7 @@ class WelcomeActivity : BaseActivity() {
             }
             startActivity(intent)
         }
-        builder.show()
+        policyDialog = builder.show()
     }
 
     private fun clearLaunchCache() {
