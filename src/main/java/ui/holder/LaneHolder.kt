@@ -50,8 +50,8 @@ class LaneHolder private constructor(
         recyclerView.isNestedScrollingEnabled = false
         divider.visibility = View.GONE
 
-        // With empty data, no adapter is set, so a recycled holder keeps the adapter and items
-        // from the previous lane.
+        // With empty data the adapter is removed, so a recycled holder shows no items of the
+        // previous lane.
         if (entity.data.isNotEmpty()){
             val adapter = NewsAdapter(activity, tempManager, mediaManager)
             recyclerView.adapter = adapter
@@ -65,7 +65,7 @@ class LaneHolder private constructor(
             }
 
             adapter.replaceEntities(dataList)
-        }
+        } else recyclerView.adapter = null
 
         // This controls the whole title row, separate from the title text's own visibility above.
         titleLayout.visibility = if(entity.showTitle == 1) View.VISIBLE else View.GONE

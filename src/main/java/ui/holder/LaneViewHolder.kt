@@ -72,8 +72,8 @@ class LaneViewHolder : RecyclerView.ViewHolder {
             }
         }
         itemList.layoutManager=layoutManager
-        // With empty data the previous adapter is kept, so a recycled holder can still show the
-        // prior lane's items.
+        // With empty data the adapter is removed, so a recycled holder shows none of the prior
+        // lane's items.
         if(entity.data.isNotEmpty()){
             val adapter= LaneGridAdapter(entity.style,entity.row,activity,settings,mediaManager)
             itemList.adapter=adapter
@@ -85,7 +85,7 @@ class LaneViewHolder : RecyclerView.ViewHolder {
                     if(list.size>12)list.subList(0,12) else list
                 } else list
             )
-        }
+        } else itemList.adapter=null
 
         if (entity.showDetail == 1)  {
             moreButton.visibility = View.VISIBLE

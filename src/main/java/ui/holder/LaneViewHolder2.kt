@@ -45,8 +45,8 @@ class LaneViewHolder2 private constructor(
         // its own.
         recyclerView.isNestedScrollingEnabled = false
         divider.visibility = View.GONE
-        // With empty data no adapter is set, so a recycled holder keeps whatever adapter and items
-        // the previous lane left.
+        // With empty data the adapter is removed, so a recycled holder shows no items the previous
+        // lane left.
         if (entity.data.isNotEmpty()) {
             val contentAdapter = ContentAdapter(
                 activity,
@@ -62,7 +62,7 @@ class LaneViewHolder2 private constructor(
                 entity.data
             }
             contentAdapter.setItems(items)
-        }
+        } else recyclerView.adapter = null
 
         // Title layout visibility
         titleLayout.visibility = if (entity.showTitle == 1) View.VISIBLE else View.GONE

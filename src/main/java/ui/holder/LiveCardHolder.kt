@@ -126,8 +126,8 @@ class LiveCardHolder private constructor(
         if (bean.type == 7) {
             // 直播
             val df: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-            // An empty start time leaves the cover visibility as it was, so a recycled view can
-            // keep the cover from an earlier item.
+            // An empty start time hides the cover, so a recycled view keeps none from an earlier
+            // item.
             if (!TextUtils.isEmpty(bean.startTime)) {
                 try {
                     // The start time must match yyyy-MM-dd HH:mm:ss; it is parsed in the device
@@ -152,6 +152,8 @@ class LiveCardHolder private constructor(
                     e.printStackTrace()
                     liveCoverView.visibility = View.GONE
                 }
+            } else {
+                liveCoverView.visibility = View.GONE
             }
         } else {
             liveCoverView.visibility = View.GONE

@@ -53,6 +53,7 @@ class PostViewHolder (
         }
 
         val paths = item.filePaths
+        playTipImage.visibility = View.GONE
         if (paths != null) {
             if(paths.isNotEmpty()) {
                 // The cover is the last non-video file; any video file shows the play tip

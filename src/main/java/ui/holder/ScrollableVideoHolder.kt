@@ -84,8 +84,7 @@ class ScrollableVideoHolder private constructor(
         }
         recyclerView.layoutManager = manager
 
-        // An empty lane keeps the previous adapter and player state, because nothing here clears
-        // them.
+        // An empty lane removes the previous adapter and resets the player.
         if (entity.data.isNotEmpty()) {
             items = entity.data
             adapter = LaneGridAdapter2(entity.style, entity.row, activity, userSettings, mediaManager, itemClickListener)
@@ -113,6 +112,9 @@ class ScrollableVideoHolder private constructor(
             // index always comes from data.indices.
             val item = entity.data[index]
             playVideo(item)
+        } else {
+            recyclerView.adapter = null
+            releaseVideo()
         }
 
         moreButton.visibility = View.GONE

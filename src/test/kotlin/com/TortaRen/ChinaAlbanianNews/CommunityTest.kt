@@ -10,6 +10,8 @@ import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -19,6 +21,7 @@ import androidx.viewpager.widget.ViewPager
 import app.api.ApiClient
 import app.api.ResponseCallback
 import app.news.UserSettings
+import com.TortaRen.ChinaAlbanianNews.model.CommunityItem
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.CommunityDetailFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.CommunityListFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.CreatePostFragment
@@ -30,6 +33,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -39,6 +43,7 @@ import stubs.server.CommunityRoutes
 import stubs.server.PassportRoutes
 import stubs.server.Request
 import ui.holder.PostViewHolder
+import listener.ItemClickListener
 import java.io.File
 import java.time.Duration
 
@@ -237,5 +242,16 @@ class CommunityTest : AppTest() {
         EventBus.getDefault().post("communityChange")
         waitUntil { list.adapter!!.itemCount == 20 }
         assertEquals("1", pageIndex(server.requests.last()))
+    }
+
+    @Test
+    fun aRecycledCardShowsNoPlayTipForAPostWithoutVideo() {
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+        val card = PostViewHolder.create(LayoutInflater.from(context).inflate(R.layout.item_community, null),
+            object : ItemClickListener { override fun onItemClick(view: View?, position: Int) {} })
+        card.bind(CommunityItem().apply { filePaths = arrayListOf("${server.baseUrl}/pic/1.jpg", "${server.baseUrl}/v/1.mp4") })
+        assertEquals(View.VISIBLE, card.playTipImage.visibility)
+        card.bind(CommunityItem().apply { filePaths = arrayListOf() })
+        assertEquals(View.GONE, card.playTipImage.visibility)
     }
 }

@@ -1,14 +1,20 @@
 package com.TortaRen.ChinaAlbanianNews.feed
 
+import android.app.Activity
+import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import app.adapter.CategoryPagerAdapter
 import app.adapter.LaneAdapter3
+import app.news.UserSettings
 import com.TortaRen.ChinaAlbanianNews.AppTest
 import com.TortaRen.ChinaAlbanianNews.MainActivity
 import com.TortaRen.ChinaAlbanianNews.R
+import com.TortaRen.ChinaAlbanianNews.media.MediaManager
+import com.TortaRen.ChinaAlbanianNews.model.ContentItem
+import com.TortaRen.ChinaAlbanianNews.model.LaneItem
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.MainFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.NewsOnlyFragment
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.NewsSubFragment
@@ -17,9 +23,14 @@ import com.TortaRen.ChinaAlbanianNews.ui.fragment.VideoSubFragment
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 import stubs.server.FeedRoutes
+import ui.holder.LaneHolder
+import ui.holder.LaneViewHolder
+import ui.holder.LaneViewHolder2
+import ui.holder.LiveCardHolder
 
 /** The home tab: its categories and feeds (issue 4). */
 class FeedTest : AppTest() {
@@ -85,5 +96,29 @@ class FeedTest : AppTest() {
         } finally {
             FeedRoutes.register(server)
         }
+    }
+
+    @Test
+    fun aRecycledLaneOrCardShowsNothingOfItsEarlierItem() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val settings = KoinContextHandler.get().get<UserSettings>()
+        val media = KoinContextHandler.get().get<MediaManager>()
+        fun view(layout: Int) = LayoutInflater.from(activity).inflate(layout, null)
+        fun lane(vararg ids: Int) = LaneItem().apply { title = "Lane ${ids.size}"; ids.forEach { data.add(ContentItem().apply { id = it }) } }
+        val lanes = listOf(
+            LaneHolder.factory.create(view(R.layout.item_lane_scrollable), activity, settings, media).let { it.itemView to it::bind },
+            LaneViewHolder.create(view(R.layout.item_lane_scrollable), activity, settings, media).let { it.itemView to it::bind },
+            LaneViewHolder2.create(view(R.layout.item_lane_scrollable), activity, settings, media).let { it.itemView to it::bind })
+        for ((itemView, bind) in lanes) {
+            bind(lane(1, 2))
+            bind(lane())
+            assertEquals(0, itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount ?: 0)
+        }
+        // A live card whose start is yet to come shows its cover; the next one has no start time.
+        val card = LiveCardHolder.factory.create(view(R.layout.lane_grid_item), 0, 1, activity, settings, null)
+        card.bind(ContentItem().apply { type = 7; startTime = "2999-01-01 08:00:00" })
+        assertEquals(View.VISIBLE, card.liveCoverView.visibility)
+        card.bind(ContentItem().apply { type = 7 })
+        assertEquals(View.GONE, card.liveCoverView.visibility)
     }
 }
