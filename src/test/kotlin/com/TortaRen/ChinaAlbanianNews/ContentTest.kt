@@ -20,11 +20,13 @@ import com.TortaRen.ChinaAlbanianNews.util.ContentNavigator
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.ContentRoutes
 
@@ -160,5 +162,16 @@ class ContentTest : AppTest() {
         assertEquals(DetailActivity::class.java.name, started.component!!.className)
         val page = Robolectric.buildActivity(DetailActivity::class.java, started).setup().get()
         assertEquals("Tirana opens its new city library", page.findViewById<TextView>(R.id.textTitle).text)
+    }
+
+    @Test
+    fun leavingAFullscreenVideoFitsTheArticleToTheSystemBarsAgain() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java).putExtra("item", item(1001))
+        val page = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+        val chrome = shadowOf(page.window.decorView.webView()).webChromeClient
+        chrome.onShowCustomView(View(page), null)
+        assertFalse(page.window.decorFitsSystemWindows())
+        chrome.onHideCustomView()
+        assertTrue(page.window.decorFitsSystemWindows())
     }
 }

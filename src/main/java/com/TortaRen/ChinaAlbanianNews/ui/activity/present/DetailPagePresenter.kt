@@ -78,12 +78,14 @@ class DetailPagePresenter(private val activity: DetailActivity) {
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 }
 
-                // Removes every child of videoContainer, not only the custom view. The orientation
-                // is then forced back to portrait, not to whatever it was before.
+                // Removes every child of videoContainer, not only the custom view. The window fits
+                // the system bars again, and the orientation is forced back to portrait, not to
+                // whatever it was before.
                 override fun onHideCustomView() {
                     videoContainer.removeAllViews()
                     videoContainer.visibility = View.GONE
                     customView = null
+                    if (Build.VERSION.SDK_INT >= 30) activity.window.setDecorFitsSystemWindows(true)
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
 
