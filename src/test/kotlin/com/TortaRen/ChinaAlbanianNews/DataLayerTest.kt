@@ -12,6 +12,7 @@ import com.TortaRen.ChinaAlbanianNews.model.ContentItem
 import com.TortaRen.ChinaAlbanianNews.model.TempUserModel
 import com.TortaRen.ChinaAlbanianNews.network.response.GetNavigateResponse
 import com.TortaRen.ChinaAlbanianNews.util.CacheManager
+import com.TortaRen.ChinaAlbanianNews.util.FileSizeUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,6 +22,7 @@ import org.koin.core.context.KoinContextHandler
 import org.robolectric.RuntimeEnvironment
 import response.BaseResponse
 import stubs.server.NewsServer
+import java.util.Locale
 
 class DataLayerTest : AppTest() {
 
@@ -120,5 +122,16 @@ class DataLayerTest : AppTest() {
         CacheManager.clearCache(context)
         assertEquals(0L, CacheManager.getCacheSize(context))
         assertNull(CacheManager.get(context).getObject("navigation"))
+    }
+
+    @Test
+    fun aSizeInAUnitComesOutUnderALocaleWithADecimalComma() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("sq", "AL"))
+        try {
+            assertEquals(1.5, FileSizeUtil.formatSizeInUnit(1536, FileSizeUtil.UNIT_KB), 0.0)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

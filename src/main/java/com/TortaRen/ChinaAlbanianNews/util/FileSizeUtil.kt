@@ -3,6 +3,8 @@ package com.TortaRen.ChinaAlbanianNews.util
 import java.io.File
 import java.io.FileInputStream
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * Sizes are scaled by powers of 1024, so KB, MB and GB here mean 1024, 1048576 and 1073741824
@@ -17,10 +19,10 @@ object FileSizeUtil {
 
     /**
      * Returns the size in the requested unit rounded to two decimals; an unknown unit gives 0.0
-     * rather than an error.
+     * rather than an error. The rounding uses a dot whatever the locale, so its text parses back.
      */
     fun formatSizeInUnit(size: Long, unit: Int): Double {
-        val df = DecimalFormat("#.00")
+        val df = DecimalFormat("#.00", DecimalFormatSymbols(Locale.US))
         return when (unit) {
             UNIT_BYTE -> {
                 df.format(size.toDouble()).toDouble()
@@ -103,9 +105,8 @@ object FileSizeUtil {
                 // cannot report more than Int.MAX_VALUE bytes.
                 length = speedFis.available().toLong()
             } finally {
-                // Only reached after the stream is opened; if the constructor throws, speedFis is
-                // still null here.
-                speedFis!!.close()
+                // If the constructor throws, speedFis is still null here and its error is passed on.
+                speedFis?.close()
             }
             length
         } else {

@@ -15,7 +15,8 @@ import org.koin.core.KoinComponent
 object GlideImageLoader : KoinComponent {
 
     /**
-     * Every loader applies the same greyscale filter after the load when the grey theme is set.
+     * Every loader applies the same greyscale filter after the load when the grey theme is set, and
+     * clears it otherwise.
      */
     fun loadResImage(resImage: Int, image: ImageView) {
         Glide.with(AppController.instance)
@@ -24,14 +25,14 @@ object GlideImageLoader : KoinComponent {
             .transform(CenterCrop())
             .into(image)
 
-        // Saturation 0 turns the image grey; the filter stays on the view, and nothing here clears
-        // it when the theme is off, so a reused view keeps it.
+        // Saturation 0 turns the image grey; with the theme off the filter is cleared, so a reused
+        // view does not keep it.
         if (getKoin().get<UserSettings>().isGreyTheme) {
             val matrix = ColorMatrix()
             matrix.setSaturation(0F)
             val colorMatrixColorFilter = ColorMatrixColorFilter(matrix)
             image.colorFilter = colorMatrixColorFilter
-        }
+        } else image.colorFilter = null
     }
 
     fun loadUrlImage(url: String, image: ImageView) {
@@ -46,7 +47,7 @@ object GlideImageLoader : KoinComponent {
             matrix.setSaturation(0F)
             val colorMatrixColorFilter = ColorMatrixColorFilter(matrix)
             image.colorFilter = colorMatrixColorFilter
-        }
+        } else image.colorFilter = null
     }
 
     /**
@@ -65,7 +66,7 @@ object GlideImageLoader : KoinComponent {
             matrix.setSaturation(0F)
             val colorMatrixColorFilter = ColorMatrixColorFilter(matrix)
             image.colorFilter = colorMatrixColorFilter
-        }
+        } else image.colorFilter = null
     }
 
     /**
@@ -83,7 +84,7 @@ object GlideImageLoader : KoinComponent {
             matrix.setSaturation(0F)
             val colorMatrixColorFilter = ColorMatrixColorFilter(matrix)
             image.colorFilter = colorMatrixColorFilter
-        }
+        } else image.colorFilter = null
     }
 
 }

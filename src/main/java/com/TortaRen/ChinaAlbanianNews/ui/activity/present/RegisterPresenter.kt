@@ -92,9 +92,12 @@ class RegisterPresenter(val activity: AppCompatActivity?, private val tempManage
 
     /**
      * Checks run in order: email format, then both passwords present, then matching; only the
-     * first failure sets an error.
+     * first failure sets an error; the errors of an earlier submission are cleared first.
      */
     private fun submitForm() {
+        inputLayoutEmail.error = null
+        inputLayoutPassword.error = null
+        inputLayoutPasswordAgain.error = null
         val email = inputEmail.text.toString()
         if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 
