@@ -4,6 +4,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.news.PlayModel
 import app.player.MediaCallback
 import com.TortaRen.ChinaAlbanianNews.media.MediaIncident
@@ -17,6 +20,7 @@ import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import stubs.server.AudioRoutes
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -111,6 +115,48 @@ class AudioTest : AppTest(), KoinComponent {
         waitUntil { !player.isPlaying }
         sheet.findViewById<View>(R.id.buttonClose).performClick()
         assertEquals(View.GONE, sheet.visibility)
+    }
+
+    /** Column 10 grown to 25 programmes, open on its first page of 20. */
+    private fun longColumn(): View {
+        val programs = server.seed["audio"]!!.getAsJsonArray("columns").map { it.asJsonObject }
+            .first { it.get("id").asInt == 10 }.getAsJsonArray("programs")
+        for (i in programs.size() until 25) programs.add(programs[0].deepCopy().apply { asJsonObject.addProperty("id", 9000 + i) })
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.showFragment(ColumnFragment.newInstance(10, "News"), "column")
+        waitUntil { main.supportFragmentManager.findFragmentByTag("column")?.view?.let { programmes(it) } == 20 }
+        return main.supportFragmentManager.findFragmentByTag("column")!!.requireView()
+    }
+
+    private fun programmes(column: View) = column.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
+
+    private fun toBottom(column: View) {
+        val scroll = column.findViewById<NestedScrollView>(R.id.whole_view)
+        scroll.scrollTo(0, 0)
+        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight)
+    }
+
+    private fun columnPages() = server.requests.filter { it.path == "liveProgram/liveSectionList" }.map { it.int("page") }
+
+    @Test
+    fun aColumnsFailedNextPageIsAskedForAgainOnTheNextScroll() {
+        val column = longColumn()
+        server.on("liveProgram/liveSectionList") { AudioRoutes.register(server); "unavailable" }
+        waitUntil { programmes(column) == 25 || run { toBottom(column); false } }
+        assertEquals(listOf(1, 2, 2), columnPages())
+    }
+
+    @Test
+    fun aColumnRefreshedWhileItsNextPageIsOnItsWayStartsOverFromPageOne() {
+        val column = longColumn()
+        toBottom(column)
+        // A pull to refresh before page 2's reply is handled.
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(column.findViewById(R.id.refreshLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { columnPages().size == 3 }
+        Thread.sleep(300)
+        waitUntil { programmes(column) == 25 || run { toBottom(column); false } }
+        assertEquals(listOf(1, 2, 1, 2), columnPages())
     }
 
     @Test

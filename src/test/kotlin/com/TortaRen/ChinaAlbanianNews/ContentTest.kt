@@ -132,6 +132,25 @@ class ContentTest : AppTest() {
     }
 
     @Test
+    fun aLanePagesFailedNextPageIsAskedForAgainAndTheLaneStartsOverWhenShownAgain() {
+        val act = main()
+        val lane = item(1013)
+        ContentNavigator.openContent(act, lane)
+        fun list() = act.page(lane.title)?.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list()?.adapter?.itemCount == 20 }
+        server.on("detail/detailList") { ContentRoutes.register(server); "unavailable" }
+        val scroll = act.page(lane.title)!!.findViewById<NestedScrollView>(R.id.whole_view)
+        waitUntil { list()!!.adapter!!.itemCount == 24 || run { scroll.scrollTo(0, 0); scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight); false } }
+        assertEquals(listOf(1, 2, 2), server.requests.filter { it.path == "detail/detailList" }.map { it.int("page") })
+
+        // An article over the lane page and back: the page's view is made again from page one.
+        ContentNavigator.openContent(act, item(1001))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        act.onBackPressed()
+        waitUntil { list()?.adapter?.itemCount == 20 }
+    }
+
+    @Test
     fun openedItemsFillTheHistoryNewestFirst() {
         val act = main()
         for (id in listOf(1001, 1002, 1001)) {

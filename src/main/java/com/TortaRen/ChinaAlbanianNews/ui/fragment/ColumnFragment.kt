@@ -90,7 +90,8 @@ class ColumnFragment : MainActivityFragment() {
 
     /**
      * A refresh restarts at page one; hasMore is reset only after the request is issued, and since
-     * the callback runs later, a short first page can still set it back to false.
+     * the callback runs later, a short first page can still set it back to false. A later page's
+     * reply still on its way is dropped, since it no longer matches the page.
      */
     private fun resetAndLoad() {
         page = 1
@@ -129,8 +130,10 @@ class ColumnFragment : MainActivityFragment() {
         // Set before the request so the scroll listener cannot start a second load for the same
         // page.
         loading = true
+        val requestPage = page
         repository.getColumnProgram(columnId, page, object : ResponseCallback<GetColumnProgramResponse> {
             override fun onSuccess(response: GetColumnProgramResponse?) {
+                if (requestPage != page) return
                 // Both success and error clear loading and the refresh spinner; a null response or
                 // null data changes nothing else.
                 loading = false
@@ -139,11 +142,12 @@ class ColumnFragment : MainActivityFragment() {
                     // Header image and web content come only with page one, so later pages just
                     // append programs.
                     if (page == 1) {
-                        // With no image the header is hidden; it is not made visible again here if
-                        // a later refresh brings one.
+                        // With no image the header is hidden; a later refresh that brings one
+                        // shows it again.
                         if (TextUtils.isEmpty(image)) {
                             imageView.visibility = View.GONE
                         } else {
+                            imageView.visibility = View.VISIBLE
                             Glide.with(AppController.instance).load(image)
                                 .into(imageView)
                         }
@@ -199,9 +203,10 @@ class ColumnFragment : MainActivityFragment() {
                 }
             }
 
-            // On error the page counter is not rolled back, so the next scroll asks for the page
-            // after the failed one.
+            // On error the page counter goes back to the failed page, so the next scroll asks for
+            // it again.
             override fun onError(t: Throwable?) {
+                if (page > 1) page--
                 loading = false
                 refreshLayout.isRefreshing = false
             }
@@ -261,8 +266,9 @@ class ColumnFragment : MainActivityFragment() {
             }
         })
 
-        // The listener is added after the adapter exists, because onModelChanged calls into it.
-        loadData()
+        // The listener is added after the adapter exists, because onModelChanged calls into it. A
+        // view made again (back from the back stack) has an empty adapter, so it starts at page one.
+        resetAndLoad()
         mediaManager.addCallback(mediaListener)
     }
 }

@@ -67,14 +67,17 @@ class LaneDetailFragment : MainActivityFragment() {
         page = 1
         loadDetail()
         // hasMore is set back to true only after loadDetail() is issued; the request is
-        // asynchronous, so the callback still runs later and can clear it again.
+        // asynchronous, so the callback still runs later and can clear it again. A later page's
+        // reply still on its way is dropped, since it no longer matches the page.
         hasMore = true
     }
 
     private fun loadDetail() {
         loading = true
+        val requestPage = page
         newsService.getLaneDetail(laneId, 0, page, object : ResponseCallback<GetItemResponse> {
             override fun onSuccess(response: GetItemResponse?) {
+                if (requestPage != page) return
                 loading = false
                 refreshLayout.isRefreshing = false
                 // A null response or null data ends the callback here, after the spinner and
@@ -86,6 +89,7 @@ class LaneDetailFragment : MainActivityFragment() {
                     if (TextUtils.isEmpty(data.pic)) {
                         imageView.visibility = View.GONE
                     } else {
+                        imageView.visibility = View.VISIBLE
                         Glide.with(AppController.instance)
                             .load(data.pic)
                             .into(imageView)
@@ -131,9 +135,10 @@ class LaneDetailFragment : MainActivityFragment() {
 
             }
 
-            // On failure only the flags are reset; page keeps its incremented value, so the next
-            // scroll to the bottom asks for the page after it.
+            // On failure the flags are reset and page goes back to the failed page, so the next
+            // scroll to the bottom asks for it again.
             override fun onError(e: Throwable?) {
+                if (page > 1) page--
                 loading = false
                 refreshLayout.isRefreshing = false
             }
@@ -167,8 +172,9 @@ class LaneDetailFragment : MainActivityFragment() {
         })
 
         // The first load starts only after every lateinit view is bound, because the callback
-        // touches refreshLayout, imageView and adapter.
-        loadDetail()
+        // touches refreshLayout, imageView and adapter. A view made again (back from the back
+        // stack) has an empty adapter, so it starts at page one.
+        resetAndLoad()
     }
 
     private fun handleScrollChange(
