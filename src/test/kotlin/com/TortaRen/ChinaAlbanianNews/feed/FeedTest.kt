@@ -1,5 +1,6 @@
 package com.TortaRen.ChinaAlbanianNews.feed
 
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -18,8 +19,11 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.FeedRoutes
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The home tab: its categories and feeds (issue 4). */
 class FeedTest : AppTest() {
@@ -58,6 +62,61 @@ class FeedTest : AppTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "No more data" }
         assertEquals(listOf(1, 2, 3), server.requests.filter { it.path == "navi/naviDetailList" && it.int("id") == 12 }.map { it.int("page") })
         assertEquals(16, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aFailedNextPageOfANewsFeedIsAskedForAgainOnTheNextScroll() {
+        val list = page<NewsOnlyFragment>(home()).findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { list.adapter!!.itemCount == 11 }
+        server.on("navi/naviDetailList") { FeedRoutes.register(server); "unavailable" }
+        list.scrollToPosition(10)
+        waitUntil { ShadowToast.getTextOfLatestToast() == list.context.getString(R.string.net_error) }
+        list.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.scrollToPosition(10)
+        waitUntil { list.adapter!!.itemCount == 16 }
+        assertEquals(listOf(1, 2, 2), server.requests.filter { it.path == "navi/naviDetailList" && it.int("id") == 12 }.map { it.int("page") })
+    }
+
+    @Test
+    fun aNewsFeedShownAgainStartsOverFromItsFirstPage() {
+        val home = home()
+        val feed = home.childFragmentManager.fragments.first { it is NewsOnlyFragment }
+        val list = feed.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { list.adapter!!.itemCount == 11 }
+        list.scrollToPosition(10)
+        waitUntil { list.adapter!!.itemCount == 16 }
+        // To the last tab, two away, and back: the feed's view is made again.
+        val pager = home.requireView().findViewById<ViewPager>(R.id.viewPager)
+        pager.setCurrentItem(3, false)
+        waitUntil { feed.view == null }
+        pager.setCurrentItem(1, false)
+        waitUntil { feed.view?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter?.itemCount == 11 }
+    }
+
+    @Test
+    fun aFeedsFailedReplyThatComesAfterTheScreenIsGoneIsDropped() {
+        val held = CountDownLatch(1)
+        server.on("navi/naviDetailList") { held.await(5, TimeUnit.SECONDS); "unavailable" }
+        try {
+            val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            waitUntil { server.requests.any { it.path == "navi/naviDetailList" } }
+            screen.pause().stop().destroy()
+            held.countDown()
+            val end = System.currentTimeMillis() + 500
+            waitUntil { System.currentTimeMillis() > end }
+        } finally {
+            held.countDown()
+            FeedRoutes.register(server)
+        }
+    }
+
+    @Test
+    fun theHomeTabFillsItsTabsAgainWhenItsViewIsMadeAgain() {
+        val home = home()
+        home.parentFragmentManager.beginTransaction().detach(home).commitNow()
+        home.parentFragmentManager.beginTransaction().attach(home).commitNow()
+        waitUntil { home.requireView().findViewById<ViewPager>(R.id.viewPager).adapter!!.count == 4 }
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubs.server.FeedRoutes
 import java.time.Duration
 
 /** Videos in the feeds and the live room (issue 8). */
@@ -68,6 +69,19 @@ class VideoTest : AppTest() {
         list.scrollBy(0, 3000)
         waitUntil { GSYVideoManager.instance().playPosition == -1 }
         assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_NORMAL, first.currentState)
+    }
+
+    @Test
+    fun aFailedNextPageOfTheVideoFeedIsAskedForAgainOnTheNextScroll() {
+        val list = list<VideoSubFragment>(2, 10)
+        server.on("navi/naviDetailList") { FeedRoutes.register(server); "unavailable" }
+        list.scrollToPosition(9)
+        waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.net_error) }
+        list.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.scrollToPosition(9)
+        waitUntil { list.adapter!!.itemCount == 15 }
+        assertEquals(listOf(1, 2, 2), server.requests.filter { it.path == "navi/naviDetailList" && it.int("id") == 13 }.map { it.int("page") })
     }
 
     @Test

@@ -220,7 +220,10 @@ class MainFragment : MainActivityFragment() {
         tabLayout.setupWithViewPager(viewPager)
 
         // Loading starts after tabLayout and adapter are assigned, since callbacks and cached
-        // results call updateTabMode and the style methods on them.
+        // results call updateTabMode and the style methods on them. A view made again (back from
+        // the back stack) has an empty adapter, so both levels are loaded into it again.
+        level1Loaded = false
+        level2Loaded = false
         loadLevel1()
 
         if (dataStore.red) {
@@ -241,11 +244,11 @@ class MainFragment : MainActivityFragment() {
             }
 
             override fun onPageScrollStateChanged(arg0: Int) {}
-            // The page index is matched against sortedCategories by position, assuming the adapter
-            // pages follow the same order.
+            // The page index is matched by position against the categories the adapter's pages
+            // were made from; a later network list may differ from them.
             override fun onPageSelected(arg0: Int) {
                 // 上报统计日志
-                val items = dataStore.sortedCategories
+                val items = adapter.categories ?: return
 
                 // 检查范围, 防止崩溃
                 if (arg0 >= 0 && arg0 < items.size) {

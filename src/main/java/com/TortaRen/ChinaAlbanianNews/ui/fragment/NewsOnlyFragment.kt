@@ -91,6 +91,7 @@ class NewsOnlyFragment() : MainActivityFragment() {
      */
     private fun loadNews() {
         loading = true
+        val requestPage = page
 
         category?.let { category ->
             adapter?.style = category.isShowCount
@@ -104,6 +105,8 @@ class NewsOnlyFragment() : MainActivityFragment() {
 
 
                 override fun onSuccess(response: GetNewsResponse?) {
+                    // A later page's reply that a refresh overtook no longer matches the page.
+                    if (requestPage != page) return
                     swipeRefreshRef.get()?.isRefreshing = false
                     loading = false
                     response?.let {
@@ -122,6 +125,8 @@ class NewsOnlyFragment() : MainActivityFragment() {
                 override fun onError(error: Throwable?) {
                     swipeRefreshRef.get()?.isRefreshing = false
                     loading = false
+                    if (page > 1) page--
+                    val context = context ?: return
                     Toast.makeText(
                         context,
                         R.string.net_error,
@@ -169,6 +174,7 @@ class NewsOnlyFragment() : MainActivityFragment() {
             }
         } else if (data.data.isEmpty()) {
             hasMore = false
+            val context = context ?: return
             Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show()
         } else {
             adapter?.appendData(data.data)
@@ -185,7 +191,9 @@ class NewsOnlyFragment() : MainActivityFragment() {
 
     private fun startRefresh() {
         swipeRefreshLayout?.let { it.isRefreshing = true }
-        loadNews()
+        // A view made again (back from the back stack) has an empty adapter, so it starts at page
+        // one.
+        refreshPage()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -216,8 +224,7 @@ class NewsOnlyFragment() : MainActivityFragment() {
                 // repeated scroll events from requesting the same page twice.
                 if (!loading && totalItemCount <= lastVisiblePosition + visibleThreshold) {
                     if (hasMore) {
-                        // The page is raised before the request; a failed request does not roll it
-                        // back.
+                        // The page is raised before the request; a failed request rolls it back.
                         page = page + 1
                         //加载更多
                         loadNews()

@@ -106,6 +106,7 @@ class VideoSubFragment : MainActivityFragment() {
 
     private fun loadPage() {
         loading = true
+        val requestPage = page
         category?.let { _category ->
             adapter?.laneType = _category.isShowCount
             cache.getNews(_category.id, page, object : ResponseCallback<GetNewsResponse> {
@@ -117,10 +118,14 @@ class VideoSubFragment : MainActivityFragment() {
                 override fun onError(e: Throwable?) {
                     layoutRef.get()?.isRefreshing = false
                     loading = false
+                    if (page > 1) page--
+                    val activity = activity ?: return
                     Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(response: GetNewsResponse?) {
+                    // A later page's reply that a refresh overtook no longer matches the page.
+                    if (requestPage != page) return
                     layoutRef.get()?.isRefreshing = false
                     loading = false
                     response?.let {
@@ -161,6 +166,7 @@ class VideoSubFragment : MainActivityFragment() {
         } else {
             if (data.data.isEmpty()) {
                 hasMore = false
+                val activity = activity ?: return
                 Toast.makeText(activity, R.string.no_more_data, Toast.LENGTH_SHORT).show()
             } else {
                 laneAdapter?.addItems(data.data)
@@ -230,8 +236,8 @@ class VideoSubFragment : MainActivityFragment() {
                     // in flight.
                     if (itemCount <= lastVisible + preloadCount) {
                         if (hasMore) {
-                            // page is advanced before the request and not rolled back on error, so
-                            // a failed page is skipped on the next scroll.
+                            // page is advanced before the request and rolled back on error, so a
+                            // failed page is asked for again on the next scroll.
                             page++
                             loadPage()
                         }
@@ -247,6 +253,10 @@ class VideoSubFragment : MainActivityFragment() {
         //首次获取数据
         refreshLayout?.post {
             refreshLayout?.isRefreshing = true
+            // A view made again (back from the back stack) has an empty adapter, so it starts at
+            // page one.
+            page = 1
+            hasMore = true
             loadPage()
         }
     }
