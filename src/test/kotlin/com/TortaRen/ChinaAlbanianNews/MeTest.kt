@@ -41,7 +41,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.server.MeRoutes
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class MeTest : AppTest() {
 
@@ -215,6 +218,25 @@ class MeTest : AppTest() {
         assertEquals(expected, titles(list))
         search.setQuery("Zanzibar", true)
         waitUntil { list.adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun aSearchThatFailsAfterTheScreenIsGoneIsDropped() {
+        val held = CountDownLatch(1)
+        server.on("detail/search") { held.await(5, TimeUnit.SECONDS); "unavailable" }
+        try {
+            val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            main = screen.get()
+            openTab(R.id.tab_search).findViewById<SearchView>(R.id.searchView).setQuery("beijing", true)
+            waitUntil { server.requests.any { it.path == "detail/search" } }
+            screen.pause().stop().destroy()
+            held.countDown()
+            val end = System.currentTimeMillis() + 500
+            waitUntil { System.currentTimeMillis() > end }
+        } finally {
+            held.countDown()
+            MeRoutes.register(server)
+        }
     }
 
     @Test

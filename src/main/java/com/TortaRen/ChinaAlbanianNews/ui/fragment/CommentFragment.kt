@@ -100,8 +100,8 @@ class CommentFragment : MainActivityFragment() {
             val charOrNum = if ((random.nextInt(6) + 6) % 6 >= 1) "char" else "num"
             if (charOrNum == "char") {
                 val base = if (random.nextInt(2) % 2 == 0) 97 else 65
-                // Adds 0..254 to 97 or 65, so the code can run past the ASCII letters, up to 351.
-                result += (random.nextInt(255) + base).toChar()
+                // Adds 0..25 to 97 or 65, so the code is a lower or upper case ASCII letter.
+                result += (random.nextInt(26) + base).toChar()
             } else if (charOrNum == "num") {
                 // Appends the digit as text, so each step adds one character and the result has
                 // exactly length characters.

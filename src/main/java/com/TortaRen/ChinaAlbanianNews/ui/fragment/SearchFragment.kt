@@ -58,6 +58,7 @@ class SearchFragment : MainActivityFragment(), SearchView.OnQueryTextListener {
             }
 
             override fun onFailure(error: Throwable?) {
+                if (!isAdded) return
                 progressBar.visibility = View.GONE
                 Toast.makeText(requireActivity(), R.string.net_error, Toast.LENGTH_SHORT).show()
             }
