@@ -41,6 +41,7 @@ import stubs.server.Request
 import ui.holder.PostViewHolder
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 class CommunityTest : AppTest() {
 
@@ -116,9 +117,8 @@ class CommunityTest : AppTest() {
         assertEquals(2, CommunityRoutes.parts(upload).count { it.name == "contentFiles" })
     }
 
-    @Test
-    fun aVideoPostIsSentWithAGifCover() {
-        myPosts("arta@mail.example")
+    /** The new post's page with a video of two frames picked; it makes the video's GIF cover. */
+    private fun newVideoPost() {
         val video = File(main.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64)) }
         ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
         listOf(Color.RED, Color.BLUE).forEachIndexed { i, color ->
@@ -129,6 +129,12 @@ class CommunityTest : AppTest() {
         create.mediaFiles = listOf(MediaFile(video))
         main.showFragment(create, "createPost")
         settle()
+    }
+
+    @Test
+    fun aVideoPostIsSentWithAGifCover() {
+        myPosts("arta@mail.example")
+        newVideoPost()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
         send(page("createPost"), "A video")
 
@@ -137,6 +143,44 @@ class CommunityTest : AppTest() {
             .filter { it.name == "contentFiles" }
         assertEquals("clip.mp4", files[0].fileName)
         assertEquals("GIF89a", String(files[1].bytes.copyOf(6)))
+    }
+
+    @Test
+    fun aCoverThatCannotBeWrittenStillClosesTheProcessingDialog() {
+        myPosts("arta@mail.example")
+        // A file where the covers' folder would be, so the GIF can't be written.
+        File(main.externalCacheDir, "videoThumbnail").apply { deleteRecursively(); writeText("") }
+        newVideoPost()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
+    }
+
+    /**
+     * Runs the steps while the server holds back the replies of the path, then lets them fail
+     * ("unavailable") and come in.
+     */
+    private fun failingLate(path: String, steps: () -> Unit) {
+        val held = CountDownLatch(1)
+        server.on(path) { held.await(); "unavailable" }
+        try {
+            steps()
+        } finally {
+            held.countDown()
+            CommunityRoutes.register(server)
+        }
+        repeat(20) { settle(); Thread.sleep(25) }
+    }
+
+    @Test
+    fun leavingTheNewPostBeforeItsUploadFailsIsNoCrash() {
+        myPosts("arta@mail.example")
+        main.showFragment(CreatePostFragment.newInstance(), "createPost")
+        settle()
+        failingLate("esplanade/uploadContent") {
+            send(page("createPost"), "Left behind")
+            waitUntil { server.requests.any { it.path == "esplanade/uploadContent" } }
+            main.supportFragmentManager.popBackStack()
+            settle()
+        }
     }
 
     @Test
@@ -197,6 +241,18 @@ class CommunityTest : AppTest() {
     }
 
     @Test
+    fun leavingAPostsPageBeforeItsRequestFailsIsNoCrash() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        failingLate("esplanade/query/*") {
+            main.showFragment(CommunityDetailFragment.newInstance().apply { communityId = 2 }, "communityDetail")
+            settle()
+            waitUntil { server.requests.any { it.path == "esplanade/query/2" } }
+            main.supportFragmentManager.popBackStack()
+            settle()
+        }
+    }
+
+    @Test
     fun likingAPostFlipsItToLikedAndTheServerKnows() {
         signIn("reader@mail.example")
         val detail = showDetail("Dumplings at home")
@@ -221,8 +277,8 @@ class CommunityTest : AppTest() {
         assertFalse(server.requests.any { pageIndex(it) == "2" })
     }
 
-    @Test
-    fun aChangeReloadsFromTheFirstPage() {
+    /** "My posts" of a user with 25 posts, its first page of 20 shown. */
+    private fun manyPosts(): RecyclerView {
         val posts = server.seed["community"]!!.getAsJsonArray("posts")
         repeat(25) { i ->
             posts.add(JsonParser.parseString("""{"contentId": ${100 + i}, "owner": "many@mail.example", "userName": "M", "title": "Post $i",
@@ -230,6 +286,26 @@ class CommunityTest : AppTest() {
         }
         val list = myPosts("many@mail.example")
         waitUntil { list.adapter!!.itemCount == 20 }
+        return list
+    }
+
+    @Test
+    fun aFailedSecondPageIsAskedForAgainOnTheNextScroll() {
+        val list = manyPosts()
+        server.on("esplanade/query/getUserContent") { "unavailable" }
+        try {
+            list.scrollToPosition(19)
+            waitUntil { server.requests.any { pageIndex(it) == "2" } }
+            repeat(10) { settle(); Thread.sleep(25) }
+        } finally {
+            CommunityRoutes.register(server)
+        }
+        waitUntil { list.scrollToPosition(0); settle(); list.scrollToPosition(19); list.adapter!!.itemCount == 25 }
+    }
+
+    @Test
+    fun aChangeReloadsFromTheFirstPage() {
+        val list = manyPosts()
         list.scrollToPosition(19)
         waitUntil { list.adapter!!.itemCount == 25 }
         list.scrollToPosition(0)

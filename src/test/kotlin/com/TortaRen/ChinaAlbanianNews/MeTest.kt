@@ -1,6 +1,7 @@
 package com.TortaRen.ChinaAlbanianNews
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -26,6 +27,7 @@ import response.FavoriteResponse
 import app.news.UserSettings
 import app.user.UserModule
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem
+import com.TortaRen.ChinaAlbanianNews.ui.fragment.MeFragment
 import com.TortaRen.ChinaAlbanianNews.ui.activity.SignInActivity
 import com.TortaRen.ChinaAlbanianNews.util.CacheManager
 import com.TortaRen.ChinaAlbanianNews.util.SharedPrefsHelper
@@ -38,10 +40,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.server.ContentRoutes
+import stubs.server.MeRoutes
+import stubs.server.Routes
 import java.io.File
+import java.io.IOException
 
 class MeTest : AppTest() {
 
@@ -144,6 +151,18 @@ class MeTest : AppTest() {
         assertEquals(File(cropped.path!!).absolutePath, settings.localAvatar)
     }
 
+    @Test
+    fun anAvatarUploadErrorWithoutAMessageShowsTheNetworkError() {
+        signIn()
+        openMe()
+        val dialog = ProgressDialog.show(main, "", "")
+        val me = main.supportFragmentManager.findFragmentByTag("tab_${R.id.tab_me}") as MeFragment
+        MeFragment.AvatarUploadCallback(main, dialog, me).onFailure(IOException())
+        idle()
+        assertFalse(dialog.isShowing)
+        assertEquals(main.getString(R.string.net_error), main.findViewById<TextView>(R.id.snackbar_text).text.toString())
+    }
+
     private fun File.writeJpeg() = outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
 
     @Test
@@ -166,6 +185,67 @@ class MeTest : AppTest() {
         val sent = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, sent.action)
         assertEquals(listOf("info@portal.example"), sent.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+    }
+
+    @Test
+    fun theAboutPageDialsTheNumberOnlyWhereADialerIs() {
+        tap(openMe(), R.id.button_about)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        tap(screen("aboutUs"), R.id.text_tel)
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+        val dial = Intent(Intent.ACTION_DIAL, Uri.parse("tel:+15550100000"))
+        shadowOf(main.packageManager).addResolveInfoForIntent(dial, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "dialer"; name = "Dialer" } })
+        tap(screen("aboutUs"), R.id.text_tel)
+        assertEquals(Intent.ACTION_DIAL, shadowOf(main).nextStartedActivity.action)
+    }
+
+    /** Scrolls the list back to its top and down to its end, as a user does to see more. */
+    private fun scrollDown(list: RecyclerView) {
+        list.scrollToPosition(0)
+        idle()
+        titles(list)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        list.scrollBy(0, 100)
+        idle()
+    }
+
+    /** With the first 20 of all items shown, page 2 fails while the path is unavailable; the next scroll shows all. */
+    private fun aFailedPageIsAskedForAgain(list: RecyclerView, path: String, routes: Routes, all: Int) {
+        waitUntil { list.adapter!!.itemCount == 20 }
+        server.on(path) { "unavailable" }
+        try {
+            scrollDown(list)
+            waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.net_error) }
+        } finally {
+            routes.register(server)
+        }
+        waitUntil { scrollDown(list); list.adapter!!.itemCount == all }
+    }
+
+    @Test
+    fun aFailedPageOfNotificationsIsAskedForAgainOnTheNextScroll() {
+        val seeded = server.seed["me"]!!.getAsJsonArray("notifications")
+        for (i in 1..21) seeded.add(seeded[0].asJsonObject.deepCopy().apply { addProperty("id", 5000 + i) })
+        tap(openMe(), R.id.button_notifications)
+        aFailedPageIsAskedForAgain(screen("notification").findViewById(R.id.recycler_view), "pushMsg/msgList", MeRoutes, seeded.size())
+    }
+
+    @Test
+    fun aFailedPageOfFavouritesIsAskedForAgainOnTheNextScroll() {
+        settings.saveLogin(null, "s1", "ann", "")
+        val api = KoinContextHandler.get().get<ApiClient>()
+        val ids = server.seed["feed"]!!.getAsJsonArray("items").map { it.asJsonObject.get("id").asInt }.take(25)
+        var favourited = 0
+        for (id in ids) {
+            api.collectionAction(1, id, object : ResponseCallback<FavoriteResponse> {
+                override fun onSuccess(response: FavoriteResponse?) {
+                    favourited++
+                }
+            })
+        }
+        waitUntil { favourited == 25 }
+        tap(openMe(), R.id.button_collection)
+        aFailedPageIsAskedForAgain(screen("collection").findViewById(R.id.recycler_view), "favorite/favoriteList", ContentRoutes, 25)
     }
 
     @Test

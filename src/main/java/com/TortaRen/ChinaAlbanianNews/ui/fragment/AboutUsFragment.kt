@@ -58,9 +58,12 @@ class AboutUsFragment : MainActivityFragment(), View.OnClickListener {
             }
             textTel -> {
                 val data = Uri.parse("tel:+15550100000")
-                // ACTION_DIAL only fills in the dialer and needs no call permission; unlike the
-                // email branch, no handler check is made here.
-                startActivity(Intent(Intent.ACTION_DIAL, data))
+                // ACTION_DIAL only fills in the dialer and needs no call permission; as in the
+                // email branch, it is started only if some app (a dialer) can handle it.
+                val intentDial = Intent(Intent.ACTION_DIAL, data)
+                if (activity?.packageManager?.let { intentDial.resolveActivity(it) } != null) {
+                    startActivity(intentDial)
+                }
             }
             textWeb -> {
                 val address = Uri.parse("http://www.portal.example/")

@@ -200,13 +200,15 @@ class CommunityDetailFragment : MainActivityFragment(), View.OnClickListener {
              * The server message is shown as is; the comment list is not reloaded after a post.
              */
             override fun onSuccess(response: BaseResponse?) {
-                Toast.makeText(fragment.activity,
+                val context = fragment.context ?: return
+                Toast.makeText(context,
                         response?.message,
                         Toast.LENGTH_SHORT).show()
             }
 
             override fun onError(e: Throwable?) {
-                Toast.makeText(fragment.activity,
+                val context = fragment.context ?: return
+                Toast.makeText(context,
                         R.string.net_error,
                         Toast.LENGTH_SHORT).show()
             }
@@ -330,6 +332,7 @@ class CommunityDetailFragment : MainActivityFragment(), View.OnClickListener {
                 }
 
                 override fun onError(e: Throwable?) {
+                    val context = context ?: return
                     Toast.makeText(
                             context,
                             R.string.net_error,
@@ -361,8 +364,9 @@ class CommunityDetailFragment : MainActivityFragment(), View.OnClickListener {
                                     buttonLike.setImageResource(R.mipmap.liked_red)
                                 }
                             } else {
+                                val context = context ?: return
                                 Toast.makeText(
-                                        activity,
+                                        context,
                                         it.message,
                                         Toast.LENGTH_SHORT
                                 ).show()
@@ -371,8 +375,9 @@ class CommunityDetailFragment : MainActivityFragment(), View.OnClickListener {
                     }
 
                     override fun onError(e: Throwable?) {
+                        val context = context ?: return
                         Toast.makeText(
-                                activity,
+                                context,
                                 R.string.net_error,
                                 Toast.LENGTH_SHORT
                         ).show()

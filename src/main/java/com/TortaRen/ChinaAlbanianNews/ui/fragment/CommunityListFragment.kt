@@ -66,13 +66,17 @@ class CommunityListFragment : MainActivityFragment() {
         // Set before the request so the scroll listener does not start another load; both
         // callbacks clear it.
         loading = true
+        val requestPage = page
         communityRepository.getCommunity(page, true, object : ResponseCallback<GetCommunityResponse> {
             override fun onError(e: Throwable?) {
                 refreshLayout.isRefreshing = false
                 loading = false
+                if (page > 1) page--
             }
 
             override fun onSuccess(response: GetCommunityResponse?) {
+                // A reply for a page that a refresh has since reset is dropped.
+                if (requestPage != page) return
                 loading = false
                 response?.data?.let { data ->
                     if (page == 1) {

@@ -202,7 +202,7 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
             createThumbnailGif(tempGifFileName, videoPath, it)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onThumbnailReady(it) }, { print(it) }, { progressDialog.dismiss() })
+            .subscribe({ onThumbnailReady(it) }, { print(it); progressDialog.dismiss() }, { progressDialog.dismiss() })
 
     }
 
@@ -259,7 +259,8 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
 
         override fun onFailure(e: Throwable?) {
             dialog.dismiss()
-            Toast.makeText(fragment.activity, R.string.net_error, Toast.LENGTH_SHORT).show()
+            val context = fragment.context ?: return
+            Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show()
         }
 
         override fun onSuccess(response: BaseCommunityResponse?) {
@@ -268,7 +269,8 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
             if (response == null) {
                 return
             }
-            Toast.makeText(fragment.activity, response.message, Toast.LENGTH_SHORT)
+            val context = fragment.context ?: return
+            Toast.makeText(context, response.message, Toast.LENGTH_SHORT)
                 .show()
             // The screen is closed only on success; on failure the input stays so the user can
             // send again.
@@ -296,8 +298,8 @@ class CreatePostFragment : MainActivityFragment(), View.OnClickListener {
             encoder.setFrameRate(2)
             encoder.setScale(2)
             // Encodes only the first 3000 ms of the video; a frame is emitted only when encoding
-            // succeeds, and onComplete always follows, so the complete handler closes the dialog
-            // either way.
+            // succeeds, and onComplete follows unless encoding throws, so the complete or the
+            // error handler closes the dialog either way.
             if (encoder.encode(videoPath, 0L, 3000L, 100L)) {
                 emitter.onNext(gifFile)
             }

@@ -101,8 +101,8 @@ class FavoriteFragment : MainActivityFragment() {
                 // Example: with 20 items loaded, the next page is requested once the last visible
                 // position reaches 15, since 20 <= 15 + 5.
                 if (!loading && totalItemCount <= lastVisiblePosition + visibleThreshold && hasMore) {
-                    // page goes up before the request; a failed request does not roll it back, so
-                    // that page is skipped.
+                    // page goes up before the request; a failed request rolls it back, so the next
+                    // scroll asks for that page again.
                     page++
                     loadFavorites()
                 }
@@ -116,6 +116,7 @@ class FavoriteFragment : MainActivityFragment() {
         // Set before the call so that scrolling cannot start a second request while this one is in
         // flight.
         loading = true
+        val requestPage = page
         presenter.getCollectionData(
             null,
             page,
@@ -123,14 +124,18 @@ class FavoriteFragment : MainActivityFragment() {
                 override fun onFailure(throwable: Throwable?) {
                     refreshLayout.isRefreshing = false
                     loading = false
+                    if (page > 1) page--
+                    val context = context ?: return
                     Toast.makeText(
-                        activity,
+                        context,
                         R.string.net_error,
                         Toast.LENGTH_SHORT
                     ).show()
                 }
 
                 override fun onSuccess(response: GetFavoriteResponse?) {
+                    // A reply for a page that a refresh has since reset is dropped.
+                    if (requestPage != page) return
                     refreshLayout.isRefreshing = false
                     loading = false
 
@@ -146,7 +151,8 @@ class FavoriteFragment : MainActivityFragment() {
                             // page still allows one more request.
                             if (newsList.isEmpty()) {
                                 hasMore = false
-                                Toast.makeText(activity, R.string.no_more_data, Toast.LENGTH_SHORT)
+                                val context = context ?: return
+                                Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT)
                                     .show()
                             } else {
                                 adapter?.appendEntities(newsList)

@@ -384,8 +384,8 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
     class AvatarUploadCallback internal constructor(val activity: FragmentActivity, val dialog: ProgressDialog, val fragment: MeFragment) : ApiCallback<AvatarResponse> {
         override fun onError(e: Throwable?) {
             dialog.dismiss()
-            // A null error message is not allowed for here; the snackbar needs a non-null text.
-            Snackbar.make(fragment.wholeView, e?.message!!, Snackbar.LENGTH_SHORT).show()
+            // The snackbar needs a non-null text; an error without a message shows the network error.
+            Snackbar.make(fragment.wholeView, e?.message ?: activity.getString(R.string.net_error), Snackbar.LENGTH_SHORT).show()
         }
 
         override fun onSuccess(response: AvatarResponse?) {

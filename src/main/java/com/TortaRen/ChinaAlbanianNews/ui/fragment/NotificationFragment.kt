@@ -79,8 +79,8 @@ class NotificationFragment : MainActivityFragment() {
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 // Load the next page when the end of the list comes near
                 if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold) && hasMore) {
-                    // The page is advanced before the request, and it is not rolled back on error,
-                    // so a failed page is skipped on the next scroll.
+                    // The page is advanced before the request and rolled back on error, so a failed
+                    // page is asked for again on the next scroll.
                     page++
                     loadPage()
                 }
@@ -92,8 +92,11 @@ class NotificationFragment : MainActivityFragment() {
 
     private fun loadPage() {
         loading = true
+        val requestPage = page
         service.getNotificationData(page, object : ResponseCallback<GetNotificationDataRequestData> {
             override fun onSuccess(example: GetNotificationDataRequestData?) {
+                // A reply for a page that a refresh has since reset is dropped.
+                if (requestPage != page) return
                 // Both paths clear the spinner and the loading flag first, so a null body or null
                 // list still unblocks paging.
                 refreshLayout.isRefreshing = false
@@ -113,7 +116,8 @@ class NotificationFragment : MainActivityFragment() {
                             // so one extra empty request may happen.
                             if (list.isEmpty()) {
                                 hasMore = false
-                                Toast.makeText(activity, R.string.no_more_data, Toast.LENGTH_SHORT).show()
+                                val context = context ?: return
+                                Toast.makeText(context, R.string.no_more_data, Toast.LENGTH_SHORT).show()
                             } else {
                                 adapter.addEntities(list)
                             }
@@ -122,11 +126,14 @@ class NotificationFragment : MainActivityFragment() {
                 }
             }
 
-            // Errors clear the loading flag so scrolling can retry, but hasMore stays unchanged.
+            // Errors clear the loading flag and roll the page back so scrolling can retry, but
+            // hasMore stays unchanged.
             override fun onError(e: Throwable?) {
                 refreshLayout.isRefreshing = false
                 loading = false
-                Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show()
+                if (page > 1) page--
+                val context = context ?: return
+                Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show()
             }
         })
     }
