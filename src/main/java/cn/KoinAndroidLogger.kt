@@ -13,7 +13,7 @@ class KoinAndroidLogger(level: Level = Level.INFO) : Logger(level) {
         }
     }
 
-    fun logMessage(s: String, level: Level = this.level) {
+    fun logMessage(s: String, level: Level) {
         when (level) {
             Level.DEBUG -> Log.d("[Koin]", s)
             Level.INFO -> Log.i("[Koin]", s)

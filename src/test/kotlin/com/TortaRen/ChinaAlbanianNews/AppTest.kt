@@ -17,6 +17,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.NewsServer
+import stubs.server.Routes
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Base of the app's tests: the app runs against the stand-in server on this machine, and each
@@ -67,5 +71,21 @@ abstract class AppTest {
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMillis ms")
             Thread.sleep(10)
         }
+    }
+
+    /**
+     * Runs the steps while the server holds back the replies of the path, then lets them fail
+     * ("unavailable") and come in, with the routes put back.
+     */
+    fun failingLate(path: String, routes: Routes, steps: () -> Unit) {
+        val held = CountDownLatch(1)
+        server.on(path) { held.await(5, TimeUnit.SECONDS); "unavailable" }
+        try {
+            steps()
+        } finally {
+            held.countDown()
+            routes.register(server)
+        }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(25) }
     }
 }

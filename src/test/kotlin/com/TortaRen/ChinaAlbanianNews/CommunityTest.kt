@@ -46,7 +46,6 @@ import ui.holder.PostViewHolder
 import listener.ItemClickListener
 import java.io.File
 import java.time.Duration
-import java.util.concurrent.CountDownLatch
 
 class CommunityTest : AppTest() {
 
@@ -159,28 +158,12 @@ class CommunityTest : AppTest() {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
     }
 
-    /**
-     * Runs the steps while the server holds back the replies of the path, then lets them fail
-     * ("unavailable") and come in.
-     */
-    private fun failingLate(path: String, steps: () -> Unit) {
-        val held = CountDownLatch(1)
-        server.on(path) { held.await(); "unavailable" }
-        try {
-            steps()
-        } finally {
-            held.countDown()
-            CommunityRoutes.register(server)
-        }
-        repeat(20) { settle(); Thread.sleep(25) }
-    }
-
     @Test
     fun leavingTheNewPostBeforeItsUploadFailsIsNoCrash() {
         myPosts("arta@mail.example")
         main.showFragment(CreatePostFragment.newInstance(), "createPost")
         settle()
-        failingLate("esplanade/uploadContent") {
+        failingLate("esplanade/uploadContent", CommunityRoutes) {
             send(page("createPost"), "Left behind")
             waitUntil { server.requests.any { it.path == "esplanade/uploadContent" } }
             main.supportFragmentManager.popBackStack()
@@ -248,7 +231,7 @@ class CommunityTest : AppTest() {
     @Test
     fun leavingAPostsPageBeforeItsRequestFailsIsNoCrash() {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        failingLate("esplanade/query/*") {
+        failingLate("esplanade/query/*", CommunityRoutes) {
             main.showFragment(CommunityDetailFragment.newInstance().apply { communityId = 2 }, "communityDetail")
             settle()
             waitUntil { server.requests.any { it.path == "esplanade/query/2" } }

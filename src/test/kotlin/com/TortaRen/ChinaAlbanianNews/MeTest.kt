@@ -49,8 +49,6 @@ import stubs.server.MeRoutes
 import stubs.server.Routes
 import java.io.File
 import java.io.IOException
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 class MeTest : AppTest() {
 
@@ -301,20 +299,12 @@ class MeTest : AppTest() {
 
     @Test
     fun aSearchThatFailsAfterTheScreenIsGoneIsDropped() {
-        val held = CountDownLatch(1)
-        server.on("detail/search") { held.await(5, TimeUnit.SECONDS); "unavailable" }
-        try {
+        failingLate("detail/search", MeRoutes) {
             val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
             main = screen.get()
             openTab(R.id.tab_search).findViewById<SearchView>(R.id.searchView).setQuery("beijing", true)
             waitUntil { server.requests.any { it.path == "detail/search" } }
             screen.pause().stop().destroy()
-            held.countDown()
-            val end = System.currentTimeMillis() + 500
-            waitUntil { System.currentTimeMillis() > end }
-        } finally {
-            held.countDown()
-            MeRoutes.register(server)
         }
     }
 

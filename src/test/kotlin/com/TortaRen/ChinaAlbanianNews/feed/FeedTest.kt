@@ -33,8 +33,6 @@ import ui.holder.LaneHolder
 import ui.holder.LaneViewHolder
 import ui.holder.LaneViewHolder2
 import ui.holder.LiveCardHolder
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** The home tab: its categories and feeds (issue 4). */
 class FeedTest : AppTest() {
@@ -107,18 +105,10 @@ class FeedTest : AppTest() {
 
     @Test
     fun aFeedsFailedReplyThatComesAfterTheScreenIsGoneIsDropped() {
-        val held = CountDownLatch(1)
-        server.on("navi/naviDetailList") { held.await(5, TimeUnit.SECONDS); "unavailable" }
-        try {
+        failingLate("navi/naviDetailList", FeedRoutes) {
             val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
             waitUntil { server.requests.any { it.path == "navi/naviDetailList" } }
             screen.pause().stop().destroy()
-            held.countDown()
-            val end = System.currentTimeMillis() + 500
-            waitUntil { System.currentTimeMillis() > end }
-        } finally {
-            held.countDown()
-            FeedRoutes.register(server)
         }
     }
 
