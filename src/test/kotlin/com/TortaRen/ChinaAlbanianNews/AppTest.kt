@@ -42,12 +42,15 @@ abstract class AppTest {
     /**
      * What the app's one process would share: the audio service that MediaManager binds (which
      * Robolectric doesn't start by itself) and the repositories' DAOs of this test's database.
+     * The binding is set before the service's creation runs the main looper, where a reply left
+     * from an earlier test can already ask this test's Koin for the MediaManager and bind it.
      */
     @Before
     fun bindApp() {
         val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(AudioService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.onBind(null))
+        val service = Robolectric.buildService(AudioService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.get().onBind(null))
+        service.create()
         ContentItemRepository()
         LikeNewsRepository()
         DingRecordRepository()

@@ -164,7 +164,9 @@ class AudioTest : AppTest(), KoinComponent {
         waitUntil { columnPages().size == 3 }
         Thread.sleep(300)
         waitUntil { programmes(column) == 25 || run { toBottom(column); false } }
-        assertEquals(listOf(1, 2, 1, 2), columnPages())
+        // Page 2 and the refresh's page 1 are on their way together and may reach the server in
+        // either order; after the refresh the next scroll asks for page 2 again.
+        assertEquals(listOf(1, 1, 2, 2), columnPages().sorted())
     }
 
     @Test
