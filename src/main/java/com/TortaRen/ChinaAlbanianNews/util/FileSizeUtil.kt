@@ -110,7 +110,6 @@ object FileSizeUtil {
             }
             length
         } else {
-            file.createNewFile()
             0
         }
     }

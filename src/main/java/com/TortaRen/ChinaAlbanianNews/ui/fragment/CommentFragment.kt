@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.CommentAdapter
@@ -82,7 +83,8 @@ class CommentFragment : MainActivityFragment() {
                         }
 
                         override fun onFailure(throwable: Throwable?) {
-
+                            val activity = activity ?: return
+                            Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show()
                         }
                     }
             )

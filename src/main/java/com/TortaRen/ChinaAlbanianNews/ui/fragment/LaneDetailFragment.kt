@@ -115,13 +115,12 @@ class LaneDetailFragment : MainActivityFragment() {
                         }
                     }
 
-                    if (data.data.isNotEmpty()) {
-                        adapter.replaceEntities(data.data)
-                        // A first page shorter than pageSize means there is no second page. With
-                        // 20 per page, 12 items stop paging at once.
-                        if (data.data.size < pageSize) {
-                            hasMore = false
-                        }
+                    // An empty first page clears the list as well.
+                    adapter.replaceEntities(data.data)
+                    // A first page shorter than pageSize means there is no second page. With
+                    // 20 per page, 12 items stop paging at once.
+                    if (data.data.size < pageSize) {
+                        hasMore = false
                     }
                 } else {
                     // Later pages stop paging only on an empty result, so a short last page still

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import app.adapter.CategoryPagerAdapter
@@ -120,7 +121,10 @@ class MainFragment : MainActivityFragment() {
                     }
                 }
 
-                override fun onError(e: Throwable?) {}
+                override fun onError(e: Throwable?) {
+                    val activity = activity ?: return
+                    Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show()
+                }
             })
 
         // Show the cached navigation first, if there is one

@@ -107,6 +107,7 @@ class VideoSubFragment : MainActivityFragment() {
     private fun loadPage() {
         loading = true
         val requestPage = page
+        var answered = false
         category?.let { _category ->
             adapter?.laneType = _category.isShowCount
             cache.getNews(_category.id, page, object : ResponseCallback<GetNewsResponse> {
@@ -126,6 +127,7 @@ class VideoSubFragment : MainActivityFragment() {
                 override fun onSuccess(response: GetNewsResponse?) {
                     // A later page's reply that a refresh overtook no longer matches the page.
                     if (requestPage != page) return
+                    answered = true
                     layoutRef.get()?.isRefreshing = false
                     loading = false
                     response?.let {
@@ -142,8 +144,8 @@ class VideoSubFragment : MainActivityFragment() {
             })
             //第一页先显示缓存
             if (page == 1) {
-                // The cached first page is read off the main thread and shown at once; the network
-                // reply later replaces it through setItems.
+                // The cached first page is read off the main thread and shown at once, unless the
+                // network reply has already filled the list; a later reply replaces it.
                 Observable.create<GetNewsResponse> { emitter ->
                     (newsCache.storage.loadObject("news" + _category.id) as? GetNewsResponse)?.let {
                         emitter.onNext(it)
@@ -151,7 +153,7 @@ class VideoSubFragment : MainActivityFragment() {
                     emitter.onComplete()
                 }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe {
-                        showNews(adapter, it)
+                        if (!answered) showNews(adapter, it)
                     }
             }
         }
