@@ -20,7 +20,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import com.TortaRen.ChinaAlbanianNews.MainActivity
 import com.TortaRen.ChinaAlbanianNews.R
-import com.TortaRen.ChinaAlbanianNews.ui.BaseActivity
 import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
 import com.TortaRen.ChinaAlbanianNews.ui.activity.SignInActivity
 import com.TortaRen.ChinaAlbanianNews.util.DisplayUtil
@@ -176,9 +175,8 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
                                 // request is made and this tap ends, so the user has to choose
                                 // again.
                                 if (it is MainActivity) {
-                                    val baseActivity = it as BaseActivity
-                                    if (!baseActivity.permissionHelper.hasPermission()) {
-                                        baseActivity.permissionHelper.checkPermission()
+                                    if (!it.permissionHelper.hasPermission()) {
+                                        it.permissionHelper.checkPermission()
                                         return@setItems
                                     }
                                 }
@@ -303,11 +301,10 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
         fun newInstance() = MeFragment().apply {}
     }
 
-    // 6709 is the request code of the crop screen
     fun handleActivityResult(requestCode: Int, resultCode: Int, result: Intent?) {
         // Only the crop screen's result is handled here, and only when it succeeded; any other
         // request code or a cancelled crop does nothing.
-        if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             handleCropResult(resultCode, result)
         }
     }
@@ -362,20 +359,19 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
             user.headiconURL = path!!
             val progressDialog = ProgressDialog.show(fragment.activity, "", fragment.getString(R.string.uploading))
             progressDialog.show()
-            val localAvatarPath = path
-            val file = File(localAvatarPath)
+            val file = File(path)
 
             // The local copy is saved and shown before the upload answers, so the new avatar
             // appears at once even if the upload later fails.
-            fragment.userSession.saveLocalAvatar(fragment.context, localAvatarPath)
+            fragment.userSession.saveLocalAvatar(fragment.context, path)
             fragment.updateUserInfo()
 
             // The upload only goes ahead when the file really exists, and it needs an attached
             // activity; otherwise the progress dialog opened above stays up.
             if (file.exists()) {
-                val communityActivity = fragment.activity
-                if (communityActivity != null) {
-                    fragment.accountRepository.updateAvatar(communityActivity, fragment.userSession.session, user, file, AvatarUploadCallback(communityActivity, progressDialog, fragment))
+                val hostActivity = fragment.activity
+                if (hostActivity != null) {
+                    fragment.accountRepository.updateAvatar(hostActivity, fragment.userSession.session, user, file, AvatarUploadCallback(hostActivity, progressDialog, fragment))
                 }
             }
         }
