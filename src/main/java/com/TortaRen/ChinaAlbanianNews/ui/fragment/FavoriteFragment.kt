@@ -26,7 +26,7 @@ import org.koin.android.ext.android.inject
 class FavoriteFragment : MainActivityFragment() {
 
 
-    val presenter by inject<ApiClient>()
+    val apiClient by inject<ApiClient>()
     private lateinit var refreshLayout: SwipeRefreshLayout
     private lateinit var adapter: NewsAdapter
     private lateinit var recyclerView: RecyclerView
@@ -117,7 +117,7 @@ class FavoriteFragment : MainActivityFragment() {
         // flight.
         loading = true
         val requestPage = page
-        presenter.getCollectionData(
+        apiClient.getCollectionData(
             null,
             page,
             object : ResponseCallback<GetFavoriteResponse> {
@@ -139,8 +139,7 @@ class FavoriteFragment : MainActivityFragment() {
                     refreshLayout.isRefreshing = false
                     loading = false
 
-                    response?.data?.let {
-                        val newsList = it
+                    response?.data?.let { newsList ->
                         if (page == 1) {
                             // Page 1 replaces the list, so a refresh drops everything loaded
                             // before.
