@@ -20,8 +20,7 @@ import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 
 class NotificationFragment : MainActivityFragment() {
-    private val serviceLazy = inject<ApiClient>()
-    private val service: ApiClient get() = serviceLazy.value
+    private val service: ApiClient by inject()
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var layoutManager: LinearLayoutManager
@@ -66,8 +65,8 @@ class NotificationFragment : MainActivityFragment() {
             hasMore = true
         }
 
-        val cache = get<UserSettings>()
-        adapter = NotificationAdapter(activity, cache, mediaManager)
+        val userSettings = get<UserSettings>()
+        adapter = NotificationAdapter(activity, userSettings, mediaManager)
         layoutManager = LinearLayoutManager(activity)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
@@ -94,15 +93,15 @@ class NotificationFragment : MainActivityFragment() {
         loading = true
         val requestPage = page
         service.getNotificationData(page, object : ResponseCallback<GetNotificationDataRequestData> {
-            override fun onSuccess(example: GetNotificationDataRequestData?) {
+            override fun onSuccess(response: GetNotificationDataRequestData?) {
                 // A reply for a page that a refresh has since reset is dropped.
                 if (requestPage != page) return
                 // Both paths clear the spinner and the loading flag first, so a null body or null
                 // list still unblocks paging.
                 refreshLayout.isRefreshing = false
                 loading = false
-                if (example != null) {
-                    val list = example.data
+                if (response != null) {
+                    val list = response.data
                     if (list != null) {
                         // Page one replaces the list; fewer than 20 items there means the server
                         // has nothing further.
