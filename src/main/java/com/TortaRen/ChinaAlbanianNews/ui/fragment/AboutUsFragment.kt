@@ -28,8 +28,7 @@ class AboutUsFragment : MainActivityFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root = inflater.inflate(R.layout.fragment_about_us, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_about_us, container, false)
     }
 
     override fun onClick(v: View?) {
