@@ -28,15 +28,15 @@ class CommunityListFragment : MainActivityFragment() {
     private lateinit var refreshLayout: SwipeRefreshLayout
     private lateinit var adapter: CommunityAdapter2
     private lateinit var layoutManager: StaggeredGridLayoutManager
-    private val cacheManager: UserSettings = get()
+    private val userSettings: UserSettings = get()
     private val communityRepository: ApiClient = get()
     private var page = 1
     private var hasMore = true
 
 
     // misc
-    private var firstVisibleItem: Int = 0
-    private var scrollOffset: Int = 0
+    private var lastVisibleItem: Int = 0
+    private var totalItemCount: Int = 0
     private var loading: Boolean = false
     private var visibleThreshold: Int = 5//滚动几个item开始请求
     private var pageSize = 20
@@ -88,7 +88,7 @@ class CommunityListFragment : MainActivityFragment() {
                         }
                         // Only the first page is written to storage under "community"; appended
                         // pages are not stored.
-                        cacheManager.storage.put("community", data)
+                        userSettings.storage.put("community", data)
                     } else {
                         // Later pages stop paging only on an empty result; a short non-empty page
                         // still leaves hasMore true.
@@ -150,16 +150,14 @@ class CommunityListFragment : MainActivityFragment() {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // itemCount is the number of loaded items, not a pixel offset; the field name is
-                // kept as it stands.
-                scrollOffset = layoutManager.itemCount;
+                totalItemCount = layoutManager.itemCount
                 // Takes the last visible position of the first span only; with two staggered
                 // columns the other span may reach further down.
-                firstVisibleItem = layoutManager.findLastVisibleItemPositions(null)[0]
+                lastVisibleItem = layoutManager.findLastVisibleItemPositions(null)[0]
                 // Next page is requested when 5 or fewer items remain below the first span's last
                 // visible one, e.g. 20 items loaded and position 15 visible gives 20 <= 20. The
                 // loading flag stops a second request while one is in flight.
-                if (!loading && scrollOffset <= firstVisibleItem + visibleThreshold && hasMore) {
+                if (!loading && totalItemCount <= lastVisibleItem + visibleThreshold && hasMore) {
                     // End has been reached
 
                     page++
