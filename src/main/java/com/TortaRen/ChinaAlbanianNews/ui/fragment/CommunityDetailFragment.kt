@@ -293,10 +293,6 @@ class CommunityDetailFragment : MainActivityFragment(), View.OnClickListener {
             }
         }
 
-        // Copies the property into a local so the value sent and tested stays the same for this
-        // call.
-        val communityId = communityId
-
         // A non-zero id always triggers a fetch, even when communityItem was already shown above;
         // the server result then overwrites the title, text, nickname, avatar and media. Nothing
         // is updated unless the response carries a non-null files list.
