@@ -35,12 +35,12 @@ class PostEditFragment : MainActivityFragment(), View.OnClickListener {
     /**
      * Runs the delete as soon as Yes is pressed, with no progress dialog.
      */
-    fun onDeleteConfirmed(di: DialogInterface, i: Int) {
+    fun onDeleteConfirmed(dialog: DialogInterface, which: Int) {
         deletePost()
     }
 
-    fun onCancelClicked(di: DialogInterface, i: Int) {
-        di.dismiss()
+    fun onCancelClicked(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 
     fun showDeleteDialog() {
@@ -48,10 +48,10 @@ class PostEditFragment : MainActivityFragment(), View.OnClickListener {
         builder.setTitle(getString(R.string.delete))
         builder.setMessage(getString(R.string.sure_delete))
 
-        builder.setPositiveButton(R.string.yes) { di, i -> onDeleteConfirmed(di, i)}
+        builder.setPositiveButton(R.string.yes) { dialog, which -> onDeleteConfirmed(dialog, which)}
 
         //performing cancel action
-        builder.setNegativeButton(R.string.no) { di, i -> onCancelClicked(di, i)}
+        builder.setNegativeButton(R.string.no) { dialog, which -> onCancelClicked(dialog, which)}
 
         builder.show()
     }
