@@ -13,11 +13,11 @@ class KoinAndroidLogger(level: Level = Level.INFO) : Logger(level) {
         }
     }
 
-    fun logMessage(s: String, level: Level) {
+    fun logMessage(msg: String, level: Level) {
         when (level) {
-            Level.DEBUG -> Log.d("[Koin]", s)
-            Level.INFO -> Log.i("[Koin]", s)
-            Level.ERROR -> Log.e("[Koin]", s)
+            Level.DEBUG -> Log.d("[Koin]", msg)
+            Level.INFO -> Log.i("[Koin]", msg)
+            Level.ERROR -> Log.e("[Koin]", msg)
             else -> {}
         }
     }
