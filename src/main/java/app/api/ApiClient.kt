@@ -13,7 +13,7 @@ import response.FavoriteResponse
 import response.FavoritesNumberResponse
 import response.GetColumnProgramResponse
 import response.GetCommentResponse
-import response.GetCommunityResponse2
+import response.GetCommunityDetailResponse
 import response.GetConfigResponse
 import response.GetDataResponse
 import response.GetDetailResponse
@@ -569,7 +569,7 @@ class ApiClient {
         apiService.getComment(requestBody)?.enqueue(ForwardingCallbackQ(callback))
     }
 
-    fun getACommunity(id: Int, callback: ResponseCallback<GetCommunityResponse2>) {
+    fun getACommunity(id: Int, callback: ResponseCallback<GetCommunityDetailResponse>) {
         // The id becomes the last path segment; for example, 42 gives .../esplanade/query/42. No
         // form body is sent.
         val url = "$ESPLANADE_BASE_URL/esplanade/query/" + id

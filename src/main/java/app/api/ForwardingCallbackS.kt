@@ -1,18 +1,18 @@
 package app.api
 
-import response.GetCommunityResponse2
+import response.GetCommunityDetailResponse
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackS(private val callback: ResponseCallback<GetCommunityResponse2>) : Callback<GetCommunityResponse2> {
-    override fun onFailure(call: Call<GetCommunityResponse2>, t: Throwable) {
+class ForwardingCallbackS(private val callback: ResponseCallback<GetCommunityDetailResponse>) : Callback<GetCommunityDetailResponse> {
+    override fun onFailure(call: Call<GetCommunityDetailResponse>, t: Throwable) {
         callback.onFailure(t)
     }
 
     override fun onResponse(
-        call: Call<GetCommunityResponse2>,
-        response: Response<GetCommunityResponse2>
+        call: Call<GetCommunityDetailResponse>,
+        response: Response<GetCommunityDetailResponse>
     ) {
         // Non-2xx statuses arrive here with body() null, so the receiving callback must handle a
         // null response.

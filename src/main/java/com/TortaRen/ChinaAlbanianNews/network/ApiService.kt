@@ -8,7 +8,7 @@ import response.FavoriteResponse
 import response.FavoritesNumberResponse
 import response.GetColumnProgramResponse
 import response.GetCommentResponse
-import response.GetCommunityResponse2
+import response.GetCommunityDetailResponse
 import response.GetConfigResponse
 import response.GetDataResponse
 import response.GetDetailResponse
@@ -147,7 +147,7 @@ interface ApiService {
     fun viewCommunityCount(@Url url:String,@Body body: RequestBody): Call<BaseCommunityResponse>?
 
     @GET
-    fun getACommunity(@Url url:String): Call<GetCommunityResponse2>?
+    fun getACommunity(@Url url:String): Call<GetCommunityDetailResponse>?
 
     @POST
     fun updateCommunity(@Url url:String,@Body body: RequestBody): Call<BaseCommunityResponse>?

@@ -36,7 +36,7 @@ import org.koin.android.ext.android.get
 import response.BaseResponse
 import response.CommunityLikeResponse
 import response.GetCommentResponse
-import response.GetCommunityResponse2
+import response.GetCommunityDetailResponse
 import response.IntDataResponse
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -301,8 +301,8 @@ class CommunityDetailFragment : MainActivityFragment(), View.OnClickListener {
         // the server result then overwrites the title, text, nickname, avatar and media. Nothing
         // is updated unless the response carries a non-null files list.
         if (communityId != 0) {
-            apiClient.getACommunity(communityId, object : ResponseCallback<GetCommunityResponse2> {
-                override fun onSuccess(response: GetCommunityResponse2?) {
+            apiClient.getACommunity(communityId, object : ResponseCallback<GetCommunityDetailResponse> {
+                override fun onSuccess(response: GetCommunityDetailResponse?) {
                     response?.let { data ->
                         data.data?.let { detail ->
                             detail.files?.let { files ->

@@ -3,7 +3,7 @@ package response
 import app.news.CommunityDetail
 import com.google.gson.annotations.SerializedName
 
-class GetCommunityResponse2 {
+class GetCommunityDetailResponse {
 
     @SerializedName("code")
     var code = 0
@@ -19,8 +19,8 @@ class GetCommunityResponse2 {
     var ok = true
 
     override fun toString(): String {
-        // The label printed here reads GetCommunityResponse, not GetCommunityResponse2, so logs
-        // show the shorter name.
+        // The label printed here reads GetCommunityResponse, not GetCommunityDetailResponse, so
+        // logs show the shorter name.
         return "GetCommunityResponse(code=$code, message='$message', data=$data, ok=$ok)"
     }
 
