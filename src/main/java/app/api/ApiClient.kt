@@ -20,7 +20,7 @@ import response.GetDetailResponse
 import response.GetFavoriteResponse
 import response.GetHistoryResponse
 import response.GetItemResponse
-import response.GetNotificationDataRequestData
+import response.GetNotificationDataResponse
 import response.GetScheduleResponse
 import response.GetSectionResponse
 import response.GetSplashResponse
@@ -732,7 +732,7 @@ class ApiClient {
 
     }
 
-    fun getNotificationData(nextPage: Int, callback: ResponseCallback<GetNotificationDataRequestData>) {
+    fun getNotificationData(nextPage: Int, callback: ResponseCallback<GetNotificationDataResponse>) {
         val realData = HashMap<String, Any>()
         realData["page"] = nextPage
         var map = HashMap<String, Any>()

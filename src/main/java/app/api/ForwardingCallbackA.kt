@@ -1,18 +1,18 @@
 package app.api
 
-import response.GetNotificationDataRequestData
+import response.GetNotificationDataResponse
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackA(private val callback: ResponseCallback<GetNotificationDataRequestData>) : Callback<GetNotificationDataRequestData> {
-    override fun onFailure(call: Call<GetNotificationDataRequestData>, t: Throwable) {
+class ForwardingCallbackA(private val callback: ResponseCallback<GetNotificationDataResponse>) : Callback<GetNotificationDataResponse> {
+    override fun onFailure(call: Call<GetNotificationDataResponse>, t: Throwable) {
         callback.onFailure(t)
     }
 
     override fun onResponse(
-        call: Call<GetNotificationDataRequestData>,
-        response: Response<GetNotificationDataRequestData>
+        call: Call<GetNotificationDataResponse>,
+        response: Response<GetNotificationDataResponse>
     ) {
 
         // Retrofit calls this for any HTTP status, and body() is null for non-2xx or empty

@@ -15,7 +15,7 @@ import response.GetDetailResponse
 import response.GetFavoriteResponse
 import response.GetHistoryResponse
 import response.GetItemResponse
-import response.GetNotificationDataRequestData
+import response.GetNotificationDataResponse
 import response.GetScheduleResponse
 import response.GetSectionResponse
 import response.GetSplashResponse
@@ -103,7 +103,7 @@ interface ApiService {
     fun getAllHistory(@Body body: RequestBody): Call<GetHistoryResponse>?
 
     @POST("pushMsg/msgList")
-    fun getNotificationData(@Body body: RequestBody): Call<GetNotificationDataRequestData>?
+    fun getNotificationData(@Body body: RequestBody): Call<GetNotificationDataResponse>?
 
     @POST("comment/addComment")
     fun postComment(@Body body: RequestBody): Call<BaseResponse>?

@@ -12,7 +12,7 @@ import app.adapter.NotificationAdapter
 import app.api.ApiClient
 import app.api.ResponseCallback
 import app.news.UserSettings
-import response.GetNotificationDataRequestData
+import response.GetNotificationDataResponse
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
@@ -93,8 +93,8 @@ class NotificationFragment : MainActivityFragment() {
     private fun loadPage() {
         loading = true
         val requestPage = page
-        service.getNotificationData(page, object : ResponseCallback<GetNotificationDataRequestData> {
-            override fun onSuccess(example: GetNotificationDataRequestData?) {
+        service.getNotificationData(page, object : ResponseCallback<GetNotificationDataResponse> {
+            override fun onSuccess(example: GetNotificationDataResponse?) {
                 // A reply for a page that a refresh has since reset is dropped.
                 if (requestPage != page) return
                 // Both paths clear the spinner and the loading flag first, so a null body or null

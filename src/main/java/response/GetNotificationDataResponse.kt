@@ -4,10 +4,10 @@ import com.TortaRen.ChinaAlbanianNews.model.ContentItem
 import com.google.gson.annotations.SerializedName
 
 /**
- * Despite the RequestData name, this is a status envelope whose data is an empty ContentItem list
- * by default.
+ * Status envelope whose data is an empty ContentItem list by default; its toString labels it
+ * GetNotificationDataRequestData.
  */
-class GetNotificationDataRequestData {
+class GetNotificationDataResponse {
     @SerializedName("status")
     var status = 0
 
