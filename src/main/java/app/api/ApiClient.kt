@@ -15,7 +15,7 @@ import response.GetColumnProgramResponse
 import response.GetCommentResponse
 import response.GetCommunityDetailResponse
 import response.GetConfigResponse
-import response.GetDataResponse
+import response.GetDateResponse
 import response.GetDetailResponse
 import response.GetFavoriteResponse
 import response.GetHistoryResponse
@@ -125,8 +125,8 @@ class ApiClient {
         // With a safe call, a null Call from apiService means nothing is sent and no callback is
         // ever invoked.
         apiService.getServiceTime(requestBody)?.enqueue(
-            object : Callback<GetDataResponse> {
-                override fun onResponse(call: Call<GetDataResponse>, response: retrofit2.Response<GetDataResponse>) {
+            object : Callback<GetDateResponse> {
+                override fun onResponse(call: Call<GetDateResponse>, response: retrofit2.Response<GetDateResponse>) {
                     response.body()?.let {
                         it.data?.let {
                             // Later requests sign with this value. Requests made before this
@@ -136,7 +136,7 @@ class ApiClient {
                     }
                 }
 
-                override fun onFailure(call: Call<GetDataResponse>, t: Throwable) {
+                override fun onFailure(call: Call<GetDateResponse>, t: Throwable) {
                 }
             })
     }

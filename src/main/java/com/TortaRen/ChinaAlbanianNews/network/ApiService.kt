@@ -10,7 +10,7 @@ import response.GetColumnProgramResponse
 import response.GetCommentResponse
 import response.GetCommunityDetailResponse
 import response.GetConfigResponse
-import response.GetDataResponse
+import response.GetDateResponse
 import response.GetDetailResponse
 import response.GetFavoriteResponse
 import response.GetHistoryResponse
@@ -132,7 +132,7 @@ interface ApiService {
     fun getTheme(@Body body: RequestBody): Call<GetConfigResponse>?
 
     @POST("app/getDate")
-    fun getServiceTime(@Body body: RequestBody): Call<GetDataResponse>?
+    fun getServiceTime(@Body body: RequestBody): Call<GetDateResponse>?
 
     @POST("favorite/favoriteNum")
     fun checkFavoriteNumber(@Body body: RequestBody):Call<FavoritesNumberResponse>?
