@@ -22,8 +22,8 @@ import response.GetHistoryResponse
 import response.GetItemResponse
 import response.GetNotificationDataResponse
 import response.GetScheduleResponse
-import response.GetSectionResponse
 import response.GetSplashResponse
+import response.GetViewerCountResponse
 import response.IntDataResponse
 import response.SearchResponse
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem
@@ -633,9 +633,9 @@ class ApiClient {
     }
 
     /**
-     * getLikeNewsNumber sends the keys "newsId" and "type"; the reply type is GetSectionResponse.
+     * getLikeNewsNumber sends the keys "newsId" and "type"; the reply type is GetViewerCountResponse.
      */
-    fun getLikeNewsNumber(newsId: Int, type: Int, callback: ResponseCallback<GetSectionResponse>) {
+    fun getLikeNewsNumber(newsId: Int, type: Int, callback: ResponseCallback<GetViewerCountResponse>) {
         val realData = HashMap<String, Any>()
         realData["newsId"] = newsId
         realData["type"] = type

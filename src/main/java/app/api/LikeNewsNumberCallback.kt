@@ -1,18 +1,18 @@
 package app.api
 
-import response.GetSectionResponse
+import response.GetViewerCountResponse
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class LikeNewsNumberCallback(private val callback: ResponseCallback<GetSectionResponse>) : Callback<GetSectionResponse> {
-    override fun onFailure(call: Call<GetSectionResponse>, t: Throwable) {
+class LikeNewsNumberCallback(private val callback: ResponseCallback<GetViewerCountResponse>) : Callback<GetViewerCountResponse> {
+    override fun onFailure(call: Call<GetViewerCountResponse>, t: Throwable) {
         callback.onFailure(t)
     }
 
     override fun onResponse(
-        call: Call<GetSectionResponse>,
-        response: Response<GetSectionResponse>
+        call: Call<GetViewerCountResponse>,
+        response: Response<GetViewerCountResponse>
     ) {
         callback.onSuccess(response.body())
     }

@@ -27,7 +27,7 @@ import app.news.UserSettings
 import response.BaseResponse
 import response.FavoriteResponse
 import response.GetDetailResponse
-import response.GetSectionResponse
+import response.GetViewerCountResponse
 import com.TortaRen.ChinaAlbanianNews.MainActivity
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem
@@ -148,11 +148,11 @@ class LiveRoomController(
     private fun refreshWatchers() {
         contentItem?.apply {
             networkManager.getLikeNewsNumber(id, 1, object :
-                ResponseCallback<GetSectionResponse> {
+                ResponseCallback<GetViewerCountResponse> {
                 override fun onError(e: Throwable?) {
                 }
 
-                override fun onSuccess(data: GetSectionResponse?) {
+                override fun onSuccess(data: GetViewerCountResponse?) {
 
                     data?.data?.apply {
                         textNumber.text = activity.getString(R.string.d_watching, count)

@@ -17,8 +17,8 @@ import response.GetHistoryResponse
 import response.GetItemResponse
 import response.GetNotificationDataResponse
 import response.GetScheduleResponse
-import response.GetSectionResponse
 import response.GetSplashResponse
+import response.GetViewerCountResponse
 import response.IntDataResponse
 import response.SearchResponse
 
@@ -123,7 +123,7 @@ interface ApiService {
 
     //获取热点新闻点赞数
     @POST("detail/praiseNum")
-    fun getLikeNewsNumber(@Body body: RequestBody): Call<GetSectionResponse>?
+    fun getLikeNewsNumber(@Body body: RequestBody): Call<GetViewerCountResponse>?
 
     @POST("app/start")
     fun getSplashData(@Body body: RequestBody): Call<GetSplashResponse>?

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Status envelope whose data is a nullable ViewerCount.
  */
-class GetSectionResponse {
+class GetViewerCountResponse {
 
     @SerializedName("status")
     var status = 0
