@@ -13,17 +13,17 @@ import response.FavoriteResponse
 import response.FavoritesNumberResponse
 import response.GetColumnProgramResponse
 import response.GetCommentResponse
-import response.GetCommunityResponse2
+import response.GetCommunityDetailResponse
 import response.GetConfigResponse
-import response.GetDataResponse
+import response.GetDateResponse
 import response.GetDetailResponse
 import response.GetFavoriteResponse
 import response.GetHistoryResponse
 import response.GetItemResponse
-import response.GetNotificationDataRequestData
+import response.GetNotificationDataResponse
 import response.GetScheduleResponse
-import response.GetSectionResponse
 import response.GetSplashResponse
+import response.GetViewerCountResponse
 import response.IntDataResponse
 import response.SearchResponse
 import com.TortaRen.ChinaAlbanianNews.model.ContentItem
@@ -125,8 +125,8 @@ class ApiClient {
         // With a safe call, a null Call from apiService means nothing is sent and no callback is
         // ever invoked.
         apiService.getServiceTime(requestBody)?.enqueue(
-            object : Callback<GetDataResponse> {
-                override fun onResponse(call: Call<GetDataResponse>, response: retrofit2.Response<GetDataResponse>) {
+            object : Callback<GetDateResponse> {
+                override fun onResponse(call: Call<GetDateResponse>, response: retrofit2.Response<GetDateResponse>) {
                     response.body()?.let {
                         it.data?.let {
                             // Later requests sign with this value. Requests made before this
@@ -136,7 +136,7 @@ class ApiClient {
                     }
                 }
 
-                override fun onFailure(call: Call<GetDataResponse>, t: Throwable) {
+                override fun onFailure(call: Call<GetDateResponse>, t: Throwable) {
                 }
             })
     }
@@ -569,7 +569,7 @@ class ApiClient {
         apiService.getComment(requestBody)?.enqueue(ForwardingCallbackQ(callback))
     }
 
-    fun getACommunity(id: Int, callback: ResponseCallback<GetCommunityResponse2>) {
+    fun getACommunity(id: Int, callback: ResponseCallback<GetCommunityDetailResponse>) {
         // The id becomes the last path segment; for example, 42 gives .../esplanade/query/42. No
         // form body is sent.
         val url = "$ESPLANADE_BASE_URL/esplanade/query/" + id
@@ -633,9 +633,9 @@ class ApiClient {
     }
 
     /**
-     * getLikeNewsNumber sends the keys "newsId" and "type"; the reply type is GetSectionResponse.
+     * getLikeNewsNumber sends the keys "newsId" and "type"; the reply type is GetViewerCountResponse.
      */
-    fun getLikeNewsNumber(newsId: Int, type: Int, callback: ResponseCallback<GetSectionResponse>) {
+    fun getLikeNewsNumber(newsId: Int, type: Int, callback: ResponseCallback<GetViewerCountResponse>) {
         val realData = HashMap<String, Any>()
         realData["newsId"] = newsId
         realData["type"] = type
@@ -732,7 +732,7 @@ class ApiClient {
 
     }
 
-    fun getNotificationData(nextPage: Int, callback: ResponseCallback<GetNotificationDataRequestData>) {
+    fun getNotificationData(nextPage: Int, callback: ResponseCallback<GetNotificationDataResponse>) {
         val realData = HashMap<String, Any>()
         realData["page"] = nextPage
         var map = HashMap<String, Any>()

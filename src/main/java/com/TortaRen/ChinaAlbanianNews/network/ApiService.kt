@@ -8,17 +8,17 @@ import response.FavoriteResponse
 import response.FavoritesNumberResponse
 import response.GetColumnProgramResponse
 import response.GetCommentResponse
-import response.GetCommunityResponse2
+import response.GetCommunityDetailResponse
 import response.GetConfigResponse
-import response.GetDataResponse
+import response.GetDateResponse
 import response.GetDetailResponse
 import response.GetFavoriteResponse
 import response.GetHistoryResponse
 import response.GetItemResponse
-import response.GetNotificationDataRequestData
+import response.GetNotificationDataResponse
 import response.GetScheduleResponse
-import response.GetSectionResponse
 import response.GetSplashResponse
+import response.GetViewerCountResponse
 import response.IntDataResponse
 import response.SearchResponse
 
@@ -103,7 +103,7 @@ interface ApiService {
     fun getAllHistory(@Body body: RequestBody): Call<GetHistoryResponse>?
 
     @POST("pushMsg/msgList")
-    fun getNotificationData(@Body body: RequestBody): Call<GetNotificationDataRequestData>?
+    fun getNotificationData(@Body body: RequestBody): Call<GetNotificationDataResponse>?
 
     @POST("comment/addComment")
     fun postComment(@Body body: RequestBody): Call<BaseResponse>?
@@ -123,7 +123,7 @@ interface ApiService {
 
     //获取热点新闻点赞数
     @POST("detail/praiseNum")
-    fun getLikeNewsNumber(@Body body: RequestBody): Call<GetSectionResponse>?
+    fun getLikeNewsNumber(@Body body: RequestBody): Call<GetViewerCountResponse>?
 
     @POST("app/start")
     fun getSplashData(@Body body: RequestBody): Call<GetSplashResponse>?
@@ -132,7 +132,7 @@ interface ApiService {
     fun getTheme(@Body body: RequestBody): Call<GetConfigResponse>?
 
     @POST("app/getDate")
-    fun getServiceTime(@Body body: RequestBody): Call<GetDataResponse>?
+    fun getServiceTime(@Body body: RequestBody): Call<GetDateResponse>?
 
     @POST("favorite/favoriteNum")
     fun checkFavoriteNumber(@Body body: RequestBody):Call<FavoritesNumberResponse>?
@@ -147,7 +147,7 @@ interface ApiService {
     fun viewCommunityCount(@Url url:String,@Body body: RequestBody): Call<BaseCommunityResponse>?
 
     @GET
-    fun getACommunity(@Url url:String): Call<GetCommunityResponse2>?
+    fun getACommunity(@Url url:String): Call<GetCommunityDetailResponse>?
 
     @POST
     fun updateCommunity(@Url url:String,@Body body: RequestBody): Call<BaseCommunityResponse>?

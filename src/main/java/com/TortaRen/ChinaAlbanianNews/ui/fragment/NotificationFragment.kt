@@ -12,7 +12,7 @@ import app.adapter.NotificationAdapter
 import app.api.ApiClient
 import app.api.ResponseCallback
 import app.news.UserSettings
-import response.GetNotificationDataRequestData
+import response.GetNotificationDataResponse
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
@@ -92,8 +92,8 @@ class NotificationFragment : MainActivityFragment() {
     private fun loadPage() {
         loading = true
         val requestPage = page
-        service.getNotificationData(page, object : ResponseCallback<GetNotificationDataRequestData> {
-            override fun onSuccess(response: GetNotificationDataRequestData?) {
+        service.getNotificationData(page, object : ResponseCallback<GetNotificationDataResponse> {
+            override fun onSuccess(response: GetNotificationDataResponse?) {
                 // A reply for a page that a refresh has since reset is dropped.
                 if (requestPage != page) return
                 // Both paths clear the spinner and the loading flag first, so a null body or null
