@@ -22,7 +22,7 @@ import org.koin.android.ext.android.inject
  * nothing is requested.
  */
 class CommentFragment : MainActivityFragment() {
-    private val presenter by inject<ApiClient>()
+    private val service by inject<ApiClient>()
     private lateinit var adapter: CommentAdapter
     private lateinit var recyclerView: RecyclerView
     private var item: ContentItem? = null
@@ -52,7 +52,7 @@ class CommentFragment : MainActivityFragment() {
         recyclerView = view.findViewById(R.id.recycler_view)
 
         // The adapter must exist before setHeader and loadComments, both of which write into it.
-        adapter = CommentAdapter(activity, presenter, true)
+        adapter = CommentAdapter(activity, service, true)
         recyclerView.adapter = adapter
 
         val layoutManager = LinearLayoutManager(activity)
@@ -68,7 +68,7 @@ class CommentFragment : MainActivityFragment() {
         item?.let {
             // Only the first page is ever requested here, so later pages are never shown by this
             // fragment.
-            presenter.getComment(
+            service.getComment(
                     it.id,
                     1,
                     object : ResponseCallback<GetCommentResponse> {

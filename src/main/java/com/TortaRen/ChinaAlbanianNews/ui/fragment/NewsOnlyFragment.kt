@@ -37,9 +37,9 @@ class NewsOnlyFragment() : MainActivityFragment() {
         }
     }
 
-    private val cacheLazy = inject<ApiClient>()
-    private val cache: ApiClient
-        get() = cacheLazy.value
+    private val serviceLazy = inject<ApiClient>()
+    private val service: ApiClient
+        get() = serviceLazy.value
 
     private var category: CategoryItem? = null
 
@@ -96,7 +96,7 @@ class NewsOnlyFragment() : MainActivityFragment() {
         category?.let { category ->
             adapter?.style = category.isShowCount
 
-            cache.getNews(category.id, page, object : ResponseCallback<GetNewsResponse> {
+            service.getNews(category.id, page, object : ResponseCallback<GetNewsResponse> {
 
                 // Weak references let the callback run after the view is destroyed without holding
                 // the old layout or adapter; a cleared reference just skips the update.

@@ -70,7 +70,7 @@ class VideoSubFragment : MainActivityFragment() {
     //离底部5条,提前加载
     private var preloadCount = 5
 
-    private val cacheLazy: Lazy<ApiClient> = inject()
+    private val serviceLazy: Lazy<ApiClient> = inject()
 
     //本地缓存和屏幕信息
     private val newsCache: UserSettings = get()
@@ -110,7 +110,7 @@ class VideoSubFragment : MainActivityFragment() {
         var answered = false
         category?.let { _category ->
             adapter?.laneType = _category.isShowCount
-            cache.getNews(_category.id, page, object : ResponseCallback<GetNewsResponse> {
+            service.getNews(_category.id, page, object : ResponseCallback<GetNewsResponse> {
                 // The callback holds the layout and adapter only weakly, so a response arriving
                 // after the view is torn down finds them cleared instead of touching released
                 // views.
@@ -266,5 +266,5 @@ class VideoSubFragment : MainActivityFragment() {
     /**
      * 获取网络请求类
      */
-    val cache get() = cacheLazy.value
+    val service get() = serviceLazy.value
 }
