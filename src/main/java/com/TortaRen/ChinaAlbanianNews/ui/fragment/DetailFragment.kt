@@ -58,13 +58,13 @@ class DetailFragment : Fragment() {
         super.onCreate(savedInstanceState)
         arguments?.let { bundle ->
             val item = bundle.getSerializable("item") as ContentItem?
-            val p by inject<ApiClient>()
-            val u = get<UserSettings>()
-            val m = get<MediaManager>()
+            val service by inject<ApiClient>()
+            val userSettings = get<UserSettings>()
+            val mediaManager = get<MediaManager>()
             // The presenter needs the activity; if the fragment is not attached yet, no presenter
             // is made.
             activity?.let {
-                presenter = ArticleDetailView(it, p, u, m).apply {
+                presenter = ArticleDetailView(it, service, userSettings, mediaManager).apply {
                     currentItem = item
                     likeMode = autoPlay
 
