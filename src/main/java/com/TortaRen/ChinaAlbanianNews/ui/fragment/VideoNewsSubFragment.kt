@@ -12,8 +12,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
 import com.TortaRen.ChinaAlbanianNews.model.CategoryItem
-import com.TortaRen.ChinaAlbanianNews.model.ContentItem
-import com.TortaRen.ChinaAlbanianNews.model.LaneItem
 import com.TortaRen.ChinaAlbanianNews.network.response.GetNavigateContentResponse
 import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
 import com.TortaRen.ChinaAlbanianNews.util.VideoAutoPlayHelper
@@ -103,7 +101,7 @@ class VideoNewsSubFragment: MainActivityFragment() {
             })
 
             // Show the cached list for this category while the request is running
-            val subscriber = Observable.create<GetNavigateContentResponse> {
+            Observable.create<GetNavigateContentResponse> {
 
                 val response = storage.storage.getObject("list" + item.id)
                 // A missing or wrongly typed cache entry emits nothing and only completes, so the
@@ -114,8 +112,7 @@ class VideoNewsSubFragment: MainActivityFragment() {
                 it.onComplete()
 
             }
-
-            subscriber.subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { fillContent(adapter, it) }
 
@@ -137,18 +134,18 @@ class VideoNewsSubFragment: MainActivityFragment() {
         // first.
         if (data.data.size > 0) {
             val list = data.data
-            val firstList = (list[0] as LaneItem).data.size
+            val firstLaneSize = list[0].data.size
             var i = 0
             // Lane i+1 borrows picture i of the first lane. For example, with 3 items in the first
             // lane, lanes 1 to 3 are filled and any later lane is left unchanged.
-            while (i < firstList) {
+            while (i < firstLaneSize) {
                 if (i + 1 < list.size) {
-                    for (j in 0 until (list[i + 1] as LaneItem).data.size) {
+                    for (j in 0 until list[i + 1].data.size) {
                         // Only empty pictures are replaced. This changes the response itself, so
                         // the cached copy stores the filled pictures too.
-                        if (TextUtils.isEmpty(((list[i + 1] as LaneItem).data.get(j) as ContentItem).pic)) {
-                            ((list[i + 1] as LaneItem).data.get(j) as ContentItem).pic =
-                                ((list[0] as LaneItem).data.get(i) as ContentItem).pic
+                        if (TextUtils.isEmpty(list[i + 1].data.get(j).pic)) {
+                            list[i + 1].data.get(j).pic =
+                                list[0].data.get(i).pic
                         }
                     }
                 }
@@ -160,8 +157,6 @@ class VideoNewsSubFragment: MainActivityFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-
-        val storage : UserSettings = get()
 
         recyclerView = view.findViewById(R.id.recyclerView)
 
