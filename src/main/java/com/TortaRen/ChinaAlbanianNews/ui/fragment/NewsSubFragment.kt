@@ -77,7 +77,6 @@ class NewsSubFragment : MainActivityFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val cache = get<UserSettings>()
         recyclerView = view.findViewById(R.id.recyclerView)
         val layoutManager = LinearLayoutManager(getMainActivity())
         recyclerView.layoutManager = layoutManager
@@ -106,16 +105,15 @@ class NewsSubFragment : MainActivityFragment() {
             // cleared reference just skips that update.
             private val refreshLayoutRef = WeakReference(refreshLayout)
             private val adapterRef = WeakReference(adapter)
-            override fun onSuccess(recommendHomePageResponse: GetNavigateContentResponse?) {
-                if (recommendHomePageResponse != null) {
-                    val data = recommendHomePageResponse
+            override fun onSuccess(response: GetNavigateContentResponse?) {
+                if (response != null) {
                     // An empty result neither replaces the shown list nor overwrites the cached
                     // copy, so the last good data stays visible.
-                    if (data.data.isNotEmpty()) {
-                        updateAdapter(adapterRef.get(), data)
+                    if (response.data.isNotEmpty()) {
+                        updateAdapter(adapterRef.get(), response)
                         // The cache key is per category, so "list" plus id 7 gives "list7" and
                         // categories never share a list.
-                        cache.storage.putObject("list" + category.id, data)
+                        cache.storage.putObject("list" + category.id, response)
                     }
                 }
 
@@ -139,10 +137,10 @@ class NewsSubFragment : MainActivityFragment() {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { example ->
+            .subscribe { cached ->
                 val adapter = adapter
                 if (adapter != null) {
-                    updateAdapter(adapter, example)
+                    updateAdapter(adapter, cached)
                 }
             }
     }
