@@ -45,12 +45,12 @@ class ColumnFragment : MainActivityFragment() {
     companion object ColumnCompanion {
         @JvmStatic
         fun newInstance(id: Int, title: String): ColumnFragment {
-            val discoverFragment = ColumnFragment()
+            val fragment = ColumnFragment()
             val args = Bundle()
             args.putInt("id", id)
             args.putString("title", title)
-            discoverFragment.arguments = args
-            return discoverFragment
+            fragment.arguments = args
+            return fragment
         }
     }
 
@@ -221,7 +221,6 @@ class ColumnFragment : MainActivityFragment() {
         scrollView =  view.findViewById(R.id.whole_view)
         buttonPlayAll = view.findViewById(R.id.button_play_all)
         val userSettings = getKoin().get<UserSettings>()
-        val mediaManager = getKoin().get<MediaManager>()
         adapter = HistoryProgramAdapter(mainActivity, userSettings, mediaManager)
         linearLayoutManager = LinearLayoutManager(mainActivity)
         recyclerView.layoutManager = linearLayoutManager
