@@ -137,10 +137,10 @@ class MainFragment : MainActivityFragment() {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { o: Any ->
-                o as GetNavigateResponse
-                if (o.data.isNotEmpty()) {
-                    val data = o.data
+            .subscribe { cached: Any ->
+                cached as GetNavigateResponse
+                if (cached.data.isNotEmpty()) {
+                    val data = cached.data
                     if (!level1Loaded && data.size > 0) {
                         level1Loaded = true
                         loadLevel2(data[0].id)
@@ -189,10 +189,10 @@ class MainFragment : MainActivityFragment() {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { o: Any ->
-                o as GetNavigateResponse
-                if (o.data.isNotEmpty()) {
-                    val data = o.data
+            .subscribe { cached: Any ->
+                cached as GetNavigateResponse
+                if (cached.data.isNotEmpty()) {
+                    val data = cached.data
                     // The cached list is applied only if the network has not already set level 2,
                     // so a stale cache never overwrites fresh categories.
                     if (!level2Loaded) {
@@ -242,21 +242,21 @@ class MainFragment : MainActivityFragment() {
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
-                arg0: Int, arg1: Float,
-                arg2: Int
+                position: Int, positionOffset: Float,
+                positionOffsetPixels: Int
             ) {
             }
 
-            override fun onPageScrollStateChanged(arg0: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
             // The page index is matched by position against the categories the adapter's pages
             // were made from; a later network list may differ from them.
-            override fun onPageSelected(arg0: Int) {
+            override fun onPageSelected(position: Int) {
                 // 上报统计日志
                 val items = adapter.categories ?: return
 
                 // 检查范围, 防止崩溃
-                if (arg0 >= 0 && arg0 < items.size) {
-                    val item = items[arg0]
+                if (position >= 0 && position < items.size) {
+                    val item = items[position]
                     StatisticsUtil.logNavigationClick(
                         mainActivity,
                         item.name, item.id
