@@ -75,7 +75,7 @@ class CommentFragment : MainActivityFragment() {
                         // A null response or null data leaves the current list untouched.
                         override fun onSuccess(response: GetCommentResponse?) {
                             response?.let {
-                                it?.data?.let {
+                                it.data?.let {
                                     adapter.setComments(it)
                                 }
                             }
