@@ -71,8 +71,7 @@ class DetailFragment : Fragment() {
                     bundle.getSerializable("newsList")?.let {
                         // The cast is unchecked; any Serializable saved under "newsList" that is
                         // not this list type fails here.
-                        val newsList = it as ArrayList<ContentItem>
-                        relatedItems = newsList
+                        relatedItems = it as ArrayList<ContentItem>
                     }
 
                 }
