@@ -58,21 +58,20 @@ class DetailFragment : Fragment() {
         super.onCreate(savedInstanceState)
         arguments?.let { bundle ->
             val item = bundle.getSerializable("item") as ContentItem?
-            val p by inject<ApiClient>()
-            val u = get<UserSettings>()
-            val m = get<MediaManager>()
+            val service by inject<ApiClient>()
+            val userSettings = get<UserSettings>()
+            val mediaManager = get<MediaManager>()
             // The presenter needs the activity; if the fragment is not attached yet, no presenter
             // is made.
             activity?.let {
-                presenter = ArticleDetailView(it, p, u, m).apply {
+                presenter = ArticleDetailView(it, service, userSettings, mediaManager).apply {
                     currentItem = item
                     likeMode = autoPlay
 
                     bundle.getSerializable("newsList")?.let {
                         // The cast is unchecked; any Serializable saved under "newsList" that is
                         // not this list type fails here.
-                        val newsList = it as ArrayList<ContentItem>
-                        relatedItems = newsList
+                        relatedItems = it as ArrayList<ContentItem>
                     }
 
                 }
