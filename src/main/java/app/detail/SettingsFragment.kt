@@ -109,7 +109,7 @@ class SettingsFragment(
         // elsewhere.
         textCacheSize.text = FileSizeUtil.formatSize(CacheManager.getCacheSize(textCacheSize.context))
         // With no stored preference, notifications default to enabled.
-        notificationSwitch.isChecked = SharedPrefsHelper.getBoolean2(notificationSwitch.context, "allow_notification", true)
+        notificationSwitch.isChecked = SharedPrefsHelper.getBoolean(notificationSwitch.context, "allow_notification", true)
         // Both buttons depend on the same session check, so a logged-out user sees neither logout
         // nor delete account.
         val hasSession = tempManager.hasSession()
@@ -131,7 +131,7 @@ class SettingsFragment(
             builder.setMessage("Are you sure to exit test mode?")
             builder.setPositiveButton(R.string.yes) { di: DialogInterface, i: Int ->
                 // exit testMode
-                SharedPrefsHelper.putBoolean2(activity, "testMode", false)
+                SharedPrefsHelper.putBoolean(activity, "testMode", false)
                 // The process is killed about one second after the preference write so the app
                 // restarts and reads the new mode from a clean state. The delay gives the write
                 // time to finish.
@@ -153,7 +153,7 @@ class SettingsFragment(
             builder.setPositiveButton(R.string.yes) { dialog: DialogInterface, which: Int ->
                 if (editText.text.toString() == "swahilifm") {
                     // enable testMode
-                    SharedPrefsHelper.putBoolean2(activity, "testMode", true)
+                    SharedPrefsHelper.putBoolean(activity, "testMode", true)
                     Handler().postDelayed({
                         System.exit(1)
                     }, 1000)
@@ -177,7 +177,7 @@ class SettingsFragment(
         if (buttonView === notificationSwitch) {
             // The preference is saved first so refreshViews shows the same state even if the topic
             // call fails later.
-            SharedPrefsHelper.putBoolean2(notificationSwitch.context, "allow_notification", isChecked)
+            SharedPrefsHelper.putBoolean(notificationSwitch.context, "allow_notification", isChecked)
             if (isChecked) {
                 FirebaseMessaging.getInstance().subscribeToTopic("ohla")
             } else {

@@ -72,13 +72,13 @@ class UserSettings {
      */
     init {
         storage = CacheManager.get(AppController.instance!!)
-        SharedPrefsHelper.instance.getString2(AppController.instance,"session")?.let { session = it }
-        SharedPrefsHelper.instance.getString2(AppController.instance,"username")?.let { username = it }
-        SharedPrefsHelper.instance.getString2(AppController.instance,"avatar")?.let { avatar = it }
-        SharedPrefsHelper.instance.getString2(AppController.instance,"local_avatar")?.let { localAvatar = it }
-        red = SharedPrefsHelper.instance.getBoolean2(AppController.instance,"isRed",false)
-        SharedPrefsHelper.instance.getString2(AppController.instance,"tempSession")?.let { tempSession = it }
-        SharedPrefsHelper.instance.getString2(AppController.instance,"tempUsername")?.let { tempUsername = it }
+        SharedPrefsHelper.instance.getString(AppController.instance,"session")?.let { session = it }
+        SharedPrefsHelper.instance.getString(AppController.instance,"username")?.let { username = it }
+        SharedPrefsHelper.instance.getString(AppController.instance,"avatar")?.let { avatar = it }
+        SharedPrefsHelper.instance.getString(AppController.instance,"local_avatar")?.let { localAvatar = it }
+        red = SharedPrefsHelper.instance.getBoolean(AppController.instance,"isRed",false)
+        SharedPrefsHelper.instance.getString(AppController.instance,"tempSession")?.let { tempSession = it }
+        SharedPrefsHelper.instance.getString(AppController.instance,"tempUsername")?.let { tempUsername = it }
         // date is today's value at construction, formatted as yyyyMMdd, e.g. 20240105; it is not
         // refreshed later.
         date = SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(Date())
@@ -86,16 +86,16 @@ class UserSettings {
         // become 1 and 2.
         voiceId = SharedPrefsHelper.instance.getIntWithDefault(AppController.instance!!,"voiceId", 1)
         recommendId = SharedPrefsHelper.instance.getIntWithDefault(AppController.instance!!,"recommendId", 2)
-        testMode = SharedPrefsHelper.instance.getBoolean2(AppController.instance,"testMode",false)
+        testMode = SharedPrefsHelper.instance.getBoolean(AppController.instance,"testMode",false)
 
 
         //初始化设备UUID，手机内存被清空后，该值会变化
-        SharedPrefsHelper.instance.getString2(AppController.instance,"UUID")?.let { uuid = it }
+        SharedPrefsHelper.instance.getString(AppController.instance,"UUID")?.let { uuid = it }
         // A UUID is generated and persisted only when none is stored, so it stays stable until app
         // data is cleared.
         if (TextUtils.isEmpty(uuid)) {
             uuid = DeviceUtil.generateUuid()
-            SharedPrefsHelper.instance.putString2(AppController.instance,"UUID",uuid)
+            SharedPrefsHelper.instance.putString(AppController.instance,"UUID",uuid)
         }
 
         categoryRepository = CategoryRepository()
@@ -103,7 +103,7 @@ class UserSettings {
         // ClassCastException.
         sortedCategories = categoryRepository.findAll() as ArrayList<CategoryItem>
 
-        SharedPrefsHelper.instance.getString2(AppController.instance,"theme")?.let { theme = it }
+        SharedPrefsHelper.instance.getString(AppController.instance,"theme")?.let { theme = it }
 
     }
 
@@ -113,7 +113,7 @@ class UserSettings {
      */
     fun saveLocalAvatar(context: Context?, imagePath: String) {
         context?.let {
-            SharedPrefsHelper.instance.putString2(context,"local_avatar",imagePath)
+            SharedPrefsHelper.instance.putString(context,"local_avatar",imagePath)
         }
         localAvatar = imagePath
     }
@@ -126,9 +126,9 @@ class UserSettings {
         this.session = session
         this.avatar = avatar
         context?.let {
-            SharedPrefsHelper.instance.putString2(context,"username",username)
-            SharedPrefsHelper.instance.putString2(context,"session",session)
-            SharedPrefsHelper.instance.putString2(context,"avatar",avatar)
+            SharedPrefsHelper.instance.putString(context,"username",username)
+            SharedPrefsHelper.instance.putString(context,"session",session)
+            SharedPrefsHelper.instance.putString(context,"avatar",avatar)
         }
         saveLocalAvatar(context, "")
     }
@@ -141,9 +141,9 @@ class UserSettings {
         this.username = ""
         this.avatar = ""
         context?.let {
-            SharedPrefsHelper.instance.putString2(context,"username","")
-            SharedPrefsHelper.instance.putString2(context,"session","")
-            SharedPrefsHelper.instance.putString2(context,"avatar","")
+            SharedPrefsHelper.instance.putString(context,"username","")
+            SharedPrefsHelper.instance.putString(context,"session","")
+            SharedPrefsHelper.instance.putString(context,"avatar","")
         }
         saveLocalAvatar(context, "")
     }
@@ -155,8 +155,8 @@ class UserSettings {
         tempUsername = model.username
         tempSession = model.session
         context?.let {
-            SharedPrefsHelper.instance.putString2(context,"tempUsername", model.username)
-            SharedPrefsHelper.instance.putString2(context,"tempSession", model.session)
+            SharedPrefsHelper.instance.putString(context,"tempUsername", model.username)
+            SharedPrefsHelper.instance.putString(context,"tempSession", model.session)
         }
     }
 
@@ -177,7 +177,7 @@ class UserSettings {
      */
     fun applyTheme(newTheme: String) {
         this.theme = newTheme
-        SharedPrefsHelper.instance.putString2(AppController.instance!!,"theme", newTheme)
+        SharedPrefsHelper.instance.putString(AppController.instance!!,"theme", newTheme)
 
     }
 }

@@ -128,7 +128,7 @@ class MeTest : AppTest() {
         edit.setText("Arben")
         confirm()
         waitUntil { name.text == "Arben" }
-        assertEquals("Arben", SharedPrefsHelper.getString2(main, "username"))
+        assertEquals("Arben", SharedPrefsHelper.getString(main, "username"))
     }
 
     @Test

@@ -32,9 +32,9 @@ class StartTest : AppTest() {
     /** A five-second ad cached by the last start. */
     private fun cachedAd(agreed: Boolean) {
         val context = RuntimeEnvironment.getApplication()
-        SharedPrefsHelper.putBoolean2(context, "agreePolicy", agreed)
-        SharedPrefsHelper.putString2(context, "launchPic", "${server.baseUrl}/pic/ad.png")
-        SharedPrefsHelper.putInt2(context, "launchDuration", 5)
+        SharedPrefsHelper.putBoolean(context, "agreePolicy", agreed)
+        SharedPrefsHelper.putString(context, "launchPic", "${server.baseUrl}/pic/ad.png")
+        SharedPrefsHelper.putInt(context, "launchDuration", 5)
     }
 
     /** Lets the splash request's reply come in; a second is ample here. */
@@ -51,7 +51,7 @@ class StartTest : AppTest() {
         policyDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertEquals(MainActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
-        assertTrue(SharedPrefsHelper.getBoolean2(welcome, "agreePolicy", false))
+        assertTrue(SharedPrefsHelper.getBoolean(welcome, "agreePolicy", false))
     }
 
     @Test
@@ -65,13 +65,13 @@ class StartTest : AppTest() {
     @Test
     fun aCachedAdShowsAndAnEmptyAnswerClearsIt() {
         val context = RuntimeEnvironment.getApplication()
-        SharedPrefsHelper.putBoolean2(context, "agreePolicy", true)
-        SharedPrefsHelper.putString2(context, "launchPic", "${server.baseUrl}/pic/ad.png")
-        SharedPrefsHelper.putInt2(context, "launchDuration", 5)
+        SharedPrefsHelper.putBoolean(context, "agreePolicy", true)
+        SharedPrefsHelper.putString(context, "launchPic", "${server.baseUrl}/pic/ad.png")
+        SharedPrefsHelper.putInt(context, "launchDuration", 5)
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, welcome.findViewById<ImageView>(R.id.imageAd).visibility)
         // The seeded answer has no picture, so the cache is cleared for the next start.
-        waitUntil { SharedPrefsHelper.getString2(context, "launchPic") == "" }
+        waitUntil { SharedPrefsHelper.getString(context, "launchPic") == "" }
         // The ad stays for its five seconds before the main screen opens.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertNull(shadowOf(welcome).nextStartedActivity)
@@ -137,7 +137,7 @@ class StartTest : AppTest() {
         Robolectric.buildActivity(WelcomeActivity::class.java).setup()
         val settings = KoinContextHandler.get().get<UserSettings>()
         waitUntil { settings.isGreyTheme }
-        assertEquals("grey", SharedPrefsHelper.getString2(RuntimeEnvironment.getApplication(), "theme"))
+        assertEquals("grey", SharedPrefsHelper.getString(RuntimeEnvironment.getApplication(), "theme"))
     }
 
     @Test

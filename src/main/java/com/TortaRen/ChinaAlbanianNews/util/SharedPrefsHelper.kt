@@ -17,7 +17,7 @@ object SharedPrefsHelper {
      * apply() writes in the background; a read straight after sees the new value in memory, but
      * the write to disk may not be done yet.
      */
-    fun putInt2(context: Context, key: String, value: Int) {
+    fun putInt(context: Context, key: String, value: Int) {
         val pref: SharedPreferences =
             context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         pref.edit().putInt(key, value).apply()
@@ -27,7 +27,7 @@ object SharedPrefsHelper {
      * A missing key reads as 0, which cannot be told apart from a stored 0; use getIntWithDefault
      * when that matters.
      */
-    fun getInt2(context: Context, key: String): Int {
+    fun getInt(context: Context, key: String): Int {
         val pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         return pref.getInt(key, 0)
     }
@@ -37,7 +37,7 @@ object SharedPrefsHelper {
         return pref.getInt(key, defaultValue)
     }
 
-    fun putString2(context: Context, key: String, value: String) {
+    fun putString(context: Context, key: String, value: String) {
         val pref: SharedPreferences =
             context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         pref.edit().putString(key, value).apply()
@@ -46,23 +46,23 @@ object SharedPrefsHelper {
     /**
      * A missing key gives an empty string, not null.
      */
-    fun getString2(context: Context, key: String): String? {
+    fun getString(context: Context, key: String): String? {
         val pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         return pref.getString(key, "")
     }
 
-    fun putBoolean2(context: Context, key: String, value: Boolean) {
+    fun putBoolean(context: Context, key: String, value: Boolean) {
         val pref: SharedPreferences =
             context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         pref.edit().putBoolean(key, value).apply()
     }
 
-    fun getBoolean2(context: Context, key: String, default: Boolean): Boolean {
+    fun getBoolean(context: Context, key: String, default: Boolean): Boolean {
         val pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         return pref.getBoolean(key, default)
     }
 
-    fun putLong2(context: Context, key: String, value: Long) {
+    fun putLong(context: Context, key: String, value: Long) {
         val pref: SharedPreferences =
             context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         pref.edit().putLong(key, value).apply()
@@ -71,12 +71,12 @@ object SharedPrefsHelper {
     /**
      * A missing key reads as 0.
      */
-    fun getLong2(context: Context, key: String): Long {
+    fun getLong(context: Context, key: String): Long {
         val pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         return pref.getLong(key, 0)
     }
 
-    fun remove2(context: Context, key: String) {
+    fun remove(context: Context, key: String) {
         val pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         pref.edit().remove(key).apply()
     }

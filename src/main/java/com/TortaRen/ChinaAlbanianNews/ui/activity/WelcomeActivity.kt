@@ -89,9 +89,9 @@ class WelcomeActivity : BaseActivity() {
                     if (res != null) {
                         res.data?.let {
                             if (!TextUtils.isEmpty(it.pic)) {
-                                SharedPrefsHelper.putString2(this@WelcomeActivity, "launchPic", it.pic)
-                                SharedPrefsHelper.putInt2(this@WelcomeActivity, "launchDuration", it.duration)
-                                SharedPrefsHelper.putString2(this@WelcomeActivity, "launchUrl", it.url)
+                                SharedPrefsHelper.putString(this@WelcomeActivity, "launchPic", it.pic)
+                                SharedPrefsHelper.putInt(this@WelcomeActivity, "launchDuration", it.duration)
+                                SharedPrefsHelper.putString(this@WelcomeActivity, "launchUrl", it.url)
                             } else {
                                 clearLaunchCache()
                             }
@@ -107,11 +107,11 @@ class WelcomeActivity : BaseActivity() {
         }
 
         // Show cached data
-        val pic = SharedPrefsHelper.getString2(this, "launchPic")
+        val pic = SharedPrefsHelper.getString(this, "launchPic")
         // The default of 3 seconds applies only when no duration has been stored. A cleared cache
         // stores 0, but it also clears the picture, so that branch is not reached.
         val duration = SharedPrefsHelper.getIntWithDefault(this, "launchDuration", 3)
-        val url = SharedPrefsHelper.getString2(this, "launchUrl")
+        val url = SharedPrefsHelper.getString(this, "launchUrl")
 
         if (!TextUtils.isEmpty(pic)) {
             if (handler != null && navigateTask != null) {
@@ -168,7 +168,7 @@ class WelcomeActivity : BaseActivity() {
         if (handler != null && navigateTask != null) {
             handler!!.removeCallbacks(navigateTask!!)
         }
-        val agreePolicy = SharedPrefsHelper.getBoolean2(this, "agreePolicy", false)
+        val agreePolicy = SharedPrefsHelper.getBoolean(this, "agreePolicy", false)
         if (agreePolicy) {
             navigateTask = Runnable {
                 startActivity(Intent(this, MainActivity::class.java))
@@ -187,7 +187,7 @@ class WelcomeActivity : BaseActivity() {
         builder.setTitle("Terms of Use and Privacy Policy")
         builder.setMessage("To use this app, you must accept our Terms of Use and Privacy Policy.")
         builder.setPositiveButton("I accept") { _, _ ->
-            SharedPrefsHelper.putBoolean2(this, "agreePolicy", true)
+            SharedPrefsHelper.putBoolean(this, "agreePolicy", true)
             // Consent is saved before scheduling so that scheduleNavigation sees it and posts the
             // navigation instead of reopening the dialog.
             scheduleNavigation(100)
@@ -208,9 +208,9 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun clearLaunchCache() {
-        SharedPrefsHelper.putString2(this, "launchPic", "")
-        SharedPrefsHelper.putInt2(this, "launchDuration", 0)
-        SharedPrefsHelper.putString2(this, "launchUrl", "")
+        SharedPrefsHelper.putString(this, "launchPic", "")
+        SharedPrefsHelper.putInt(this, "launchDuration", 0)
+        SharedPrefsHelper.putString(this, "launchUrl", "")
     }
 
     private fun loadThemeConfig() {

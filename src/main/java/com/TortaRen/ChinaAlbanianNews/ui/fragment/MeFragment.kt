@@ -263,7 +263,7 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
                 fragment.userSession.username = newNickname
                 // The new name goes to the session and to shared preferences so it survives a
                 // restart.
-                SharedPrefsHelper.putString2(activity, "username", newNickname)
+                SharedPrefsHelper.putString(activity, "username", newNickname)
                 fragment.textUsername.text = newNickname
             }
             ApiMessageHelper.showToastForResponse(activity, response)
