@@ -11,7 +11,7 @@ import com.TortaRen.ChinaAlbanianNews.model.LaneItem
 import ui.holder.AdLaneHolder
 import ui.holder.LaneHolder
 import ui.holder.LaneViewHolder
-import ui.holder.LaneViewHolder2
+import ui.holder.BigPicLaneViewHolder
 import ui.holder.RecommendViewHolder
 import ui.holder.VideoViewHolder
 
@@ -43,7 +43,7 @@ class LaneAdapter(private val activity: Activity?, private val tempManager: User
                 }
             }else if(holder is LaneHolder){
                 holder.bind(entities[position])
-            }else if(holder is LaneViewHolder2){
+            }else if(holder is BigPicLaneViewHolder){
                 holder.bind(entities[position])
             }else if(holder is VideoViewHolder){
                 holder.bindFromLane(entities[position])
@@ -75,7 +75,7 @@ class LaneAdapter(private val activity: Activity?, private val tempManager: User
                 val view =
                         LayoutInflater.from(viewGroup.context)
                                 .inflate(R.layout.item_lane_scrollable, viewGroup, false)
-                LaneViewHolder2.create(view, activity, tempManager, mediaManager)
+                BigPicLaneViewHolder.create(view, activity, tempManager, mediaManager)
             }
             else -> {
                 val view =

@@ -11,7 +11,7 @@ import com.TortaRen.ChinaAlbanianNews.model.LaneItem
 import com.TortaRen.ChinaAlbanianNews.ui.fragment.VideoNewsSubFragment
 import ui.holder.AdLaneHolder
 import ui.holder.LaneHolder
-import ui.holder.LaneViewHolder2
+import ui.holder.BigPicLaneViewHolder
 import ui.holder.RecommendPagerViewHolder
 import ui.holder.ScrollableVideoHolder
 import ui.holder.VideoViewHolder
@@ -86,7 +86,7 @@ class LaneAdapter3(
                         viewGroup,
                         false
                     )
-                return LaneViewHolder2.create(view, activity, tempManager, mediaManager)
+                return BigPicLaneViewHolder.create(view, activity, tempManager, mediaManager)
             }
 
             else -> {//滚图模块（banner显示视频）
@@ -139,7 +139,7 @@ class LaneAdapter3(
         } else if (holder is LaneHolder) {
             holder.bind(entities[position])
 
-        } else if (holder is LaneViewHolder2) {
+        } else if (holder is BigPicLaneViewHolder) {
             holder.bind(entities[position])
 
         } else if (holder is VideoViewHolder) {

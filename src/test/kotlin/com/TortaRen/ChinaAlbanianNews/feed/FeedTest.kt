@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.FeedRoutes
 import ui.holder.LaneHolder
 import ui.holder.LaneViewHolder
-import ui.holder.LaneViewHolder2
+import ui.holder.BigPicLaneViewHolder
 import ui.holder.LiveCardHolder
 
 /** The home tab: its categories and feeds (issue 4). */
@@ -157,7 +157,7 @@ class FeedTest : AppTest() {
         val lanes = listOf(
             LaneHolder.factory.create(view(R.layout.item_lane_scrollable), activity, settings, media).let { it.itemView to it::bind },
             LaneViewHolder.create(view(R.layout.item_lane_scrollable), activity, settings, media).let { it.itemView to it::bind },
-            LaneViewHolder2.create(view(R.layout.item_lane_scrollable), activity, settings, media).let { it.itemView to it::bind })
+            BigPicLaneViewHolder.create(view(R.layout.item_lane_scrollable), activity, settings, media).let { it.itemView to it::bind })
         for ((itemView, bind) in lanes) {
             bind(lane(1, 2))
             bind(lane())

@@ -17,7 +17,7 @@ import app.news.UserSettings
 /**
  * ViewHolder for a lane: title, a nested list of up to 12 items and a "more" button.
  */
-class LaneViewHolder2 private constructor(
+class BigPicLaneViewHolder private constructor(
     itemView: View,
     private val activity: Activity?,
     private val tempManager: UserSettings,
@@ -95,8 +95,8 @@ class LaneViewHolder2 private constructor(
             activity: Activity?,
             tempManager: UserSettings,
             mediaManager: MediaManager
-        ): LaneViewHolder2 {
-            return LaneViewHolder2(view, activity, tempManager, mediaManager)
+        ): BigPicLaneViewHolder {
+            return BigPicLaneViewHolder(view, activity, tempManager, mediaManager)
         }
     }
 }
