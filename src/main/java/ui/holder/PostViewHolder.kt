@@ -49,7 +49,7 @@ class PostViewHolder (
         } else {
             // This branch runs only when the avatar string is non-empty, so the let always runs
             // here.
-            item.userAvatar?.let { GlideImageLoader.loadUrlImageNoPlaceholderCrop(it, avatarImage) }
+            item.userAvatar?.let { GlideImageLoader.loadUrlImageCenterCrop(it, avatarImage) }
         }
 
         val paths = item.filePaths

@@ -51,10 +51,9 @@ object GlideImageLoader : KoinComponent {
     }
 
     /**
-     * Despite the name, this still sets the placeholder; it differs from loadResImage only by
-     * using centerCrop.
+     * Sets the placeholder too; it differs from loadResImage only by using centerCrop.
      */
-    fun loadResImageNoPlaceholderCrop(resImage: Int, image: ImageView) {
+    fun loadResImageCenterCrop(resImage: Int, image: ImageView) {
         Glide.with(AppController.instance)
             .load(resImage)
             .placeholder(R.mipmap.placeholder)
@@ -72,7 +71,7 @@ object GlideImageLoader : KoinComponent {
     /**
      * Like loadUrlImage but with centerCrop; the placeholder is still set.
      */
-    fun loadUrlImageNoPlaceholderCrop(url: String, image: ImageView) {
+    fun loadUrlImageCenterCrop(url: String, image: ImageView) {
         Glide.with(AppController.instance)
             .load(url)
             .placeholder(R.mipmap.placeholder)

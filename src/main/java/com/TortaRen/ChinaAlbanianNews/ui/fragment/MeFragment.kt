@@ -130,16 +130,16 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
             // An avatar value starting with "default" means no custom picture, so the bundled head
             // image is used.
             if (userSession.avatar.startsWith("default")) {
-                GlideImageLoader.loadResImageNoPlaceholderCrop(R.mipmap.head, imageAvatar)
+                GlideImageLoader.loadResImageCenterCrop(R.mipmap.head, imageAvatar)
 
             } else {
                 imageAvatar.context.resources.getDimensionPixelSize(R.dimen.avatarCornerRadius)
 
                 // A locally saved avatar, from the last upload, wins over the remote URL.
                 if (TextUtils.isEmpty(userSession.localAvatar)) {
-                    GlideImageLoader.loadUrlImageNoPlaceholderCrop(userSession.avatar, imageAvatar)
+                    GlideImageLoader.loadUrlImageCenterCrop(userSession.avatar, imageAvatar)
                 } else {
-                    GlideImageLoader.loadUrlImageNoPlaceholderCrop(userSession.localAvatar, imageAvatar)
+                    GlideImageLoader.loadUrlImageCenterCrop(userSession.localAvatar, imageAvatar)
                 }
 
             }
@@ -147,7 +147,7 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
         } else {
             buttonChangeNickname.visibility = View.GONE
             textUsername.text = getString(R.string.click_to_sign_in)
-            GlideImageLoader.loadResImageNoPlaceholderCrop(R.mipmap.head, imageAvatar)
+            GlideImageLoader.loadResImageCenterCrop(R.mipmap.head, imageAvatar)
         }
     }
 
