@@ -51,7 +51,7 @@ class ScrollableVideoHolder private constructor(
 
     private val playerBuilder = GSYVideoOptionBuilder()
 
-    private var isSoundOn = true
+    private var isMuted = true
 
     init {
         val constraintLayout = itemView.findViewById<View>(R.id.click_view) as ConstraintLayout
@@ -200,10 +200,10 @@ class ScrollableVideoHolder private constructor(
                 override fun onPrepared(url: String?, vararg objects: Any?) {
                     super.onPrepared(url, *objects)
 
-                    // Despite its name, isSoundOn is passed straight through as the mute flag.
-                    // True means muted, and that is also the initial state.
+                    // isMuted is passed straight through as the mute flag. True means muted, and
+                    // that is also the initial state.
                     GSYVideoManager.instance()
-                        .setNeedMute(isSoundOn)
+                        .setNeedMute(isMuted)
                     StatisticsUtil.logPlayVideo(videoView.context, item)
                 }
 
@@ -247,15 +247,15 @@ class ScrollableVideoHolder private constructor(
     }
 
     private fun onSoundClick(view: View) {
-        // This flips the global player mute. isSoundOn is kept equal to the new mute flag, so
+        // This flips the global player mute. isMuted is kept equal to the new mute flag, so
         // later onPrepared calls reuse the user's choice.
         if (GSYVideoManager.instance().isNeedMute) {
             GSYVideoManager.instance().setNeedMute(false)
-            isSoundOn = false
+            isMuted = false
             videoView.buttonSound.setImageResource(R.mipmap.sound_on)
         } else {
             GSYVideoManager.instance().setNeedMute(true)
-            isSoundOn = true
+            isMuted = true
             videoView.buttonSound.setImageResource(R.mipmap.sound_mute)
         }
     }
