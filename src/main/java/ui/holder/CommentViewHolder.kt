@@ -22,12 +22,12 @@ class CommentViewHolder(
     view: View,
     onItemClickListener: ItemClickListener
 ) : RecyclerView.ViewHolder(view) {
-    val avatarImage: ImageView = itemView.findViewById<View>(R.id.image_avatar) as ImageView
-    val usernameText: TextView = itemView.findViewById<View>(R.id.text_username) as TextView
-    val contentText: TextView = itemView.findViewById<View>(R.id.text_content) as TextView
-    val likeNumText: TextView = itemView.findViewById<View>(R.id.text_like_num) as TextView
-    val timeText: TextView = itemView.findViewById<View>(R.id.text_time) as TextView
-    val likeButton: ImageView = itemView.findViewById<View>(R.id.button_like) as ImageView
+    val avatarImage: ImageView = itemView.findViewById(R.id.image_avatar)
+    val usernameText: TextView = itemView.findViewById(R.id.text_username)
+    val contentText: TextView = itemView.findViewById(R.id.text_content)
+    val likeNumText: TextView = itemView.findViewById(R.id.text_like_num)
+    val timeText: TextView = itemView.findViewById(R.id.text_time)
+    val likeButton: ImageView = itemView.findViewById(R.id.button_like)
 
 
     init {

@@ -23,20 +23,20 @@ class PostViewHolder (
     private val clickListener: ItemClickListener
 ) : RecyclerView.ViewHolder(rootView) {
 
-    val postImage: ImageView = itemView.findViewById<View>(R.id.image_post) as ImageView
-    val contentText: TextView = itemView.findViewById<View>(R.id.text_content) as TextView
-    val avatarImage: ImageView = itemView.findViewById<View>(R.id.image_avatar) as ImageView
-    val nicknameText: TextView = itemView.findViewById<View>(R.id.text_nickname) as TextView
-    val playTipImage: ImageView = itemView.findViewById<View>(R.id.image_play_tip) as ImageView
-    val likeNumText: TextView = itemView.findViewById<View>(R.id.text_like_num) as TextView
-    val likeIcon: ImageView = itemView.findViewById<View>(R.id.image_like_icon) as ImageView
-    val readNumText: TextView = itemView.findViewById<View>(R.id.text_read_num) as TextView
-    val readIcon: ImageView = itemView.findViewById<View>(R.id.image_read_icon) as ImageView
-    val commentNumText: TextView = itemView.findViewById<View>(R.id.text_comment_num) as TextView
-    val commentIcon: ImageView = itemView.findViewById<View>(R.id.image_comment_icon) as ImageView
+    val postImage: ImageView = itemView.findViewById(R.id.image_post)
+    val contentText: TextView = itemView.findViewById(R.id.text_content)
+    val avatarImage: ImageView = itemView.findViewById(R.id.image_avatar)
+    val nicknameText: TextView = itemView.findViewById(R.id.text_nickname)
+    val playTipImage: ImageView = itemView.findViewById(R.id.image_play_tip)
+    val likeNumText: TextView = itemView.findViewById(R.id.text_like_num)
+    val likeIcon: ImageView = itemView.findViewById(R.id.image_like_icon)
+    val readNumText: TextView = itemView.findViewById(R.id.text_read_num)
+    val readIcon: ImageView = itemView.findViewById(R.id.image_read_icon)
+    val commentNumText: TextView = itemView.findViewById(R.id.text_comment_num)
+    val commentIcon: ImageView = itemView.findViewById(R.id.image_comment_icon)
 
     init {
-        val cardView = itemView.findViewById<View>(R.id.click_view) as CardView
+        val cardView = itemView.findViewById<CardView>(R.id.click_view)
         cardView.setOnClickListener { view ->
             onCardClick(this@PostViewHolder, view)
         }

@@ -41,7 +41,7 @@ class RecommendPagerViewHolder private constructor(
             return
         }
 
-        val data = entity.data as List<ContentItem>
+        val data: List<ContentItem> = entity.data
         // Lanes with showDetail == 1 are capped at 12 pages, since the "more" button leads to the
         // full list; other lanes show every item. A lane of 20 with showDetail 1 gets pages 0..11.
         val items = if (data.size > 12 && entity.showDetail == 1) {

@@ -42,10 +42,10 @@ class ScrollableVideoHolder private constructor(
 
     private var orientationUtils: OrientationUtils? = null
 
-    val videoView: CellVideoView = itemView.findViewById<View>(R.id.videoView) as CellVideoView
-    private val titleText: TextView = itemView.findViewById<View>(R.id.text_title) as TextView
-    private val recyclerView: RecyclerView = itemView.findViewById<View>(R.id.recyclerView) as RecyclerView
-    private val moreButton: TextView = itemView.findViewById<View>(R.id.button_more) as TextView
+    val videoView: CellVideoView = itemView.findViewById(R.id.videoView)
+    private val titleText: TextView = itemView.findViewById(R.id.text_title)
+    private val recyclerView: RecyclerView = itemView.findViewById(R.id.recyclerView)
+    private val moreButton: TextView = itemView.findViewById(R.id.button_more)
     private var adapter: LaneGridAdapter2? = null
     private var items: ArrayList<ContentItem>? = null
 
@@ -54,7 +54,7 @@ class ScrollableVideoHolder private constructor(
     private var isMuted = true
 
     init {
-        val constraintLayout = itemView.findViewById<View>(R.id.click_view) as ConstraintLayout
+        val constraintLayout = itemView.findViewById<ConstraintLayout>(R.id.click_view)
         // The click view's tag is set once here from layoutPosition, when the holder is built, and
         // is not updated on rebind.
         constraintLayout.tag = layoutPosition
@@ -89,7 +89,7 @@ class ScrollableVideoHolder private constructor(
             items = entity.data
             adapter = LaneGridAdapter2(entity.style, entity.row, activity, userSettings, mediaManager, itemClickListener)
             recyclerView.adapter = adapter
-            var data = entity.data as List<ContentItem>
+            var data: List<ContentItem> = entity.data
 
             // When showDetail is 1, the adapter shows at most 18 items. For example, a lane of 25
             // items shows indices 0 to 17, while items still points at the full list.
