@@ -66,7 +66,7 @@ class ScheduleAdapter(
         return if (viewType == 0) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_schedule_header, parent, false)
-            ScheduleHeaderViewHolder.FACTORY.create(view)
+            ScheduleHeaderViewHolder.create(view)
         } else {
             val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.item_schedule, parent, false)

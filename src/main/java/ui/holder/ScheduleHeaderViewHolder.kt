@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class ScheduleHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-    companion object FACTORY {
+    companion object {
         fun create(view: View): ScheduleHeaderViewHolder {
             return ScheduleHeaderViewHolder(view)
         }
