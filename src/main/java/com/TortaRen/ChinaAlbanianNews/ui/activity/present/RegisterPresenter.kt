@@ -144,8 +144,8 @@ class RegisterPresenter(val activity: AppCompatActivity?, private val tempManage
         }
     }
 
-    override fun onClick(p0: View?) {
-        when (p0) {
+    override fun onClick(view: View?) {
+        when (view) {
             buttonConfirm -> submitForm()
         }
     }
