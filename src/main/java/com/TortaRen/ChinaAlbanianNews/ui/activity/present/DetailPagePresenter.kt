@@ -59,9 +59,9 @@ class DetailPagePresenter(private val activity: DetailActivity) {
                 // in WebActivity. Any other scheme is dropped.
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                     if (url != null && url.startsWith("http")) {
-                        val it = Intent(activity, WebActivity::class.java)
-                        it.putExtra("url", url)
-                        activity.startActivity(it)
+                        val intent = Intent(activity, WebActivity::class.java)
+                        intent.putExtra("url", url)
+                        activity.startActivity(intent)
                     }
                     return true
                 }
