@@ -97,16 +97,16 @@ object FileSizeUtil {
     @Throws(Exception::class)
     fun readFileLength(file: File): Long {
         return if (file.exists()) {
-            var speedFis: FileInputStream? = null
+            var stream: FileInputStream? = null
             var length: Long = 0
             try {
-                speedFis = FileInputStream(file)
+                stream = FileInputStream(file)
                 // The length comes from available() on a fresh stream, which is an Int, so it
                 // cannot report more than Int.MAX_VALUE bytes.
-                length = speedFis.available().toLong()
+                length = stream.available().toLong()
             } finally {
-                // If the constructor throws, speedFis is still null here and its error is passed on.
-                speedFis?.close()
+                // If the constructor throws, stream is still null here and its error is passed on.
+                stream?.close()
             }
             length
         } else {
