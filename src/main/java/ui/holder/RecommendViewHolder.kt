@@ -63,10 +63,10 @@ class RecommendViewHolder private constructor(itemView: View,val activity: Activ
         val views=ArrayList<View>()
         list.indices.forEach { i ->
             val layout= LayoutInflater.from(pager.context).inflate(R.layout.view_recommend,pager,false)
-            val ctext=layout.findViewById<TextView>(R.id.textView)
-            ctext.text=list[i].title
-            ctext.setTextColor(
-                ContextCompat.getColor(ctext.context,if(list[i].redTitle==1)R.color.red4red else R.color.white)
+            val pageTitle=layout.findViewById<TextView>(R.id.textView)
+            pageTitle.text=list[i].title
+            pageTitle.setTextColor(
+                ContextCompat.getColor(pageTitle.context,if(list[i].redTitle==1)R.color.red4red else R.color.white)
             )
             val imageView=layout.findViewById<ImageView>(R.id.imageView)
             GlideImageLoader.loadUrlImage(list[i].pic,imageView)
@@ -118,10 +118,10 @@ class RecommendViewHolder private constructor(itemView: View,val activity: Activ
         val views=ArrayList<View>()
         list.indices.forEach { i ->
             val layout= LayoutInflater.from(pager.context).inflate(R.layout.view_recommend,pager,false)
-            val ctext=layout.findViewById<TextView>(R.id.textView)
-            ctext.text=list[i].title
-            ctext.setTextColor(
-                ContextCompat.getColor(ctext.context,if(list[i].redTitle==1)R.color.red4red else R.color.white)
+            val pageTitle=layout.findViewById<TextView>(R.id.textView)
+            pageTitle.text=list[i].title
+            pageTitle.setTextColor(
+                ContextCompat.getColor(pageTitle.context,if(list[i].redTitle==1)R.color.red4red else R.color.white)
             )
             val imageView=layout.findViewById<ImageView>(R.id.imageView)
             GlideImageLoader.loadUrlImage(list[i].pic,imageView)
