@@ -129,16 +129,16 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
             // An avatar value starting with "default" means no custom picture, so the bundled head
             // image is used.
             if (userSession.avatar.startsWith("default")) {
-                GlideImageLoader.loadResImageNoPlaceholderCrop(R.mipmap.head, imageAvatar)
+                GlideImageLoader.loadResImageCenterCrop(R.mipmap.head, imageAvatar)
 
             } else {
                 imageAvatar.context.resources.getDimensionPixelSize(R.dimen.avatarCornerRadius)
 
                 // A locally saved avatar, from the last upload, wins over the remote URL.
                 if (TextUtils.isEmpty(userSession.localAvatar)) {
-                    GlideImageLoader.loadUrlImageNoPlaceholderCrop(userSession.avatar, imageAvatar)
+                    GlideImageLoader.loadUrlImageCenterCrop(userSession.avatar, imageAvatar)
                 } else {
-                    GlideImageLoader.loadUrlImageNoPlaceholderCrop(userSession.localAvatar, imageAvatar)
+                    GlideImageLoader.loadUrlImageCenterCrop(userSession.localAvatar, imageAvatar)
                 }
 
             }
@@ -146,7 +146,7 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
         } else {
             buttonChangeNickname.visibility = View.GONE
             textUsername.text = getString(R.string.click_to_sign_in)
-            GlideImageLoader.loadResImageNoPlaceholderCrop(R.mipmap.head, imageAvatar)
+            GlideImageLoader.loadResImageCenterCrop(R.mipmap.head, imageAvatar)
         }
     }
 
@@ -261,7 +261,7 @@ class MeFragment : MainActivityFragment(), View.OnClickListener {
                 fragment.userSession.username = newNickname
                 // The new name goes to the session and to shared preferences so it survives a
                 // restart.
-                SharedPrefsHelper.putString2(activity, "username", newNickname)
+                SharedPrefsHelper.putString(activity, "username", newNickname)
                 fragment.textUsername.text = newNickname
             }
             ApiMessageHelper.showToastForResponse(activity, response)
