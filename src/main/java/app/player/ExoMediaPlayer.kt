@@ -265,7 +265,7 @@ class ExoMediaPlayer(private val context:
         player.volume = volume
     }
 
-    override fun seekTo2(position: Int) {
+    override fun seekTo(position: Int) {
         // Seeking is skipped for HLS streams, leaving the position unchanged.
         if (!isHls()) {
             player.seekTo(position.toLong())

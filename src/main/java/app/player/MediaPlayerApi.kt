@@ -33,7 +33,7 @@ interface MediaPlayerApi {
 
     fun setVolume(volume: Float)
 
-    fun seekTo2(position: Int)
+    fun seekTo(position: Int)
 
     fun setReferer(referer: String)
 

@@ -181,8 +181,8 @@ class AudioService : Service() {
      */
     fun isSeekAllowed(): Boolean = !delayActive || SystemClock.uptimeMillis() < delayUntilMs
 
-    fun seekTo(process: Int) {
-        mediaPlayer.seekTo2(process)
+    fun seekTo(position: Int) {
+        mediaPlayer.seekTo(position)
     }
 
     // enforce call update
