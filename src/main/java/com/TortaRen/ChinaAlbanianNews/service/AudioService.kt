@@ -36,14 +36,14 @@ class AudioService : Service() {
         override fun onReady(playWhenReady: Boolean) {
             listener?.onIncident(MediaIncident.MediaPrepared)
             // A successful prepare ends any retry window opened by onError.
-            cancelProgressDelay()
+            cancelRetry()
         }
 
         override fun onError(message: String) {
             listener?.onIncident(MediaIncident.MediaError)
             // Each error reschedules a prepare retry; the seek window is fixed by the first error
             // only.
-            scheduleProgress()
+            scheduleRetry()
         }
 
         override fun onEnded() {
@@ -62,7 +62,7 @@ class AudioService : Service() {
     var listener: MediaCallback? = null
     var playModel: PlayModel? = null
     var playCount = 0
-    private val progressTask = ProgressTask()
+    private val retryPrepareTask = RetryPrepareTask()
 
     private var delayActive = false
     private var delayUntilMs = 0L
@@ -134,24 +134,24 @@ class AudioService : Service() {
         progressHandle.sendEmptyMessageDelayed(0, 1000L)
     }
 
-    fun cancelProgressDelay() {
+    fun cancelRetry() {
         delayActive = false
         delayUntilMs = 0L
-        progressHandle.removeCallbacks(progressTask)
+        progressHandle.removeCallbacks(retryPrepareTask)
     }
 
-    fun scheduleProgress() {
+    fun scheduleRetry() {
         if (!delayActive) {
             delayActive = true
             // Only the first error in a run sets the deadline; later errors do not extend it.
             delayUntilMs = SystemClock.uptimeMillis() + delayMillis
         }
         // Removing first keeps at most one pending retry, posted 100 ms after the latest error.
-        progressHandle.removeCallbacks(progressTask)
-        progressHandle.postDelayed(progressTask, intervalMillis)
+        progressHandle.removeCallbacks(retryPrepareTask)
+        progressHandle.postDelayed(retryPrepareTask, intervalMillis)
     }
 
-    inner class ProgressTask: Runnable {
+    inner class RetryPrepareTask: Runnable {
 
         override fun run() {
             mediaPlayer.prepare()
