@@ -63,22 +63,22 @@ class MediaControlPanel(private val mainActivity: MainActivity, private val medi
         // While the thumb is being dragged, seeking blocks progress updates from the player so
         // they don't pull the thumb back.
         progressBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 seeking = false
-                p0?.let {
+                seekBar?.let {
                     // The bar counts in seconds and seekTo takes milliseconds, so a thumb at 90
                     // seeks to 90000.
-                    mediaManager.seekTo(p0.progress * 1000)
+                    mediaManager.seekTo(seekBar.progress * 1000)
                 }
             }
 
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Fires for user drags and for programmatic updates alike, so the elapsed label
                 // follows the thumb while dragging too.
-                textPlayTime.text = TimeFormatter.format(p1)
+                textPlayTime.text = TimeFormatter.format(progress)
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 seeking = true
             }
 
