@@ -26,8 +26,8 @@ import org.koin.android.ext.android.getKoin
 
 class MessageService : FirebaseMessagingService() {
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
     }
 
     /**
@@ -44,14 +44,14 @@ class MessageService : FirebaseMessagingService() {
         var pic: String? = ""
 
         if (remoteMessage.data.isNotEmpty()) {
-            val mData = remoteMessage.data
-            mData["type"]?.let {
+            val data = remoteMessage.data
+            data["type"]?.let {
                 contentItem = ContentItem()
                 // A non-numeric "type" throws here and aborts handling of the whole message.
                 contentItem!!.type = it.toInt()
             }
 
-            mData["laneId"]?.let {
+            data["laneId"]?.let {
                 try {
                     navPos = it.toInt()
                 } catch (e: Exception) {
@@ -59,28 +59,28 @@ class MessageService : FirebaseMessagingService() {
                 }
             }
 
-            mData["id"]?.let {
+            data["id"]?.let {
                 // Unlike "laneId", a non-numeric "id" is not caught and aborts handling.
                 val id = it.toInt()
                 contentItem?.id = id
-                pic = mData["pic"]
+                pic = data["pic"]
                 pic?.let {
                     contentItem?.pic = it
                 }
 
-                mData["date"]?.let {
+                data["date"]?.let {
                     contentItem?.date = it
                 }
 
-                mData["url"]?.let {
+                data["url"]?.let {
                     contentItem?.url = it
                 }
 
-                mData["title"]?.let {
+                data["title"]?.let {
                     contentItem?.title = it
                 }
 
-                mData["startTime"]?.let {
+                data["startTime"]?.let {
                     contentItem?.startTime = it
                 }
 
