@@ -272,8 +272,8 @@ class ExoMediaPlayer(private val context:
         }
     }
 
-    override fun setMediaEventListener(mediaEvent: PlayerCallbacks) {
-        mediaEventListener = mediaEvent
+    override fun setMediaEventListener(listener: PlayerCallbacks) {
+        mediaEventListener = listener
     }
 
     override fun prepare() {

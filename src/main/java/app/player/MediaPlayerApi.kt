@@ -37,5 +37,5 @@ interface MediaPlayerApi {
 
     fun setReferer(referer: String)
 
-    fun setMediaEventListener(mediaEvent: PlayerCallbacks)
+    fun setMediaEventListener(listener: PlayerCallbacks)
 }
