@@ -54,8 +54,8 @@ class AudioService : Service() {
             listener?.onIncident(if (active) MediaIncident.BufferingStart else MediaIncident.BufferingEnd)
         }
 
-        override fun onPlayWhenReadyChanged(isPlaying: Boolean) {
-            listener?.onIncident(if (isPlaying) MediaIncident.MediaPlay else MediaIncident.MediaPause)
+        override fun onPlayWhenReadyChanged(playWhenReady: Boolean) {
+            listener?.onIncident(if (playWhenReady) MediaIncident.MediaPlay else MediaIncident.MediaPause)
         }
     }
 
@@ -118,8 +118,8 @@ class AudioService : Service() {
             // Milliseconds are left as they are, so the difference can carry up to 999 ms that the
             // division by 1000 drops.
             current.set(Calendar.SECOND, 0)
-            val minute = current.time
-            val time = currentTime.time - minute.time
+            val hourStart = current.time
+            val time = currentTime.time - hourStart.time
             // Live streams report seconds since the top of the current hour out of 3600, e.g.
             // 14:25:30 gives 1530 of 3600.
             listener?.onProgress((time / 1000).toInt(), 3600)
