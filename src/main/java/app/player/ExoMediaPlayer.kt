@@ -265,15 +265,15 @@ class ExoMediaPlayer(private val context:
         player.volume = volume
     }
 
-    override fun seekTo2(position: Int) {
+    override fun seekTo(position: Int) {
         // Seeking is skipped for HLS streams, leaving the position unchanged.
         if (!isHls()) {
             player.seekTo(position.toLong())
         }
     }
 
-    override fun setMediaEventListener(mediaEvent: PlayerCallbacks) {
-        mediaEventListener = mediaEvent
+    override fun setMediaEventListener(listener: PlayerCallbacks) {
+        mediaEventListener = listener
     }
 
     override fun prepare() {

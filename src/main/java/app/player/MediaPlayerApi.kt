@@ -33,9 +33,9 @@ interface MediaPlayerApi {
 
     fun setVolume(volume: Float)
 
-    fun seekTo2(position: Int)
+    fun seekTo(position: Int)
 
     fun setReferer(referer: String)
 
-    fun setMediaEventListener(mediaEvent: PlayerCallbacks)
+    fun setMediaEventListener(listener: PlayerCallbacks)
 }

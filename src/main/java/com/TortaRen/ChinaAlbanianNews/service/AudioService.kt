@@ -36,14 +36,14 @@ class AudioService : Service() {
         override fun onReady(playWhenReady: Boolean) {
             listener?.onIncident(MediaIncident.MediaPrepared)
             // A successful prepare ends any retry window opened by onError.
-            cancelProgressDelay()
+            cancelRetry()
         }
 
         override fun onError(message: String) {
             listener?.onIncident(MediaIncident.MediaError)
             // Each error reschedules a prepare retry; the seek window is fixed by the first error
             // only.
-            scheduleProgress()
+            scheduleRetry()
         }
 
         override fun onEnded() {
@@ -54,15 +54,15 @@ class AudioService : Service() {
             listener?.onIncident(if (active) MediaIncident.BufferingStart else MediaIncident.BufferingEnd)
         }
 
-        override fun onPlayWhenReadyChanged(isPlaying: Boolean) {
-            listener?.onIncident(if (isPlaying) MediaIncident.MediaPlay else MediaIncident.MediaPause)
+        override fun onPlayWhenReadyChanged(playWhenReady: Boolean) {
+            listener?.onIncident(if (playWhenReady) MediaIncident.MediaPlay else MediaIncident.MediaPause)
         }
     }
 
     var listener: MediaCallback? = null
     var playModel: PlayModel? = null
     var playCount = 0
-    private val progressTask = ProgressTask()
+    private val retryPrepareTask = RetryPrepareTask()
 
     private var delayActive = false
     private var delayUntilMs = 0L
@@ -118,8 +118,8 @@ class AudioService : Service() {
             // Milliseconds are left as they are, so the difference can carry up to 999 ms that the
             // division by 1000 drops.
             current.set(Calendar.SECOND, 0)
-            val minute = current.time
-            val time = currentTime.time - minute.time
+            val hourStart = current.time
+            val time = currentTime.time - hourStart.time
             // Live streams report seconds since the top of the current hour out of 3600, e.g.
             // 14:25:30 gives 1530 of 3600.
             listener?.onProgress((time / 1000).toInt(), 3600)
@@ -134,24 +134,24 @@ class AudioService : Service() {
         progressHandle.sendEmptyMessageDelayed(0, 1000L)
     }
 
-    fun cancelProgressDelay() {
+    fun cancelRetry() {
         delayActive = false
         delayUntilMs = 0L
-        progressHandle.removeCallbacks(progressTask)
+        progressHandle.removeCallbacks(retryPrepareTask)
     }
 
-    fun scheduleProgress() {
+    fun scheduleRetry() {
         if (!delayActive) {
             delayActive = true
             // Only the first error in a run sets the deadline; later errors do not extend it.
             delayUntilMs = SystemClock.uptimeMillis() + delayMillis
         }
         // Removing first keeps at most one pending retry, posted 100 ms after the latest error.
-        progressHandle.removeCallbacks(progressTask)
-        progressHandle.postDelayed(progressTask, intervalMillis)
+        progressHandle.removeCallbacks(retryPrepareTask)
+        progressHandle.postDelayed(retryPrepareTask, intervalMillis)
     }
 
-    inner class ProgressTask: Runnable {
+    inner class RetryPrepareTask: Runnable {
 
         override fun run() {
             mediaPlayer.prepare()
@@ -181,8 +181,8 @@ class AudioService : Service() {
      */
     fun isSeekAllowed(): Boolean = !delayActive || SystemClock.uptimeMillis() < delayUntilMs
 
-    fun seekTo(process: Int) {
-        mediaPlayer.seekTo2(process)
+    fun seekTo(position: Int) {
+        mediaPlayer.seekTo(position)
     }
 
     // enforce call update
