@@ -160,7 +160,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getSplashData(requestBody)?.enqueue(ForwardingCallbackD0(callback))
+        apiService.getSplashData(requestBody)?.enqueue(SplashDataCallback(callback))
 
     }
 
@@ -176,7 +176,7 @@ class ApiClient {
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
         val call = apiService.getTheme(requestBody)
-        call?.enqueue(ForwardingCallbackE0(callback))
+        call?.enqueue(ThemeCallback(callback))
     }
 
 
@@ -203,7 +203,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.postComment(requestBody)?.enqueue(ForwardingCallbackF0(callback))
+        apiService.postComment(requestBody)?.enqueue(SendCommentCallback(callback))
 
     }
 
@@ -227,7 +227,7 @@ class ApiClient {
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
         // This uses a plain call, not a safe call, so the Call from playTimeCountReport is
         // dereferenced directly.
-        apiService.playTimeCountReport(requestBody).enqueue(ForwardingCallbackG0(callback))
+        apiService.playTimeCountReport(requestBody).enqueue(PlayTimeCallback(callback))
     }
 
     fun search(keyword: String, callback: ResponseCallback<SearchResponse>) {
@@ -243,7 +243,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.search(requestBody)?.enqueue(ForwardingCallbackH0(callback))
+        apiService.search(requestBody)?.enqueue(SearchCallback(callback))
 
     }
 
@@ -263,7 +263,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.syncUserInfo(requestBody).enqueue(ForwardingCallbackI(callback))
+        apiService.syncUserInfo(requestBody).enqueue(SyncUserInfoCallback(callback))
 
     }
 
@@ -307,7 +307,7 @@ class ApiClient {
             multipartBodyBuilder.addFormDataPart("contentFiles", it.name, RequestBody.create(mimeType, it))
         }
         val multipartBody = multipartBodyBuilder.build()
-        apiService.updateCommunity("$ESPLANADE_BASE_URL/esplanade/updateContent", multipartBody)?.enqueue(ForwardingCallbackF(callback))
+        apiService.updateCommunity("$ESPLANADE_BASE_URL/esplanade/updateContent", multipartBody)?.enqueue(UpdateCommunityCallback(callback))
     }
 
     /**
@@ -327,7 +327,7 @@ class ApiClient {
      */
     fun checkCommunityLike(id: Int, callback: ResponseCallback<IntDataResponse>) {
         val multipartBody = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("serviceName", SERVICE_NAME).addFormDataPart("session", tempManager.activeSession).addFormDataPart("contentId", id.toString()).build()
-        apiService.checkCommunityLike("$ESPLANADE_BASE_URL/esplanade/statistics/getLike", multipartBody)?.enqueue(ForwardingCallbackC(callback))
+        apiService.checkCommunityLike("$ESPLANADE_BASE_URL/esplanade/statistics/getLike", multipartBody)?.enqueue(CheckCommunityLikeCallback(callback))
     }
 
     /**
@@ -342,7 +342,7 @@ class ApiClient {
         map["version"] = DeviceUtil.appVersionName
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.checkFavoriteNumber(requestBody)?.enqueue(ForwardingCallbackD(callback))
+        apiService.checkFavoriteNumber(requestBody)?.enqueue(FavoriteNumberCallback(callback))
     }
 
     /**
@@ -351,7 +351,7 @@ class ApiClient {
      */
     fun communityLike(id: Int, callback: ResponseCallback<CommunityLikeResponse>) {
         val multipartBody = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("serviceName", SERVICE_NAME).addFormDataPart("session", tempManager.activeSession).addFormDataPart("contentId", id.toString()).build()
-        apiService.communityLike("$ESPLANADE_BASE_URL/esplanade/statistics/like", multipartBody)?.enqueue(ForwardingCallbackE(callback))
+        apiService.communityLike("$ESPLANADE_BASE_URL/esplanade/statistics/like", multipartBody)?.enqueue(CommunityLikeCallback(callback))
     }
 
     /**
@@ -378,7 +378,7 @@ class ApiClient {
             multipartBodyBuilder.addFormDataPart("contentFiles", it.name, RequestBody.create(mimeType, it))
         }
         val multipartBody = multipartBodyBuilder.build()
-        apiService.postCommunity("$ESPLANADE_BASE_URL/esplanade/uploadContent", multipartBody)?.enqueue(ForwardingCallbackG(callback))
+        apiService.postCommunity("$ESPLANADE_BASE_URL/esplanade/uploadContent", multipartBody)?.enqueue(PostCommunityCallback(callback))
     }
 
     fun incrementCommentCount(id: Int, callback: ResponseCallback<BaseCommunityResponse>) {
@@ -389,7 +389,7 @@ class ApiClient {
         multipartBodyBuilder.addFormDataPart("session", tempManager.activeSession)
         val multipartBody = multipartBodyBuilder.build()
         // This reuses viewCommunityCount; the URL alone chooses the comment counter.
-        apiService.viewCommunityCount("$ESPLANADE_BASE_URL/esplanade/statistics/addComments", multipartBody)?.enqueue(ForwardingCallbackH(callback))
+        apiService.viewCommunityCount("$ESPLANADE_BASE_URL/esplanade/statistics/addComments", multipartBody)?.enqueue(CommentCountCallback(callback))
     }
 
     fun incrementHotCount(id: Int, callback: ResponseCallback<BaseCommunityResponse>) {
@@ -400,7 +400,7 @@ class ApiClient {
         multipartBodyBuilder.addFormDataPart("session", tempManager.activeSession)
         val multipartBody = multipartBodyBuilder.build()
         // Same method as incrementCommentCount; the URL chooses the hot counter.
-        apiService.viewCommunityCount("$ESPLANADE_BASE_URL/esplanade/statistics/addHot", multipartBody)?.enqueue(ForwardingCallbackJ0(callback))
+        apiService.viewCommunityCount("$ESPLANADE_BASE_URL/esplanade/statistics/addHot", multipartBody)?.enqueue(HotCountCallback(callback))
     }
 
     fun likeNews(id: Int, type: Int, opType: Int, callback: ResponseCallback<BaseResponse>) {
@@ -418,7 +418,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.likeNews(requestBody)?.enqueue(ForwardingCallbackI0(callback))
+        apiService.likeNews(requestBody)?.enqueue(LikeNewsCallback(callback))
 
 
     }
@@ -446,7 +446,7 @@ class ApiClient {
         val multipartBody = multipartBodyBuilder.build()
         // Deletion goes through the same apiService method as updates. Only the URL tells the two
         // apart.
-        apiService.updateCommunity("$ESPLANADE_BASE_URL/esplanade/deleteContent", multipartBody)?.enqueue(ForwardingCallbackK(callback))
+        apiService.updateCommunity("$ESPLANADE_BASE_URL/esplanade/deleteContent", multipartBody)?.enqueue(DeleteCommunityCallback(callback))
     }
 
     /**
@@ -470,7 +470,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.dingComment(requestBody)?.enqueue(ForwardingCallbackL(callback))
+        apiService.dingComment(requestBody)?.enqueue(LikeCommentCallback(callback))
     }
 
     fun collectionAction(type: Int, id: Int, callback: ResponseCallback<FavoriteResponse>) {
@@ -487,7 +487,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.collectionAction(requestBody)?.enqueue(ForwardingCallbackM(callback))
+        apiService.collectionAction(requestBody)?.enqueue(CollectionActionCallback(callback))
 
     }
 
@@ -505,7 +505,7 @@ class ApiClient {
         map["version"] = DeviceUtil.appVersionName
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getAllHistory(requestBody)?.enqueue(ForwardingCallbackN(callback))
+        apiService.getAllHistory(requestBody)?.enqueue(HistoryCallback(callback))
     }
 
     fun getCollectionData(type: Int?, page: Int, callback: ResponseCallback<GetFavoriteResponse>) {
@@ -524,7 +524,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getCollectionData(requestBody)?.enqueue(ForwardingCallbackO(callback))
+        apiService.getCollectionData(requestBody)?.enqueue(CollectionDataCallback(callback))
 
     }
 
@@ -542,7 +542,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getColumnProgram(requestBody)?.enqueue(ForwardingCallbackP(callback))
+        apiService.getColumnProgram(requestBody)?.enqueue(ColumnProgramCallback(callback))
 
     }
 
@@ -566,14 +566,14 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getComment(requestBody)?.enqueue(ForwardingCallbackQ(callback))
+        apiService.getComment(requestBody)?.enqueue(CommentCallback(callback))
     }
 
     fun getACommunity(id: Int, callback: ResponseCallback<GetCommunityResponse2>) {
         // The id becomes the last path segment; for example, 42 gives .../esplanade/query/42. No
         // form body is sent.
         val url = "$ESPLANADE_BASE_URL/esplanade/query/" + id
-        apiService.getACommunity(url)?.enqueue(ForwardingCallbackS(callback))
+        apiService.getACommunity(url)?.enqueue(SingleCommunityCallback(callback))
     }
 
     fun getCommunity(pageIndex: Int, isMy: Boolean, callback: ResponseCallback<GetCommunityResponse>) {
@@ -609,7 +609,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getDetail(requestBody)?.enqueue(ForwardingCallbackT(callback))
+        apiService.getDetail(requestBody)?.enqueue(DetailCallback(callback))
 
     }
 
@@ -745,7 +745,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getNotificationData(requestBody)?.enqueue(ForwardingCallbackA(callback))
+        apiService.getNotificationData(requestBody)?.enqueue(NotificationDataCallback(callback))
 
     }
 
@@ -767,7 +767,7 @@ class ApiClient {
         map["sign"] = SignUtil.Signer.sign(this.serverDate, realData)
         val body = gson.toJson(map)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), body)
-        apiService.getSchedule(requestBody)?.enqueue(ForwardingCallbackB(callback))
+        apiService.getSchedule(requestBody)?.enqueue(ScheduleCallback(callback))
 
     }
 

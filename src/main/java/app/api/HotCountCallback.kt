@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackH(private val callback: ResponseCallback<BaseCommunityResponse>) : Callback<BaseCommunityResponse> {
+class HotCountCallback(private val callback: ResponseCallback<BaseCommunityResponse>) : Callback<BaseCommunityResponse> {
     override fun onFailure(call: Call<BaseCommunityResponse>, t: Throwable) {
         callback.onFailure(t)
     }
@@ -15,8 +15,8 @@ class ForwardingCallbackH(private val callback: ResponseCallback<BaseCommunityRe
         response: Response<BaseCommunityResponse>
     ) {
 
-        // A non-2xx status still reaches this method, not onFailure; body() then returns null,
-        // which onSuccess receives.
+        // Retrofit sends every HTTP reply here, including error codes, for which body() is null
+        // and forwarded unchanged.
         callback.onSuccess(response.body())
     }
 }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackD(private val callback: ResponseCallback<FavoritesNumberResponse>) : Callback<FavoritesNumberResponse> {
+class FavoriteNumberCallback(private val callback: ResponseCallback<FavoritesNumberResponse>) : Callback<FavoritesNumberResponse> {
     override fun onFailure(call: Call<FavoritesNumberResponse>, t: Throwable) {
         callback.onFailure(t)
     }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackK(private val callback: ResponseCallback<BaseCommunityResponse>) : Callback<BaseCommunityResponse> {
+class CommentCountCallback(private val callback: ResponseCallback<BaseCommunityResponse>) : Callback<BaseCommunityResponse> {
     override fun onFailure(call: Call<BaseCommunityResponse>, t: Throwable) {
         callback.onFailure(t)
     }
@@ -15,8 +15,8 @@ class ForwardingCallbackK(private val callback: ResponseCallback<BaseCommunityRe
         response: Response<BaseCommunityResponse>
     ) {
 
-        // onFailure only covers transport or conversion errors; HTTP errors reach this line with
-        // body() null.
+        // A non-2xx status still reaches this method, not onFailure; body() then returns null,
+        // which onSuccess receives.
         callback.onSuccess(response.body())
     }
 }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackF0(private val callback: ResponseCallback<BaseResponse>) : Callback<BaseResponse> {
+class LikeCommentCallback(private val callback: ResponseCallback<BaseResponse>) : Callback<BaseResponse> {
     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
         callback.onFailure(t)
     }
@@ -14,9 +14,8 @@ class ForwardingCallbackF0(private val callback: ResponseCallback<BaseResponse>)
         call: Call<BaseResponse>,
         response: Response<BaseResponse>
     ) {
-
-        // Error statuses come here with a null body(), so the ResponseCallback sees null rather
-        // than an exception.
+        // Called for any HTTP reply; for error codes body() is null and onSuccess receives that
+        // null.
         callback.onSuccess(response.body())
     }
 }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackL(private val callback: ResponseCallback<BaseResponse>) : Callback<BaseResponse> {
+class LikeNewsCallback(private val callback: ResponseCallback<BaseResponse>) : Callback<BaseResponse> {
     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
         callback.onFailure(t)
     }
@@ -14,8 +14,9 @@ class ForwardingCallbackL(private val callback: ResponseCallback<BaseResponse>) 
         call: Call<BaseResponse>,
         response: Response<BaseResponse>
     ) {
-        // Called for any HTTP reply; for error codes body() is null and onSuccess receives that
-        // null.
+
+        // Non-2xx replies are delivered here too; body() is null then, so onSuccess must tolerate
+        // a null.
         callback.onSuccess(response.body())
     }
 }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackG0(private val callback: ResponseCallback<BaseResponse>) : Callback<BaseResponse> {
+class SyncUserInfoCallback(private val callback: ResponseCallback<BaseResponse>) : Callback<BaseResponse> {
     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
         callback.onFailure(t)
     }
@@ -15,8 +15,8 @@ class ForwardingCallbackG0(private val callback: ResponseCallback<BaseResponse>)
         response: Response<BaseResponse>
     ) {
 
-        // Retrofit treats any HTTP reply as a response; for error codes body() is null and passed
-        // straight through.
+        // Any HTTP status ends up here; body() is null for error codes, and that null goes to
+        // onSuccess.
         callback.onSuccess(response.body())
     }
 }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackC(private val callback: ResponseCallback<IntDataResponse>) : Callback<IntDataResponse> {
+class CheckCommunityLikeCallback(private val callback: ResponseCallback<IntDataResponse>) : Callback<IntDataResponse> {
     override fun onFailure(call: Call<IntDataResponse>, t: Throwable) {
         callback.onFailure(t)
     }

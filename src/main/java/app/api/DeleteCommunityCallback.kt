@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackJ0(private val callback: ResponseCallback<BaseCommunityResponse>) : Callback<BaseCommunityResponse> {
+class DeleteCommunityCallback(private val callback: ResponseCallback<BaseCommunityResponse>) : Callback<BaseCommunityResponse> {
     override fun onFailure(call: Call<BaseCommunityResponse>, t: Throwable) {
         callback.onFailure(t)
     }
@@ -15,8 +15,8 @@ class ForwardingCallbackJ0(private val callback: ResponseCallback<BaseCommunityR
         response: Response<BaseCommunityResponse>
     ) {
 
-        // Retrofit sends every HTTP reply here, including error codes, for which body() is null
-        // and forwarded unchanged.
+        // onFailure only covers transport or conversion errors; HTTP errors reach this line with
+        // body() null.
         callback.onSuccess(response.body())
     }
 }

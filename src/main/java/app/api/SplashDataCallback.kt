@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackD0(private val callback: ResponseCallback<GetSplashResponse>) : Callback<GetSplashResponse> {
+class SplashDataCallback(private val callback: ResponseCallback<GetSplashResponse>) : Callback<GetSplashResponse> {
     override fun onFailure(call: Call<GetSplashResponse>, t: Throwable) {
         callback.onFailure(t)
     }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackQ(private val callback: ResponseCallback<GetCommentResponse>) : Callback<GetCommentResponse> {
+class CommentCallback(private val callback: ResponseCallback<GetCommentResponse>) : Callback<GetCommentResponse> {
     override fun onFailure(call: Call<GetCommentResponse>, t: Throwable) {
         callback.onFailure(t)
     }

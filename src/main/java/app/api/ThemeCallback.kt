@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackE0(private val callback: ResponseCallback<GetConfigResponse>) : Callback<GetConfigResponse> {
+class ThemeCallback(private val callback: ResponseCallback<GetConfigResponse>) : Callback<GetConfigResponse> {
     override fun onFailure(call: Call<GetConfigResponse>, t: Throwable) {
         callback.onFailure(t)
     }

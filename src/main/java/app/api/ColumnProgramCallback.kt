@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackP(private val callback: ResponseCallback<GetColumnProgramResponse>) : Callback<GetColumnProgramResponse> {
+class ColumnProgramCallback(private val callback: ResponseCallback<GetColumnProgramResponse>) : Callback<GetColumnProgramResponse> {
     override fun onFailure(call: Call<GetColumnProgramResponse>, t: Throwable) {
         callback.onFailure(t)
     }

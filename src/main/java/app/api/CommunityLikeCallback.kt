@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackE(private val callback: ResponseCallback<CommunityLikeResponse>) : Callback<CommunityLikeResponse> {
+class CommunityLikeCallback(private val callback: ResponseCallback<CommunityLikeResponse>) : Callback<CommunityLikeResponse> {
     override fun onFailure(call: Call<CommunityLikeResponse>, t: Throwable) {
         callback.onFailure(t)
     }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackG(private val callback: ResponseCallback<BaseCommunityResponse>) : Callback<BaseCommunityResponse> {
+class UpdateCommunityCallback(private val callback: ResponseCallback<BaseCommunityResponse>) : Callback<BaseCommunityResponse> {
     override fun onFailure(call: Call<BaseCommunityResponse>, t: Throwable) {
         callback.onFailure(t)
     }
@@ -15,8 +15,8 @@ class ForwardingCallbackG(private val callback: ResponseCallback<BaseCommunityRe
         response: Response<BaseCommunityResponse>
     ) {
 
-        // onSuccess also fires for non-2xx replies, where body() is null, so the receiver must
-        // check for null.
+        // Every HTTP reply lands here, including failures by status code; body() is null for those
+        // and forwarded as is.
         callback.onSuccess(response.body())
     }
 }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackH0(private val callback: ResponseCallback<SearchResponse>) : Callback<SearchResponse> {
+class SearchCallback(private val callback: ResponseCallback<SearchResponse>) : Callback<SearchResponse> {
     override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
         callback.onFailure(t)
     }

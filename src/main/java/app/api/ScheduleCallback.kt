@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackB(private val callback: ResponseCallback<GetScheduleResponse>) : Callback<GetScheduleResponse> {
+class ScheduleCallback(private val callback: ResponseCallback<GetScheduleResponse>) : Callback<GetScheduleResponse> {
     override fun onFailure(call: Call<GetScheduleResponse>, t: Throwable) {
         callback.onFailure(t)
     }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackT(private val callback: ResponseCallback<GetDetailResponse>) : Callback<GetDetailResponse> {
+class DetailCallback(private val callback: ResponseCallback<GetDetailResponse>) : Callback<GetDetailResponse> {
     override fun onFailure(call: Call<GetDetailResponse>, t: Throwable) {
         callback.onFailure(t)
     }

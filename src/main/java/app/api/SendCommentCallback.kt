@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackI0(private val callback: ResponseCallback<BaseResponse>) : Callback<BaseResponse> {
+class SendCommentCallback(private val callback: ResponseCallback<BaseResponse>) : Callback<BaseResponse> {
     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
         callback.onFailure(t)
     }
@@ -15,8 +15,8 @@ class ForwardingCallbackI0(private val callback: ResponseCallback<BaseResponse>)
         response: Response<BaseResponse>
     ) {
 
-        // Non-2xx replies are delivered here too; body() is null then, so onSuccess must tolerate
-        // a null.
+        // Error statuses come here with a null body(), so the ResponseCallback sees null rather
+        // than an exception.
         callback.onSuccess(response.body())
     }
 }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackA(private val callback: ResponseCallback<GetNotificationDataRequestData>) : Callback<GetNotificationDataRequestData> {
+class NotificationDataCallback(private val callback: ResponseCallback<GetNotificationDataRequestData>) : Callback<GetNotificationDataRequestData> {
     override fun onFailure(call: Call<GetNotificationDataRequestData>, t: Throwable) {
         callback.onFailure(t)
     }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackN(private val callback: ResponseCallback<GetHistoryResponse>) : Callback<GetHistoryResponse> {
+class HistoryCallback(private val callback: ResponseCallback<GetHistoryResponse>) : Callback<GetHistoryResponse> {
     override fun onFailure(call: Call<GetHistoryResponse>, t: Throwable) {
         callback.onFailure(t)
     }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackS(private val callback: ResponseCallback<GetCommunityResponse2>) : Callback<GetCommunityResponse2> {
+class SingleCommunityCallback(private val callback: ResponseCallback<GetCommunityResponse2>) : Callback<GetCommunityResponse2> {
     override fun onFailure(call: Call<GetCommunityResponse2>, t: Throwable) {
         callback.onFailure(t)
     }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackI(private val callback: ResponseCallback<BaseResponse>) : Callback<BaseResponse> {
+class PlayTimeCallback(private val callback: ResponseCallback<BaseResponse>) : Callback<BaseResponse> {
     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
         callback.onFailure(t)
     }
@@ -15,8 +15,8 @@ class ForwardingCallbackI(private val callback: ResponseCallback<BaseResponse>) 
         response: Response<BaseResponse>
     ) {
 
-        // Any HTTP status ends up here; body() is null for error codes, and that null goes to
-        // onSuccess.
+        // Retrofit treats any HTTP reply as a response; for error codes body() is null and passed
+        // straight through.
         callback.onSuccess(response.body())
     }
 }

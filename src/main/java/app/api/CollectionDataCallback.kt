@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackO(private val callback: ResponseCallback<GetFavoriteResponse>) : Callback<GetFavoriteResponse> {
+class CollectionDataCallback(private val callback: ResponseCallback<GetFavoriteResponse>) : Callback<GetFavoriteResponse> {
     override fun onFailure(call: Call<GetFavoriteResponse>, t: Throwable) {
         callback.onFailure(t)
     }

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ForwardingCallbackM(private val callback: ResponseCallback<FavoriteResponse>) : Callback<FavoriteResponse> {
+class CollectionActionCallback(private val callback: ResponseCallback<FavoriteResponse>) : Callback<FavoriteResponse> {
     override fun onFailure(call: Call<FavoriteResponse>, t: Throwable) {
         callback.onFailure(t)
     }
