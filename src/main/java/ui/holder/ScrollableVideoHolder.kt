@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.LaneGridAdapter2
+import app.adapter.SelectableLaneGridAdapter
 import app.news.UserSettings
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.media.MediaManager
@@ -46,7 +46,7 @@ class ScrollableVideoHolder private constructor(
     private val titleText: TextView = itemView.findViewById<View>(R.id.text_title) as TextView
     private val recyclerView: RecyclerView = itemView.findViewById<View>(R.id.recyclerView) as RecyclerView
     private val moreButton: TextView = itemView.findViewById<View>(R.id.button_more) as TextView
-    private var adapter: LaneGridAdapter2? = null
+    private var adapter: SelectableLaneGridAdapter? = null
     private var items: ArrayList<ContentItem>? = null
 
     private val playerBuilder = GSYVideoOptionBuilder()
@@ -87,7 +87,7 @@ class ScrollableVideoHolder private constructor(
         // An empty lane removes the previous adapter and resets the player.
         if (entity.data.isNotEmpty()) {
             items = entity.data
-            adapter = LaneGridAdapter2(entity.style, entity.row, activity, userSettings, mediaManager, itemClickListener)
+            adapter = SelectableLaneGridAdapter(entity.style, entity.row, activity, userSettings, mediaManager, itemClickListener)
             recyclerView.adapter = adapter
             var data = entity.data as List<ContentItem>
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import app.adapter.CategoryPagerAdapter
-import app.adapter.LaneAdapter3
+import app.adapter.VideoNewsLaneAdapter
 import app.news.UserSettings
 import com.TortaRen.ChinaAlbanianNews.AppTest
 import com.TortaRen.ChinaAlbanianNews.MainActivity
@@ -125,7 +125,7 @@ class FeedTest : AppTest() {
         val home = home()
         home.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 3
         waitUntil { home.childFragmentManager.fragments.any { it is VideoNewsSubFragment && it.view != null } }
-        val adapter = page<VideoNewsSubFragment>(home).findViewById<RecyclerView>(R.id.recyclerView).adapter as LaneAdapter3
+        val adapter = page<VideoNewsSubFragment>(home).findViewById<RecyclerView>(R.id.recyclerView).adapter as VideoNewsLaneAdapter
         waitUntil { adapter.itemCount == 3 }
         // Lane 2 ("Replays") has no pictures of its own: it takes the first lane's second one.
         assertEquals(listOf("${server.baseUrl}/pic/9412.jpg"), adapter.entities[2].data.map { it.pic }.distinct())

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.adapter.CommunityAdapter2
+import app.adapter.MyPostsAdapter
 import app.api.ApiClient
 import app.api.ResponseCallback
 import app.news.UserSettings
@@ -26,7 +26,7 @@ class CommunityListFragment : MainActivityFragment() {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var refreshLayout: SwipeRefreshLayout
-    private lateinit var adapter: CommunityAdapter2
+    private lateinit var adapter: MyPostsAdapter
     private lateinit var layoutManager: StaggeredGridLayoutManager
     private val cacheManager: UserSettings = get()
     private val communityRepository: ApiClient = get()
@@ -141,7 +141,7 @@ class CommunityListFragment : MainActivityFragment() {
         layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.setLayoutManager(layoutManager)
         refreshLayout = view.findViewById(R.id.refreshLayout)
-        adapter = CommunityAdapter2(activity)
+        adapter = MyPostsAdapter(activity)
         recyclerView.setAdapter(adapter)
 
         refreshLayout.setOnRefreshListener { resetAndReload() }

@@ -18,7 +18,7 @@ import com.TortaRen.ChinaAlbanianNews.network.response.GetNavigateContentRespons
 import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
 import com.TortaRen.ChinaAlbanianNews.util.VideoAutoPlayHelper
 import com.shuyu.gsyvideoplayer.GSYVideoManager
-import app.adapter.LaneAdapter3
+import app.adapter.VideoNewsLaneAdapter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -56,7 +56,7 @@ class VideoNewsSubFragment: MainActivityFragment() {
 
     private var refreshLayout : SwipeRefreshLayout? = null
 
-    private var adapter : LaneAdapter3? = null
+    private var adapter : VideoNewsLaneAdapter? = null
 
     private lateinit var helper : VideoAutoPlayHelper
 
@@ -131,7 +131,7 @@ class VideoNewsSubFragment: MainActivityFragment() {
     }
 
     // Items of the following lanes without a picture take the picture of the matching item in the first lane
-    private fun fillContent(adapter: LaneAdapter3?, data: GetNavigateContentResponse) {
+    private fun fillContent(adapter: VideoNewsLaneAdapter?, data: GetNavigateContentResponse) {
 
         // The first lane is read without a check, so a non-empty response must hold a LaneItem
         // first.
@@ -168,7 +168,7 @@ class VideoNewsSubFragment: MainActivityFragment() {
         val layoutManager = LinearLayoutManager(mainActivity)
         recyclerView.layoutManager = layoutManager
 
-        adapter = LaneAdapter3(mainActivity, this, storage, mediaManager)
+        adapter = VideoNewsLaneAdapter(mainActivity, this, storage, mediaManager)
         recyclerView.adapter = adapter
 
         refreshLayout = view.findViewById(R.id.refreshLayout)

@@ -1,6 +1,6 @@
 package com.TortaRen.ChinaAlbanianNews.ui.fragment
 
-import app.adapter.LaneAdapter2
+import app.adapter.VideoLaneAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -50,7 +50,7 @@ class VideoSubFragment : MainActivityFragment() {
     private var refreshLayout: SwipeRefreshLayout? = null
 
     //适配器
-    private var adapter: LaneAdapter2? = null
+    private var adapter: VideoLaneAdapter? = null
 
     //是否正在加载
     private var loading = false
@@ -159,7 +159,7 @@ class VideoSubFragment : MainActivityFragment() {
         }
     }
 
-    private fun showNews(laneAdapter: LaneAdapter2?, response: GetNewsResponse) {
+    private fun showNews(laneAdapter: VideoLaneAdapter?, response: GetNewsResponse) {
         val data = response.data
         // Page 1 replaces the list and later pages append; an empty later page is the only thing
         // that sets hasMore to false.
@@ -191,7 +191,7 @@ class VideoSubFragment : MainActivityFragment() {
         recyclerView = view.findViewById(R.id.recyclerView)
         layoutManager = LinearLayoutManager(mainActivity)
         recyclerView.layoutManager = layoutManager
-        adapter = LaneAdapter2(mainActivity)
+        adapter = VideoLaneAdapter(mainActivity)
         recyclerView.adapter = adapter
         //下拉刷新
         refreshLayout = view.findViewById(R.id.refreshLayout)

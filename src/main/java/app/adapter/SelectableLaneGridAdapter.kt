@@ -14,7 +14,7 @@ import ui.holder.LiveCardHolder
 /**
  * Each card is sized with the columns and rows given here; taps go to the caller's listener.
  */
-class LaneGridAdapter2(
+class SelectableLaneGridAdapter(
     private val columns: Int,
     private val rows: Int,
     private val activity: Activity?,

@@ -15,7 +15,7 @@ import listener.ItemClickListener
 /**
  * Lists community posts; a tap opens the post in PostEditFragment.
  */
-class CommunityAdapter2(val activity: Activity?) : RecyclerView.Adapter<PostViewHolder>() {
+class MyPostsAdapter(val activity: Activity?) : RecyclerView.Adapter<PostViewHolder>() {
     private var dataSource = ArrayList<CommunityItem>()
 
     private var clickListener = object : ItemClickListener {

@@ -15,7 +15,7 @@ import ui.holder.VideoViewHolder
 /**
  * Lane of content items shown either as big pictures or as video cards.
  */
-class LaneAdapter2(
+class VideoLaneAdapter(
     val activity: MainActivity?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

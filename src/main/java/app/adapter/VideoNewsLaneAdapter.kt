@@ -18,7 +18,7 @@ import ui.holder.VideoViewHolder
 import app.news.UserSettings
 import listener.ItemClickListener
 
-class LaneAdapter3(
+class VideoNewsLaneAdapter(
     val activity: Activity?,
     val fragment: VideoNewsSubFragment,
     val tempManager: UserSettings,
