@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.TortaRen.ChinaAlbanianNews.R
 import com.TortaRen.ChinaAlbanianNews.ui.MainActivityFragment
-import app.detail.SettingsFragment
+import app.detail.SettingsController
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import app.user.UserModule
@@ -15,12 +15,12 @@ import app.api.ApiClient
 import kotlin.jvm.JvmStatic
 
 /**
- * Hands the settings screen to a SettingsFragment helper, which binds and refreshes the inflated
+ * Hands the settings screen to a SettingsController helper, which binds and refreshes the inflated
  * views; this class only wires dependencies and lifecycle.
  */
 class SettingFragment : MainActivityFragment() {
 
-    private lateinit var present: SettingsFragment
+    private lateinit var present: SettingsController
 
     companion object {
         @JvmStatic
@@ -41,7 +41,7 @@ class SettingFragment : MainActivityFragment() {
 
         // The helper is built in onCreate, before any view exists, so onViewCreated can rely on it
         // being set.
-        present = SettingsFragment(mainActivity, storage, service, userModule)
+        present = SettingsController(mainActivity, storage, service, userModule)
     }
 
 

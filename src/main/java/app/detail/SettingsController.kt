@@ -39,7 +39,7 @@ import analytics.Analytics
 /**
  * 设置界面
  */
-class SettingsFragment(
+class SettingsController(
     private val activity: MainActivity?,
     private val tempManager: UserSettings, private val networkManager: ApiClient, private val userPlatform: UserModule) : View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     /**
