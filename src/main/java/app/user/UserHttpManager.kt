@@ -103,11 +103,11 @@ internal class UserHttpManager(context: Context, private val appId: String) {
         builder.readTimeout(5, TimeUnit.SECONDS)
         builder.addInterceptor(ChainInterceptor())
         val client = builder.build()
-        // Replies go through the converter from CallAdapterFactoryProvider, which receives the
+        // Replies go through the converter from DecryptingConverterFactory, which receives the
         // context. Unlike the upload path, no decrypting happens in this class.
         val retrofit = Retrofit.Builder()
                 .client(client)
-                .addConverterFactory(CallAdapterFactoryProvider.create(context))
+                .addConverterFactory(DecryptingConverterFactory.create(context))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .baseUrl(baseUrl).build()

@@ -35,7 +35,7 @@ class UserModule(context: Context) {
         manager.signUp(activity, username, password, pin, callback)
 
     /** The user's info for a session that has just been made. */
-    fun sendVerifyEmail(activity: Activity, session: String, callback: ApiCallback<ApiResponse>) =
+    fun getUserInfo(activity: Activity, session: String, callback: ApiCallback<ApiResponse>) =
         manager.getUserInfo(activity, session, callback)
 
     fun socialLogin(activity: Activity, from: SocialNetworkType, uuid: String, nickname: String, avatar: String, callback: ApiCallback<AuthSessionResult>) =

@@ -64,7 +64,7 @@ class RegisterPresenter(val activity: AppCompatActivity?, private val tempManage
 
     private fun sendVerifyEmail(session: String) {
         val act = activity
-        if (act != null) userModule.sendVerifyEmail(
+        if (act != null) userModule.getUserInfo(
             act, session,
             object : ApiCallback<ApiResponse> {
                 override fun onFailure(e: Throwable?) {

@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  * the JSON is parsed with Gson into the bean the service method names, the same steps the avatar
  * upload takes by hand.
  */
-internal object CallAdapterFactoryProvider {
+internal object DecryptingConverterFactory {
 
     fun create(context: Context): Converter.Factory = object : Converter.Factory() {
         private val gson = Gson()
