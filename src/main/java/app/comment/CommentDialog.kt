@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.annotation.StyleRes
@@ -27,8 +28,8 @@ class CommentDialog : Dialog {
         this.editText.requestFocus()
 
         var imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // 2 is SHOW_FORCED, so the keyboard appears even without direct user input.
-        imm.toggleSoftInput(2, 0)
+        // SHOW_FORCED makes the keyboard appear even without direct user input.
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
     }
 
     fun initView() {
@@ -42,22 +43,22 @@ class CommentDialog : Dialog {
             window.setGravity(Gravity.BOTTOM)
             window.decorView.setPadding(0, 0, 0, 0)
             var inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            // Mode 5 combines SOFT_INPUT_STATE_VISIBLE (4) and SOFT_INPUT_STATE_UNCHANGED (1), so
+            // ALWAYS_VISIBLE brings the keyboard up whenever the window gets input focus, so
             // the keyboard is shown when the dialog opens.
-            window.setSoftInputMode(5)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
             window.setBackgroundDrawable(null)
             // Full width, wrap height, docked at the bottom
-            attributes.width = -1
-            attributes.height = -2
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT
             attributes.horizontalMargin = 0.0f
             attributes.verticalMargin = 0.0f
             window.attributes = attributes
             window.setWindowAnimations(android.R.style.Animation_InputMethod)
             // editText is only assigned inside this null check, so with no window any later use of
             // editText throws UninitializedPropertyAccessException.
-            var editText = view.findViewById<View>(R.id.commentContentET) as EditText
+            var editText = view.findViewById<EditText>(R.id.commentContentET)
             this.editText = editText
-            editText.onFocusChangeListener = View.OnFocusChangeListener({ view, z -> dialog.showKeyboardOnFocus(dialog, view, z) })
+            editText.onFocusChangeListener = View.OnFocusChangeListener({ view, hasFocus -> dialog.showKeyboardOnFocus(dialog, view, hasFocus) })
             view.findViewById<View>(R.id.postButton).setOnClickListener { dialog.submitComment(inputMethodManager, dialog, it) }
             view.findViewById<View>(R.id.cancelButton).setOnClickListener { dialog.cancelComment(inputMethodManager, dialog, it) }
         }
@@ -69,8 +70,8 @@ class CommentDialog : Dialog {
         this.listener = listener
     }
 
-    private fun showKeyboardOnFocus(dialog: CommentDialog, v: View, z: Boolean) {
-        if (z) {
+    private fun showKeyboardOnFocus(dialog: CommentDialog, v: View, hasFocus: Boolean) {
+        if (hasFocus) {
             val inputMethodManager = v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.showSoftInput(dialog.editText, InputMethodManager.SHOW_FORCED)
         }
