@@ -91,11 +91,11 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
     private var orientationUtils: OrientationUtils? = null
     private var imageUrls: List<String>? = null
 
-    private val favoriteStore = LikeNewsRepository()
+    private val likeStore = LikeNewsRepository()
 
     private val webViewClient = object : WebViewClient() {
-        override fun onPageFinished(view: WebView?, s: String?) {
-            super.onPageFinished(view, s)
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
             injectImageClickScript()
         }
 
@@ -118,10 +118,10 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
         }
 
         @Deprecated("Deprecated in Java")
-        override fun shouldOverrideUrlLoading(view: WebView?, s: String?): Boolean {
-            if (s != null && s.startsWith("http")) {
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+            if (url != null && url.startsWith("http")) {
                 val intent = Intent(activity, WebActivity::class.java)
-                intent.putExtra("url", s)
+                intent.putExtra("url", url)
                 activity.startActivity(intent)
             }
             return true
@@ -160,8 +160,8 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
                 val item = currentItem
                 if (item != null) {
                     networkManager.postComment(item.id, item.title, content, 1, object : ResponseCallback<BaseResponse> {
-                        override fun onSuccess(b: BaseResponse?) {
-                            Toast.makeText(activity, b?.message, Toast.LENGTH_SHORT).show()
+                        override fun onSuccess(response: BaseResponse?) {
+                            Toast.makeText(activity, response?.message, Toast.LENGTH_SHORT).show()
                         }
 
                         override fun onError(e: Throwable?) {
@@ -257,7 +257,7 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
         }
     }
 
-    private fun onVideoProgress(i: Int, i1: Int, i2: Int, i3: Int) {
+    private fun onVideoProgress(progress: Int, secProgress: Int, currentPosition: Int, duration: Int) {
         watchCount++
     }
 
@@ -283,14 +283,14 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
             textTime.text = item.date
             favorited = item.favoriteId != 0
             favoriteId = item.favoriteId
-            liked = favoriteStore.existsByNewsId(item.id)
+            liked = likeStore.existsByNewsId(item.id)
             buttonFavorite.setImageResource(if (favorited) R.mipmap.heart_red else R.mipmap.heart_black)
             buttonLike.setImageResource(if (liked) R.mipmap.good_fill else R.mipmap.good)
         }
         currentItem?.let { item ->
             networkManager.getDetail(item.id, object : ResponseCallback<GetDetailResponse> {
-                override fun onSuccess(k: GetDetailResponse?) {
-                    k?.let { bindArticle(it.data) }
+                override fun onSuccess(response: GetDetailResponse?) {
+                    response?.let { bindArticle(it.data) }
                 }
 
                 override fun onError(e: Throwable?) {
@@ -365,7 +365,7 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
                 model.albumPic = detail.pic
                 model.title = detail.title
                 mediaManager.playAudio(model)
-                if (activity is MainActivity) (activity as MainActivity).showTopBar()
+                if (activity is MainActivity) activity.showTopBar()
                 return true
             }
         }
@@ -389,35 +389,35 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
                 .setPlayTag("VideoViewHolder")
                 .setShowFullAnimation(false)
                 .setVideoAllCallBack(object : GSYSampleCallBack() {
-                    override fun onPrepared(s: String?, vararg objects: Any?) {
-                        super.onPrepared(s, *objects)
+                    override fun onPrepared(url: String?, vararg objects: Any?) {
+                        super.onPrepared(url, *objects)
                         videoView.hideCover()
                         currentItem?.let { StatisticsUtil.logPlayVideo(activity, it) }
                     }
 
-                    override fun onEnterFullscreen(s: String?, vararg objects: Any?) {
-                        super.onEnterFullscreen(s, *objects)
+                    override fun onEnterFullscreen(url: String?, vararg objects: Any?) {
+                        super.onEnterFullscreen(url, *objects)
                         videoView.currentPlayer.titleTextView.text = objects[0].toString()
                     }
 
-                    override fun onStartPrepared(s: String?, vararg objects: Any?) {
-                        super.onStartPrepared(s, *objects)
+                    override fun onStartPrepared(url: String?, vararg objects: Any?) {
+                        super.onStartPrepared(url, *objects)
                         if (activity is MainActivity) {
-                            (activity as MainActivity).dismissTopBar()
+                            activity.dismissTopBar()
                         }
                     }
 
-                    override fun onQuitFullscreen(s: String?, vararg objects: Any?) {
-                        super.onQuitFullscreen(s, *objects)
+                    override fun onQuitFullscreen(url: String?, vararg objects: Any?) {
+                        super.onQuitFullscreen(url, *objects)
                         orientationUtils?.backToProtVideo()
                     }
 
-                    override fun onAutoComplete(s: String?, vararg objects: Any?) {
-                        super.onAutoComplete(s, *objects)
+                    override fun onAutoComplete(url: String?, vararg objects: Any?) {
+                        super.onAutoComplete(url, *objects)
                         videoView.onBackFullscreen()
                     }
                 })
-                .setGSYVideoProgressListener { i, i1, i2, i3 -> this@ArticleDetailView.onVideoProgress(i, i1, i2, i3) }
+                .setGSYVideoProgressListener { progress, secProgress, currentPosition, duration -> this@ArticleDetailView.onVideoProgress(progress, secProgress, currentPosition, duration) }
         gsyVideoOption.build(videoView)
         videoView.currentPlayer.titleTextView.visibility = View.GONE
         videoView.backButton.visibility = View.GONE
@@ -436,8 +436,8 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
                             Toast.makeText(buttonFavorite.context, R.string.net_error, Toast.LENGTH_SHORT).show()
                         }
 
-                        override fun onSuccess(g: FavoriteResponse?) {
-                            g?.let {
+                        override fun onSuccess(response: FavoriteResponse?) {
+                            response?.let {
                                 if (it.status == 1) {
                                     favorited = false
                                     favoriteId = 0
@@ -448,8 +448,8 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
                     })
                 } else {
                     networkManager.collectionAction(1, item.id, object : ResponseCallback<FavoriteResponse> {
-                        override fun onSuccess(g: FavoriteResponse?) {
-                            g?.let {
+                        override fun onSuccess(response: FavoriteResponse?) {
+                            response?.let {
                                 if (it.status == 1) {
                                     favorited = true
                                     favoriteId = it.data.favoriteId
@@ -474,23 +474,23 @@ class ArticleDetailView(private val activity: Activity, private val networkManag
             postCommentDialog.show()
         } else if (view == buttonComments) {
             if (activity is MainActivity) {
-                (activity as MainActivity).showFragment(CommentFragment.Factory.newInstance(currentItem), "comment")
+                activity.showFragment(CommentFragment.Factory.newInstance(currentItem), "comment")
             }
         } else if (view == buttonLike) {
             currentItem?.let { item ->
                 StatisticsUtil.logLike(buttonFavorite.context, item)
                 networkManager.likeNews(item.id, 0, if (liked) 1 else 0, object : ResponseCallback<BaseResponse> {
-                    override fun onSuccess(b: BaseResponse?) {
-                        b?.let {
+                    override fun onSuccess(response: BaseResponse?) {
+                        response?.let {
                             if (it.status == 1) {
                                 liked = !liked
                                 buttonLike.setImageResource(if (liked) R.mipmap.good_fill else R.mipmap.good)
                                 val record = LikeNewsRecord()
                                 record.newsId = item.id
                                 if (liked) {
-                                    favoriteStore.add(record)
+                                    likeStore.add(record)
                                 } else {
-                                    favoriteStore.removeByNewsId(item.id)
+                                    likeStore.removeByNewsId(item.id)
                                 }
                             }
                         }

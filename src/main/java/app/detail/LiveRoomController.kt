@@ -54,15 +54,15 @@ class LiveRoomController(
         textTime = view.findViewById(R.id.textTime)
 
         buttonShare = view.findViewById(R.id.buttonShare)
-        buttonShare!!.setOnClickListener(this)
+        buttonShare.setOnClickListener(this)
         buttonFavorite = view.findViewById(R.id.button_favorite)
-         buttonFavorite!!.setOnClickListener(this)
+         buttonFavorite.setOnClickListener(this)
         buttonComments = view.findViewById(R.id.button_comment)
-        buttonComments!!.setOnClickListener(this)
+        buttonComments.setOnClickListener(this)
         buttonPostComment = view.findViewById(R.id.button_post_comment)
-        buttonPostComment!!.setOnClickListener(this)
+        buttonPostComment.setOnClickListener(this)
          buttonLike = view.findViewById(R.id.button_like)
-          buttonLike!!.setOnClickListener(this)
+          buttonLike.setOnClickListener(this)
 
         webViewContainer = view.findViewById(R.id.webViewContainer)
         videoContainer = view.findViewById(R.id.videoContainer)
@@ -95,7 +95,7 @@ class LiveRoomController(
                     customView = null
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     viewBottomFunction?.visibility = View.VISIBLE
-                    if (android.os.Build.VERSION.SDK_INT >= 30) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                         activity.window.setDecorFitsSystemWindows(true)
                     }
                 }
@@ -105,10 +105,10 @@ class LiveRoomController(
             FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
 
         postCommentDialog = CommentDialog(activity)
-        postCommentDialog!!.setListener(postCommentListener)
+        postCommentDialog.setListener(postCommentListener)
     }
     fun setFullscreen(view: View?) {
-        if (android.os.Build.VERSION.SDK_INT < 30) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
             if (view != null) {
                 view.systemUiVisibility = (View.SYSTEM_UI_FLAG_LOW_PROFILE
                         or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -144,7 +144,7 @@ class LiveRoomController(
     var favorited: Boolean = false
     private var liked: Boolean = false
     var favoriteId: Int = 0
-    val favoriteList = LikeNewsRepository()
+    val likeStore = LikeNewsRepository()
     private fun refreshWatchers() {
         contentItem?.apply {
             networkManager.getLikeNewsNumber(id, 1, object :
@@ -207,13 +207,13 @@ class LiveRoomController(
 
     fun refreshDetail() {
         contentItem?.also {
-            textTitle!!.text = it.showTitle()
-            textTime!!.text = activity.getString(R.string.start_streaming_on, it.startTime)
+            textTitle.text = it.showTitle()
+            textTime.text = activity.getString(R.string.start_streaming_on, it.startTime)
             favorited = (it.favoriteId != 0)
             favoriteId = it.favoriteId
-            liked = favoriteList.existsByNewsId(it.id)
-            buttonFavorite!!.setImageResource(if (favorited) R.mipmap.heart_red else R.mipmap.heart_black)
-            buttonLike!!.setImageResource(if (liked) R.mipmap.good_fill else R.mipmap.good)
+            liked = likeStore.existsByNewsId(it.id)
+            buttonFavorite.setImageResource(if (favorited) R.mipmap.heart_red else R.mipmap.heart_black)
+            buttonLike.setImageResource(if (liked) R.mipmap.good_fill else R.mipmap.good)
             networkManager.getDetail(it.id, object : ResponseCallback<GetDetailResponse> {
                 override fun onError(e: Throwable?) {
                     e?.message?.also {
@@ -282,7 +282,7 @@ class LiveRoomController(
                         favoriteId,
                         object : ResponseCallback<FavoriteResponse> {
                         override fun onError(e: Throwable?) {
-                            Toast.makeText(buttonFavorite!!.context, R.string.net_error, Toast.LENGTH_SHORT)
+                            Toast.makeText(buttonFavorite.context, R.string.net_error, Toast.LENGTH_SHORT)
                                 .show()
                         }
 
@@ -291,7 +291,7 @@ class LiveRoomController(
                                 if (it.status == 1) {
                                     favorited = false
                                     favoriteId = 0
-                                    buttonFavorite!!.setImageResource(R.mipmap.heart_black)
+                                    buttonFavorite.setImageResource(R.mipmap.heart_black)
                                 }
                             }
                         }
@@ -302,7 +302,7 @@ class LiveRoomController(
                         item.id,
                         object : ResponseCallback<FavoriteResponse> {
                         override fun onError(e: Throwable?) {
-                            Toast.makeText(buttonFavorite!!.context, R.string.net_error, Toast.LENGTH_SHORT)
+                            Toast.makeText(buttonFavorite.context, R.string.net_error, Toast.LENGTH_SHORT)
                                 .show()
                         }
 
@@ -311,7 +311,7 @@ class LiveRoomController(
                                 if (it.status == 1) {
                                     favorited = true
                                     favoriteId = it.data.favoriteId
-                                    buttonFavorite!!.setImageResource(R.mipmap.heart_red)
+                                    buttonFavorite.setImageResource(R.mipmap.heart_red)
                                 }
                             }
                         }
@@ -333,12 +333,12 @@ class LiveRoomController(
                 StatisticsUtil.logShare(activity, item)
             }
         } else if (v == buttonPostComment) {
-            postCommentDialog!!.show()
+            postCommentDialog.show()
         } else if (v == buttonComments) {
             activity.showFragment(CommentFragment.newInstance(contentItem), "comment")
         } else if (v == buttonLike) {
             contentItem?.also { data ->
-                StatisticsUtil.logLike(buttonFavorite!!.context, data)
+                StatisticsUtil.logLike(buttonFavorite.context, data)
                 networkManager.likeNews(
                     data.id, 0, if (liked) { 1 } else 0,
                      object : ResponseCallback<BaseResponse> {
@@ -349,14 +349,14 @@ class LiveRoomController(
                         response?.also {
                             if (it.status == 1) {
                                 liked = !liked
-                                buttonLike!!.setImageResource(if (liked) R.mipmap.good_fill else R.mipmap.good)
+                                buttonLike.setImageResource(if (liked) R.mipmap.good_fill else R.mipmap.good)
                                 val item= LikeNewsRecord().apply {
                                     newsId = data.id
                                 }
                                 if (liked) {
-                                    favoriteList.add(item)
+                                    likeStore.add(item)
                                 } else {
-                                    favoriteList.removeByNewsId(data.id)
+                                    likeStore.removeByNewsId(data.id)
                                 }
                             }
                         }
@@ -428,10 +428,10 @@ class LiveRoomController(
                     "body{font-size:105%;line-height:130%;background-color:#FFFFFF;color:#333333;font-family:" +
                     "\"Arial\"" +
                     "}</style></head><body>" + res.content + "</body></html>"
-            textTitle!!.text = res.title
+            textTitle.text = res.title
             favorited = (res.favorite == 1)
             favoriteId = res.favoriteId
-            buttonFavorite!!.setImageResource(if (favorited) R.mipmap.heart_red else R.mipmap.heart_black)
+            buttonFavorite.setImageResource(if (favorited) R.mipmap.heart_red else R.mipmap.heart_black)
             webView?.loadDataWithBaseURL(
                 "about:blank",
                 html,
