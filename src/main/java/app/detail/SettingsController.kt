@@ -74,27 +74,27 @@ class SettingsController(
     fun bindViews(view: View) {
         // Each lookup is cast to a concrete widget type, so the layout must declare these ids with
         // matching view classes or the cast throws ClassCastException.
-        wholeView = view.findViewById<View>(R.id.whole_view) as NestedScrollView
-        notificationSwitch = view.findViewById<View>(R.id.switch_notification) as SwitchCompat
+        wholeView = view.findViewById(R.id.whole_view)
+        notificationSwitch = view.findViewById(R.id.switch_notification)
         // This listener is registered before refreshViews sets isChecked. A later programmatic
         // change that alters the state therefore also runs onCheckedChanged, which writes the same
         // preference and repeats the topic subscription.
         notificationSwitch.setOnCheckedChangeListener(this)
-        buttonClearCache = view.findViewById<View>(R.id.button_clear_cache) as LinearLayout
+        buttonClearCache = view.findViewById(R.id.button_clear_cache)
         buttonClearCache.setOnClickListener(this)
-        textCacheSize = view.findViewById<View>(R.id.text_cache_size) as TextView
-        buttonTermUsage = view.findViewById<View>(R.id.button_term_usage) as LinearLayout
+        textCacheSize = view.findViewById(R.id.text_cache_size)
+        buttonTermUsage = view.findViewById(R.id.button_term_usage)
         buttonTermUsage.setOnClickListener(this)
-        buttonPrivacyPolicy = view.findViewById<View>(R.id.button_privacy_policy) as LinearLayout
+        buttonPrivacyPolicy = view.findViewById(R.id.button_privacy_policy)
         buttonPrivacyPolicy.setOnClickListener(this)
-        buttonAboutUs = view.findViewById<View>(R.id.button_about_us) as LinearLayout
+        buttonAboutUs = view.findViewById(R.id.button_about_us)
         buttonAboutUs.setOnClickListener(this)
-        textVersion = view.findViewById<View>(R.id.text_version) as TextView
-        buttonLogout = view.findViewById<View>(R.id.buttonLogout) as AppCompatButton
+        textVersion = view.findViewById(R.id.text_version)
+        buttonLogout = view.findViewById(R.id.buttonLogout)
         buttonLogout.setOnClickListener(this)
-        buttonDeleteAccount = view.findViewById<View>(R.id.button_delete_account) as TextView
+        buttonDeleteAccount = view.findViewById(R.id.button_delete_account)
         buttonDeleteAccount.setOnClickListener(this)
-        buttonVersion = view.findViewById<View>(R.id.button_current_version) as LinearLayout
+        buttonVersion = view.findViewById(R.id.button_current_version)
         // A long press on the version row opens the test-mode dialog; returning true consumes the
         // press.
         buttonVersion.setOnLongClickListener { show() }

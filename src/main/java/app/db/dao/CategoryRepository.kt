@@ -40,7 +40,7 @@ class CategoryRepository : Repository<CategoryItem> {
 
   @Throws(SQLException::class)
   override fun clear() {
-    // Clears the whole table through TableHelper rather than deleting rows one by one.
+    // Clears the whole table through TableUtils rather than deleting rows one by one.
     TableUtils.clearTable(DBHelper.getConnectionSource(), CategoryItem::class.java)
   }
 

@@ -33,7 +33,7 @@ class ContentItemRepository : Repository<ContentItem> {
     // With more than 50 rows, the 16 oldest (50 / 3 in integer division) are deleted before the
     // new row is saved.
     if (all != null && all.size > MAX_ITEMS) {
-      val list = all.subList(0, (MAX_ITEMS / 3).toInt())
+      val list = all.subList(0, MAX_ITEMS / 3)
       dao.delete(list)
     }
     // 保存新记录

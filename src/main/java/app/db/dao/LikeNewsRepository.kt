@@ -35,7 +35,7 @@ class LikeNewsRepository : Repository<LikeNewsRecord> {
     // Once more than 50 records exist, the oldest 16 (50 / 3 in integer division) are dropped
     // before the new one is inserted.
     if (all != null && all.size > MAX_ITEMS) {
-      val list = all.subList(0, (MAX_ITEMS / 3).toInt())
+      val list = all.subList(0, MAX_ITEMS / 3)
       dao.delete(list)
     }
     // 保存新记录
