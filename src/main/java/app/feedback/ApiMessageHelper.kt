@@ -579,21 +579,20 @@ object ApiMessageHelper {
 
     /**
      * This is the snackbar counterpart of showToastForResponse and follows the same rules. The
-     * parameter is a View even though it is named context, because Snackbar needs a view to find
-     * its parent.
+     * parameter is a View, because Snackbar needs a view to find its parent.
      */
-    fun showSnackbarForResponse(context: View, response: Any?) {
+    fun showSnackbarForResponse(view: View, response: Any?) {
         when (response) {
-            is SignUpResult -> snackRegisterResult(context, response.state)
-            is SignInResult -> snackLoginResult(context, response.state)
-            is SessionTokenResponse -> snackPasswordResult(context, response.state)
-            is ModifyPasswordResponse -> snackPasswordResult(context, response.state)
-            is ResetPasswordResponse -> snackResetPasswordResult(context, response.state)
-            is SendCodeResponse -> snackSendCodeResult(context, response.state)
-            is EmailResponse -> snackEmailResult(context, response.state)
-            is AvatarResponse -> snackAvatarResult(context, response.state)
-            is AuthSessionResult -> snackPersonalInfoResult(context, response.state)
-            is ModifyResponse -> snackModifyResult(context, response.state)
+            is SignUpResult -> snackRegisterResult(view, response.state)
+            is SignInResult -> snackLoginResult(view, response.state)
+            is SessionTokenResponse -> snackPasswordResult(view, response.state)
+            is ModifyPasswordResponse -> snackPasswordResult(view, response.state)
+            is ResetPasswordResponse -> snackResetPasswordResult(view, response.state)
+            is SendCodeResponse -> snackSendCodeResult(view, response.state)
+            is EmailResponse -> snackEmailResult(view, response.state)
+            is AvatarResponse -> snackAvatarResult(view, response.state)
+            is AuthSessionResult -> snackPersonalInfoResult(view, response.state)
+            is ModifyResponse -> snackModifyResult(view, response.state)
         }
     }
 
