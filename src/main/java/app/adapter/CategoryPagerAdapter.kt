@@ -29,8 +29,7 @@ class CategoryPagerAdapter(fragmentManager: FragmentManager) :
         for (i in 0 until size) {
             // Category 94 gets the mixed video/news page; otherwise the type picks the page
             if (category[i].id == 94) {
-                val lit = VideoNewsSubFragment.newInstance(category[i])
-                fragments.add(lit)
+                fragments.add(VideoNewsSubFragment.newInstance(category[i]))
             } else if (category[i].type == 1) {
                 fragments.add(VideoSubFragment.create(category[i]))
             } else if (category[i].type == 2) {

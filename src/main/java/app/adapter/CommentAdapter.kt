@@ -26,13 +26,13 @@ class CommentAdapter(
     private var headerTitle: String = ""
     private var headerTime: String = ""
 
-    private val dingRecordConverter: DingRecordRepository =
+    private val dingRecordRepository: DingRecordRepository =
         DingRecordRepository()
     private val commentClickListener: ItemClickListener = object :
         ItemClickListener {
-        override fun onItemClick(view: View?, i: Int) {
+        override fun onItemClick(view: View?, adapterPosition: Int) {
             // The header row shifts comment positions by one
-            val index = if (showHeader) i - 1 else i
+            val index = if (showHeader) adapterPosition - 1 else adapterPosition
             if (index >= 0 && index < items.size) {
                 val comment = items[index]
                 networkManager.likeComment(
@@ -51,7 +51,7 @@ class CommentAdapter(
                                 dingRecord.commentId = comment.id
                                 dingRecord.userId = comment.authorId
                                 dingRecord.time = System.currentTimeMillis()
-                                dingRecordConverter.add(dingRecord)
+                                dingRecordRepository.add(dingRecord)
                                 comment.likeNum = comment.likeNum + 1
                                 comment.liked = true
                                 // Refreshes the comment's row where it is now, if a reload has
@@ -80,7 +80,7 @@ class CommentAdapter(
         items.clear()
         // markDinged sets the liked state from stored records, so comments liked before still show
         // as liked after a reload.
-        items.addAll(dingRecordConverter.markDinged(list))
+        items.addAll(dingRecordRepository.markDinged(list))
         notifyDataSetChanged()
     }
 
@@ -94,34 +94,34 @@ class CommentAdapter(
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
-        i: Int
+        viewType: Int
     ): RecyclerView.ViewHolder {
-        if (i == TITLE_TIME) {
+        if (viewType == TITLE_TIME) {
             val inflate: View = LayoutInflater.from(parent.context).inflate(
                 R.layout.item_comment_head,
                 parent, false
             )
             return TitleTimeViewHolder.create(inflate)
         }
-        val inflate2: View = LayoutInflater.from(parent.context).inflate(
+        val commentView: View = LayoutInflater.from(parent.context).inflate(
             R.layout.item_comment,
             parent, false
         )
-        return CommentViewHolder.create(inflate2, commentClickListener)
+        return CommentViewHolder.create(commentView, commentClickListener)
     }
 
     override fun onBindViewHolder(
         holder: RecyclerView.ViewHolder,
-        i: Int
+        position: Int
     ) {
         if (holder is TitleTimeViewHolder) {
             holder.bind(headerTitle, headerTime)
             return
         }
         // Shifts the position back by one for the header, the same mapping the click handler uses.
-        val i2 = if (showHeader) i - 1 else i
+        val index = if (showHeader) position - 1 else position
         if (holder is CommentViewHolder) {
-            holder.bind(items[i2])
+            holder.bind(items[index])
         }
     }
 
@@ -130,9 +130,9 @@ class CommentAdapter(
         return if (showHeader) items.size + 1 else items.size
     }
 
-    override fun getItemViewType(i: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         // Only position 0 can be the header, and only when showHeader is true.
-        return if (i == 0 && showHeader) TITLE_TIME else COMMENT
+        return if (position == 0 && showHeader) TITLE_TIME else COMMENT
     }
 
     companion object {

@@ -17,12 +17,12 @@ class CommunityAdapter(private val activity: Activity?) :
     private val items: ArrayList<CommunityItem> = ArrayList()
 
     private val itemClickListener: ItemClickListener = object : ItemClickListener {
-        override fun onItemClick(view: View?, i: Int) {
+        override fun onItemClick(view: View?, position: Int) {
             // Detail is opened only inside MainActivity; in any other host, or with no activity,
             // the click does nothing.
             if (activity != null && activity is MainActivity) {
                 val fragment: CommunityDetailFragment = CommunityDetailFragment.newInstance()
-                fragment.communityItem = items[i]
+                fragment.communityItem = items[position]
                 activity.showFragment(fragment, "communityDetail")
             }
         }
@@ -49,14 +49,14 @@ class CommunityAdapter(private val activity: Activity?) :
         appendItems(data)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): PostViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PostViewHolder {
         val inflate: View =
             LayoutInflater.from(parent.context).inflate(R.layout.item_community, parent, false)
         return PostViewHolder.create(inflate, itemClickListener)
     }
 
-    override fun onBindViewHolder(holder: PostViewHolder, i: Int) {
-        holder.bind(items[i])
+    override fun onBindViewHolder(holder: PostViewHolder, position: Int) {
+        holder.bind(items[position])
     }
 
     override fun getItemCount(): Int {

@@ -40,7 +40,7 @@ class ContentAdapter(
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): BigPicViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BigPicViewHolder {
         val inflate: View = LayoutInflater.from(parent.context).inflate(
             R.layout.lane_big_pic,
             parent, false
@@ -48,8 +48,8 @@ class ContentAdapter(
         return BigPicViewHolder.create(inflate, itemClickListener)
     }
 
-    override fun onBindViewHolder(holder: BigPicViewHolder, i: Int) {
-        holder.bind(items[i])
+    override fun onBindViewHolder(holder: BigPicViewHolder, position: Int) {
+        holder.bind(items[position])
     }
 
     override fun getItemCount(): Int {

@@ -24,10 +24,10 @@ class HistoryProgramAdapter(
     val items: ArrayList<ProgramItem> = ArrayList()
 
     private val itemClickListener: ItemClickListener = object : ItemClickListener {
-        override fun onItemClick(view: View?, i: Int) {
+        override fun onItemClick(view: View?, position: Int) {
             // Uses the clicked position directly, so a click must match the current contents of
             // items.
-            mediaManager.playProgram(ModelConverter.fromProgramItem(items[i]))
+            mediaManager.playProgram(ModelConverter.fromProgramItem(items[position]))
         }
     }
 
@@ -46,7 +46,7 @@ class HistoryProgramAdapter(
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
-        i: Int
+        viewType: Int
     ): HistoryProgramViewHolder {
         val inflate: View = LayoutInflater.from(parent.context).inflate(
             R.layout.item_history_program,
@@ -57,11 +57,11 @@ class HistoryProgramAdapter(
 
     override fun onBindViewHolder(
         holder: HistoryProgramViewHolder,
-        i: Int
+        position: Int
     ) {
         // The second argument tells the holder whether this item's mediaUrl is the one
         // MediaManager currently has.
-        holder.bind(items[i], mediaManager.isCurrentUrl(items[i].mediaUrl))
+        holder.bind(items[position], mediaManager.isCurrentUrl(items[position].mediaUrl))
     }
 
     override fun getItemCount(): Int {

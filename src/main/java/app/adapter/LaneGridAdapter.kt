@@ -44,9 +44,9 @@ class LaneGridAdapter(private val columnCount: Int, private val spacing: Int,
     }
 
     /**
-     * The second parameter is the view type, not a position; this adapter has only one type.
+     * This adapter has only one view type.
      */
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): LiveCardHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): LiveCardHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.lane_grid_item, viewGroup, false)
         return LiveCardHolder.factory.create(view, columnCount, spacing, activity, tempManager,
                 clickListener)
