@@ -87,37 +87,37 @@ class OnAirDetailBean {
      */
     override fun toString(): String {
         return "OnAirDetailBean(" +
-                "adImageUrl='" + adImageUrl + '\''.toString() +
-                ", adInfoUrl='" + adInfoUrl + '\''.toString() +
-                ", adText='" + adText + '\''.toString() +
-                ", categoryId='" + categoryId + '\''.toString() +
-                ", id='" + onAirId + '\''.toString() +
-                ", day='" + day + '\''.toString() +
-                ", info='" + info + '\''.toString() +
-                ", mediaUrl='" + mediaUrl + '\''.toString() +
-                ", mediaUrl2='" + mediaUrl2 + '\''.toString() +
-                ", programUrl='" + programUrl + '\''.toString() +
-                ", programId='" + programId + '\''.toString() +
-                ", startTime='" + startTime + '\''.toString() +
-                ", stopTime='" + stopTime + '\''.toString() +
-                ", title='" + title + '\''.toString() +
-                ", context='" + context + '\''.toString() +
-                ", isFavorite='" + isFavorite + '\''.toString() +
-                ", favoriteId='" + favoriteId + '\''.toString() +
-                ", length='" + length + '\''.toString() +
-                ", programState='" + programState + '\''.toString() +
+                "adImageUrl='" + adImageUrl + '\'' +
+                ", adInfoUrl='" + adInfoUrl + '\'' +
+                ", adText='" + adText + '\'' +
+                ", categoryId='" + categoryId + '\'' +
+                ", id='" + onAirId + '\'' +
+                ", day='" + day + '\'' +
+                ", info='" + info + '\'' +
+                ", mediaUrl='" + mediaUrl + '\'' +
+                ", mediaUrl2='" + mediaUrl2 + '\'' +
+                ", programUrl='" + programUrl + '\'' +
+                ", programId='" + programId + '\'' +
+                ", startTime='" + startTime + '\'' +
+                ", stopTime='" + stopTime + '\'' +
+                ", title='" + title + '\'' +
+                ", context='" + context + '\'' +
+                ", isFavorite='" + isFavorite + '\'' +
+                ", favoriteId='" + favoriteId + '\'' +
+                ", length='" + length + '\'' +
+                ", programState='" + programState + '\'' +
                 ", hasDocument=" + hasDocument +
                 ", history=" + history +
                 ", hosts=" + hosts +
                 ", selection=" + selection +
                 ", canDownload=" + canDownload +
-                ", programTitle='" + programTitle + '\''.toString() +
-                ", messageAuthorization='" + messageAuthorization + '\''.toString() +
+                ", programTitle='" + programTitle + '\'' +
+                ", messageAuthorization='" + messageAuthorization + '\'' +
                 ", sign=" + sign +
                 ", hasProgramList=" + hasProgramList +
                 ", hasSong=" + hasSong +
-                ", category='" + category + '\''.toString() +
-                ')'.toString()
+                ", category='" + category + '\'' +
+                ')'
     }
 
 

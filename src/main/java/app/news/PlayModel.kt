@@ -40,18 +40,18 @@ class PlayModel {
 
     override fun toString(): String {
         return "PlayModel(" +
-                "url='" + url + '\''.toString() +
-                ", id='" + id + '\''.toString() +
-                ", programId='" + programId + '\''.toString() +
-                ", title='" + title + '\''.toString() +
-                ", programTitle='" + programTitle + '\''.toString() +
-                ", albumPic='" + albumPic + '\''.toString() +
-                ", info='" + info + '\''.toString() +
-                ", date='" + date + '\''.toString() +
-                ", time='" + time + '\''.toString() +
-                ", type='" + type + '\''.toString() +
+                "url='" + url + '\'' +
+                ", id='" + id + '\'' +
+                ", programId='" + programId + '\'' +
+                ", title='" + title + '\'' +
+                ", programTitle='" + programTitle + '\'' +
+                ", albumPic='" + albumPic + '\'' +
+                ", info='" + info + '\'' +
+                ", date='" + date + '\'' +
+                ", time='" + time + '\'' +
+                ", type='" + type + '\'' +
                 ", favorite=" + favorite +
-                ", favoriteId='" + favoriteId + '\''.toString() +
-                ')'.toString()
+                ", favoriteId='" + favoriteId + '\'' +
+                ')'
     }
 }

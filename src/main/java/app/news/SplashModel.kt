@@ -27,9 +27,9 @@ class SplashModel {
         return "SplashModel(" +
                 "fullScreen=" + fullScreen +
                 ", duration=" + duration +
-                ", pic='" + pic + '\''.toString() +
-                ", url='" + url + '\''.toString() +
-                ')'.toString()
+                ", pic='" + pic + '\'' +
+                ", url='" + url + '\'' +
+                ')'
     }
 
 }

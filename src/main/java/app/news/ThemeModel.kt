@@ -12,8 +12,8 @@ class ThemeModel {
 
     override fun toString(): String {
         return "ThemeModel(" +
-                "theme='" + theme + '\''.toString() +
-                ')'.toString()
+                "theme='" + theme + '\'' +
+                ')'
     }
 
 
