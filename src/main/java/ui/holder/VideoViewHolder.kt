@@ -50,34 +50,34 @@ class VideoViewHolder private constructor(
         bindData(data, 0)
     }
 
-    fun bindData(b: ContentItem, style: Int) {
-        titleText.text = b.showTitle()
+    fun bindData(item: ContentItem, style: Int) {
+        titleText.text = item.showTitle()
         titleText.setTextColor(
             ContextCompat.getColor(
                 titleText.getContext(),
-                if (b.redTitle == 1) R.color.red4red else R.color.textColor
+                if (item.redTitle == 1) R.color.red4red else R.color.textColor
             )
         )
-        subText.text = b.category
-        timeText.text = TimeFormatter.formatDate(b.date)
+        subText.text = item.category
+        timeText.text = TimeFormatter.formatDate(item.date)
 
         videoBuilder
             .setIsTouchWiget(false)
-            .setUrl(b.url)
-            .setVideoTitle(b.title)
+            .setUrl(item.url)
+            .setVideoTitle(item.title)
             .setCacheWithPlay(false)
             .setPlayTag(TAG)
             .setShowFullAnimation(false)
             .setPlayPosition(adapterPosition)
             .setVideoAllCallBack(object : GSYSampleCallBack() {
-                override fun onPrepared(s: String?, vararg objects: Any?) {
-                    super.onPrepared(s, *objects)
+                override fun onPrepared(url: String?, vararg objects: Any?) {
+                    super.onPrepared(url, *objects)
                     GSYVideoManager.instance().setNeedMute(true)
-                    StatisticsUtil.logPlayVideo(videoPlayer.context, b)
+                    StatisticsUtil.logPlayVideo(videoPlayer.context, item)
                 }
 
-                override fun onEnterFullscreen(s: String?, vararg objects: Any?) {
-                    super.onEnterFullscreen(s, *objects)
+                override fun onEnterFullscreen(url: String?, vararg objects: Any?) {
+                    super.onEnterFullscreen(url, *objects)
 
                     // The fullscreen title is set from the first callback argument; an empty
                     // vararg array throws here.
@@ -94,8 +94,8 @@ class VideoViewHolder private constructor(
         if (orientationUtils != null) orientationUtils!!.setRotateWithSystem(false)
 
         videoPlayer.setShowShare(true)
-        videoPlayer.setVideoId(b.id)
-        videoPlayer.setVideoTitle(b.title)
+        videoPlayer.setVideoId(item.id)
+        videoPlayer.setVideoTitle(item.title)
         // The inline title and back button are hidden, so the title only shows in fullscreen.
         videoPlayer.getCurrentPlayer().getTitleTextView().setVisibility(View.GONE)
         videoPlayer.getBackButton().setVisibility(View.GONE)
@@ -107,23 +107,23 @@ class VideoViewHolder private constructor(
             }
             startFullscreen(videoPlayer)
         }
-        videoPlayer.loadCover(b.pic, R.mipmap.placeholder)
+        videoPlayer.loadCover(item.pic, R.mipmap.placeholder)
 
         // The style bits choose which counters appear: bit 1 (value 2) for reads, bit 0 (value 1)
         // for comments. Style 3 shows both and style 0 shows neither; bind passes 0. The shr test
         // only matches style 2 or 3, so style 4 or higher hides reads.
-        if (b.readNums > 0 && (style shr 1) == 1) {
+        if (item.readNums > 0 && (style shr 1) == 1) {
             readIcon.visibility = View.VISIBLE
             readNumber.visibility = View.VISIBLE
-            readNumber.text = TimeFormatter.formatCount(b.readNums)
+            readNumber.text = TimeFormatter.formatCount(item.readNums)
         } else {
             readIcon.visibility = View.GONE
             readNumber.visibility = View.GONE
         }
-        if (b.commentNums > 0 && (style and 1) == 1) {
+        if (item.commentNums > 0 && (style and 1) == 1) {
             commentIcon.visibility = View.VISIBLE
             commentNumber.visibility = View.VISIBLE
-            commentNumber.text = TimeFormatter.formatCount(b.commentNums)
+            commentNumber.text = TimeFormatter.formatCount(item.commentNums)
         } else {
             commentIcon.visibility = View.GONE
             commentNumber.visibility = View.GONE
