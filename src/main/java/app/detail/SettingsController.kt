@@ -129,7 +129,7 @@ class SettingsController(
             val builder = AlertDialog.Builder(activity)
             builder.setTitle("TEST MODE")
             builder.setMessage("Are you sure to exit test mode?")
-            builder.setPositiveButton(R.string.yes) { di: DialogInterface, i: Int ->
+            builder.setPositiveButton(R.string.yes) { dialog: DialogInterface, which: Int ->
                 // exit testMode
                 SharedPrefsHelper.putBoolean(activity, "testMode", false)
                 // The process is killed about one second after the preference write so the app
@@ -194,7 +194,7 @@ class SettingsController(
                 builder.setMessage(R.string.sure_to_clear_cache)
                 // After clearing, the size label is recomputed instead of being set to zero, so it
                 // shows whatever the cache actually still holds.
-                builder.setPositiveButton(R.string.yes) { di: DialogInterface?, i: Int ->
+                builder.setPositiveButton(R.string.yes) { dialog: DialogInterface?, which: Int ->
                     CacheManager.clearCache(activity)
                     textCacheSize.text = FileSizeUtil.formatSize(CacheManager.getCacheSize(textCacheSize.context))
                 }
@@ -248,8 +248,8 @@ class SettingsController(
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle(R.string.delete_account)
                 builder.setMessage(R.string.delete_account_tip)
-                builder.setPositiveButton(R.string.delete_short) { di: DialogInterface?, i: Int ->
-                    di?.dismiss()
+                builder.setPositiveButton(R.string.delete_short) { dialog: DialogInterface?, which: Int ->
+                    dialog?.dismiss()
                     userPlatform.deleteAccount(activity, tempManager.session, object : ApiCallback<DeleteAccountResult?> {
                         override fun onSuccess(result: DeleteAccountResult?) {
                             // On success the flow matches logout: clear local login, hide account
@@ -270,7 +270,7 @@ class SettingsController(
                         }
                     })
                 }
-                builder.setNegativeButton(R.string.cancel) { di: DialogInterface?, which: Int -> di?.dismiss() }
+                builder.setNegativeButton(R.string.cancel) { dialog: DialogInterface?, which: Int -> dialog?.dismiss() }
                 builder.show()
             }
         }
